@@ -1,0 +1,84 @@
+package com.free.vpn.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.free.vpn.view.IdKey;
+import com.secure.proxy.freevpn.R;
+
+import java.util.ArrayList;
+
+/**
+ * Menu rows are either dividers or icon-and-text items. setItems must be called before use,
+ * because getCount has no null check.
+ */
+public class NavigationMenuAdapter extends BaseAdapter {
+	private Context context = null;
+	private ArrayList<IdKey> items = null;
+	
+	static class MenuViewHolder {
+		ImageView iconView;
+		TextView textView;
+	}
+
+	public NavigationMenuAdapter(Context context) {
+		this.context = context;
+	}
+
+	public void setItems(ArrayList<IdKey> items) {
+		this.items = items;
+	}
+
+	@Override
+	public int getCount() {
+		return this.items.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return this.items.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+	
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		IdKey item = this.items.get(position);
+		MenuViewHolder holder = null;
+		if (convertView == null) {
+			// Dividers are inflated fresh each time and carry no holder or tag.
+			if (item.isReady())
+				return LayoutInflater.from(this.context).inflate(R.layout.snap_navigation_menu_divider, parent, false);
+			else {
+				convertView = LayoutInflater.from(this.context).inflate(R.layout.snap_navigation_menu_item, parent, false);
+				holder = new MenuViewHolder();
+				holder.iconView = (ImageView)convertView.findViewById(R.id.snap_navigation_menu_item_icon);
+				holder.textView = (TextView)convertView.findViewById(R.id.snap_navigation_menu_item_text);
+				ImageView adView = (ImageView)convertView.findViewById(R.id.snap_navigation_menu_item_ad);
+				convertView.setTag(holder);
+			}
+		}
+		else {
+			// A recycled divider has no tag, so holder can be null here. The check below then
+			// skips binding.
+			holder = (MenuViewHolder)convertView.getTag();
+		}
+		if (!item.isReady() && holder != null) {
+			// getCode is used directly as a drawable resource id.
+			int id = item.getCode();
+			if (holder.iconView != null)
+				holder.iconView.setImageResource(id);
+			if (holder.textView != null)
+				holder.textView.setText(item.getLabel());
+		}
+		return convertView;
+	}
+}
