@@ -91,8 +91,7 @@ public class AppPrefs {
 
     public static boolean getBoolean2(String key, boolean _default) {
         SharedPreferences preferences = application.getSharedPreferences("vpn_preference", Application.MODE_PRIVATE);
-        preferences.getBoolean(key, _default);
-        return true;
+        return preferences.getBoolean(key, _default);
     }
 
     public static void putBoolean2(String key, boolean val) {

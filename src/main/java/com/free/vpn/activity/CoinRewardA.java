@@ -205,8 +205,8 @@ public class CoinRewardA extends BaseActivity implements View.OnClickListener {
     private void setupTaskViews() {
         // Ads are requested up front so they may be ready by the time the user taps the video task
         // or presses back.
-        InterstitialAdLoader.getInstance().loadAd(null, false, false);
-        RewardedAdLoader.getInstance().loadAd(null, false, false);
+        InterstitialAdLoader.getInstance().load(null, false, false);
+        RewardedAdLoader.getInstance().load(null, false, false);
 
         ((ImageView)((FrameLayout) findViewById(R.id.task1)).findViewById(R.id.coin1)).setImageResource(R.drawable.video);
         ((ImageView)((FrameLayout) findViewById(R.id.task5)).findViewById(R.id.coin1)).setImageResource(R.drawable.image);

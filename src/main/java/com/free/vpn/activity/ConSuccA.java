@@ -27,7 +27,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.cardview.widget.CardView;
 
 import app.ads.loader.AdClickListener;
-import app.ads.loader.AppOpenAdLoader;
+import app.ads.loader.AppOpenAdLoader2;
 import app.ads.loader.InterstitialAdLoader;
 import app.ads.loader.NativeAdCallback;
 import app.ads.loader.NativeAdLoader;
@@ -539,7 +539,7 @@ public class ConSuccA extends BaseActivity implements View.OnClickListener, Nati
 			InterstitialAdLoader.getInstance().load(null, false, false);
 			NativeAdLoader.getInstance().load(null, false, false);
 			RewardedAdLoader.getInstance().load(null, false, false);
-			AppOpenAdLoader.getInstance().load(null, false, false);
+			AppOpenAdLoader2.getInstance().preload();
 			SecondaryNativeAdLoader.getInstance().load(null, false, false);
 		}
 	}

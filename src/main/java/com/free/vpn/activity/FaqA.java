@@ -91,7 +91,7 @@ public class FaqA extends BaseActivity {
 		// Hides the default expand arrow next to each group.
 		expandableList.setGroupIndicator(null);
 		faqAdapter = new FaqExpandableAdapter();
-		faqAdapter.initData();
+		faqAdapter.loadTexts();
 		expandableList.setAdapter(faqAdapter);
 	}
 

@@ -137,7 +137,7 @@ public class IpA extends BaseActivity implements NativeAdCallback, AdClickListen
                 super.run();
                 OkHttpClient okHttpClient = new OkHttpClient();
                 Request.Builder builder = new Request.Builder()
-                        .url("https://api.ip.sb/geoip")
+                        .url(AppPrefs.getString2("geo_ip_url", "https://api.ip.sb/geoip"))
                         .get();
                 Request request = builder.build();
                 Response response = null;

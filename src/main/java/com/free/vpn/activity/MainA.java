@@ -31,7 +31,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import app.ads.loader.AppOpenAdLoader;
+import app.ads.loader.AppOpenAdLoader2;
 import app.ads.loader.InterstitialAdLoader;
 import app.ads.loader.NativeAdCallback;
 import app.ads.loader.AdClickListener;
@@ -266,7 +266,7 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnMana
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
         BaseApplication.getInstance().currentActivity = this;
-        EventBus.c().m(this);
+        EventBus.getDefault().register(this);
         VpnManager2.getInstance().setListener(this);
         initViews();
         initHomeState();
@@ -275,7 +275,7 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnMana
             InterstitialAdLoader.getInstance().load(null, false, false);
             NativeAdLoader.getInstance().load(null, false, false);
             RewardedAdLoader.getInstance().load(null, false, false);
-            AppOpenAdLoader.getInstance().load(null, false, false);
+            AppOpenAdLoader2.getInstance().preload();
             SecondaryNativeAdLoader.getInstance().load(null, false, false);
         }
     }
@@ -487,7 +487,7 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnMana
     protected void onDestroy() {
         super.onDestroy();
         destroyed = true;
-        EventBus.c().o(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void showConnectedState() {
@@ -562,7 +562,7 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnMana
         if (!AppPrefs.getBoolean2("is_vip", false))
             menuItems.remove(0);
 
-        adapter.setItems(menuItems);
+        adapter.setItems((ArrayList<IdKey>) menuItems);
 
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new NavigationMenuListener(activity, menuItems, drawerLayout));
@@ -585,7 +585,7 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnMana
                 // the user to the server list. Then come the region check and fast-server
                 // handling, and only after those the VIP, interstitial and plain connect paths.
                 if (VpnManager2.getInstance().isConnected()) {
-                    getConnectRequestDialog().showDialog();
+                    getConnectRequestDialog().show();
                 } else {
                     if (VpnManager2.getInstance().getProfile() != null) {
                         if (!AppPrefs.getBoolean2("available_in_china", false) && AppUtils.isChineseLocale()) {
@@ -842,7 +842,7 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnMana
             InterstitialAdLoader.getInstance().load(callback, false, false);
             NativeAdLoader.getInstance().load(null, false, false);
             RewardedAdLoader.getInstance().load(null, false, false);
-            AppOpenAdLoader.getInstance().load(null, false, false);
+            AppOpenAdLoader2.getInstance().preload();
             SecondaryNativeAdLoader.getInstance().load(null, false, false);
         }
     }

@@ -9,7 +9,6 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import app.ads.loader.AppOpenAdLoader;
 import app.ads.loader.AppOpenAdLoader2;
 import app.ads.loader.InterstitialAdLoader;
 import app.ads.loader.NativeAdCallback;
@@ -176,7 +175,7 @@ public class SplashA extends BaseActivity implements AppOpenAdLoader2.AppOpenAdC
             InterstitialAdLoader.getInstance().load(null, false,false);
             NativeAdLoader.getInstance().load(null, false,false);
             RewardedAdLoader.getInstance().load(null, false,false);
-            AppOpenAdLoader.getInstance().load(null, false,false);
+            AppOpenAdLoader2.getInstance().preload();
             SecondaryNativeAdLoader.getInstance().load(null, false,false);
         }
         if (AppPrefs.getBoolean2("privacy_policy", false)) {

@@ -43,16 +43,16 @@ public class TrailA extends BaseActivity implements View.OnClickListener {
         if (BaseApplication.getInstance().getVpnStateManager().billingReady) {
             List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
             QueryProductDetailsParams.Product.Builder productBuilder =
-                    QueryProductDetailsParams.Product.a();
-            productBuilder.b("vip_1_month_free");
-            productBuilder.c("subs");
-            productList.add(productBuilder.a());
+                    QueryProductDetailsParams.Product.newBuilder();
+            productBuilder.setProductId("vip_1_month_free");
+            productBuilder.setProductType("subs");
+            productList.add(productBuilder.build());
             BaseApplication.getInstance().getVpnStateManager().queryProductDetails(productList, new ProductDetailsResponseListener() {
                 @Override
                 public void onProductDetailsResponse(@NonNull BillingResult billingResult, @NonNull List<ProductDetails> list) {
                     // Only a successful, non-empty response updates the screen. Anything else
                     // leaves the button inert.
-                    if (billingResult.a() == 0 && list != null && list.size() > 0) {
+                    if (billingResult.getResponseCode() == 0 && list != null && list.size() > 0) {
                         showTrialPrice(list);
                     }
                 }
@@ -68,9 +68,9 @@ public class TrailA extends BaseActivity implements View.OnClickListener {
                 // If no product matches, the texts are formatted with an empty price.
                 String price = "";
                 for (int i = 0; i < list.size(); i++) {
-                    if (list.get(i).b().equals("vip_1_month_free")) {
+                    if (list.get(i).getProductId().equals("vip_1_month_free")) {
                         selectedProduct = list.get(i);
-                        price = list.get(i).d().get(0).b().a().get(0).a();
+                        price = list.get(i).getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice();
                     }
                 }
                 ((TextView) findViewById(R.id.tip3)).setText(String.format(getString(R.string.tip3), price));
@@ -96,7 +96,7 @@ public class TrailA extends BaseActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.free_trail_activity_layout);
-        EventBus.c().m(this);
+        EventBus.getDefault().register(this);
         findViewById(R.id.free_trail).setOnClickListener(this);
         findViewById(R.id.back).setOnClickListener(this);
         queryTrialProduct();
@@ -107,7 +107,7 @@ public class TrailA extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.c().o(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -30,7 +30,13 @@ import com.free.vpn.view.ApplyChangedDialog;
 import com.futuremind.recyclerviewfastscroll.SectionTitleProvider;
 import com.secure.proxy.freevpn.R;
 
-import d.a.g_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -103,25 +109,25 @@ public class UsingVpnA extends BaseActivity implements ApplyChangedDialog.ApplyC
         appList.setItemAnimator(new DefaultItemAnimator());
 
         // Load the installed apps in the background, then show the list on the main thread
-        d.a.c_2.c(new d.a.e_2<List<AppInfo>>() {
+        Observable.create(new ObservableOnSubscribe<List<AppInfo>>() {
             @Override
-            public void a(d.a.d_2<List<AppInfo>> e) {
+            public void subscribe(ObservableEmitter<List<AppInfo>> e) {
                 loadInstalledApps();
                 // The adapter is built off the main thread but attached only in onComplete on the
                 // main thread.
                 appAdapter = new AppAdapter();
                 e.onComplete();
             }
-        }).g(d.a.o.a.a())
-                .d(d.a.i.b.a.a())
-                .a(new g_2<List<AppInfo>>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<List<AppInfo>>() {
                     @Override
-                    public void g(List<AppInfo> appInfos) {
+                    public void onNext(List<AppInfo> appInfos) {
 
                     }
 
                     @Override
-                    public void d(d.a.j.b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -159,7 +165,7 @@ public class UsingVpnA extends BaseActivity implements ApplyChangedDialog.ApplyC
                     }
 
                     @Override
-                    public void f(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
                 });

@@ -44,6 +44,13 @@ public class BillingManager implements PurchasesUpdatedListener {
         builder.enablePendingPurchases();
         builder.setListener(this);
         billingClient = builder.build();
+        initBilling();
+    }
+
+    /**
+     * Starts (or restarts) the connection to the billing service; billingReady follows its result.
+     */
+    public void initBilling() {
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
@@ -85,7 +92,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         }
     }
 
-    public void launchPurchaseFlow(Activity activity, ProductDetails skuDetails, int requestCode) {
+    public void launchBillingFlow(Activity activity, ProductDetails skuDetails, int requestCode) {
         this.requestCode = requestCode;
         List<BillingFlowParams.ProductDetailsParams> list = new ArrayList<>();
         BillingFlowParams.ProductDetailsParams.Builder productBuilder = BillingFlowParams.ProductDetailsParams.newBuilder();
@@ -119,7 +126,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         });
     }
 
-    public void querySkuDetails(List<QueryProductDetailsParams.Product> skuList, ProductDetailsResponseListener listener) {
+    public void queryProductDetails(List<QueryProductDetailsParams.Product> skuList, ProductDetailsResponseListener listener) {
         BillingClient client = billingClient;
         QueryProductDetailsParams.Builder builder = QueryProductDetailsParams.newBuilder();
         builder.setProductList(skuList);

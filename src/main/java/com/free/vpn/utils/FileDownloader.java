@@ -2,6 +2,8 @@ package com.free.vpn.utils;
 
 import android.content.Context;
 
+import app.proxy.apps.AppPrefs;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -34,7 +36,7 @@ public class FileDownloader {
             public void run() {
                 super.run();
                 try {
-                    String url = "https://download-mirror.example/https://github.com/example/sample-files/releases/download/v1.0/sample-file.7z";
+                    String url = AppPrefs.getString2("speed_test_url", "https://download-mirror.example/https://github.com/example/sample-files/releases/download/v1.0/sample-file.7z");
                     input = openUrlStream(url);
 
                     File file = new File(context.getFilesDir(), "test.bin");
@@ -43,8 +45,9 @@ public class FileDownloader {
                     }
                     output = new FileOutputStream(file);
                     byte[] buffer = new byte[4096];
-                    while (input.read(buffer) != -1) {
-                        output.write(buffer);
+                    int count;
+                    while ((count = input.read(buffer)) != -1) {
+                        output.write(buffer, 0, count);
                     }
                     output.flush();
                     file.delete();

@@ -6,10 +6,10 @@ import com.free.vpn.base.BaseApplication;
 
 import app.proxy.apps.AppPrefs;
 
-import g.b0;
-import g.q;
-import g.w;
-import g.z;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -57,26 +57,26 @@ public class ServerFetcher {
             @Override
             public void run() {
                 super.run();
-                requestServers("https://servers.example/getServerApi");
+                requestServers(AppPrefs.getString2("server_list_url", "https://servers.example/getServerApi"));
             }
 
             private void requestServers(String url) {
-                w client = new w();
+                OkHttpClient client = new OkHttpClient();
 
-                q.a builder = new q.a();
-                builder.a("pkn", A_JNIUtil.c(BaseApplication.getInstance()));
-                builder.a("hl", AppUtils.getLanguageCode());
-                q formBody = builder.b();
+                FormBody.Builder builder = new FormBody.Builder();
+                builder.add("pkn", A_JNIUtil.c(BaseApplication.getInstance()));
+                builder.add("hl", AppUtils.getLanguageCode());
+                FormBody formBody = builder.build();
 
-                z.a requestBuilder = new z.a();
-                requestBuilder.h(url);
-                requestBuilder.f(formBody);
-                z request = requestBuilder.a();
+                Request.Builder requestBuilder = new Request.Builder();
+                requestBuilder.url(url);
+                requestBuilder.post(formBody);
+                Request request = requestBuilder.build();
                 String serverData;
                 try {
-                    b0 response = client.q(request).execute();
-                    if (response.O()) {
-                        serverData = response.n().N();
+                    Response response = client.newCall(request).execute();
+                    if (response.isSuccessful()) {
+                        serverData = response.body().string();
                         AppPrefs.putString2("server_data_key_new", serverData);
                         AppPrefs.putLong2("server_refresh_time", System.currentTimeMillis());
                         //parse
@@ -86,7 +86,7 @@ public class ServerFetcher {
                     } else {
                         if (retryCount < 1) {
                             retryCount++;
-                            requestServers("https://servers.example/getServerApi");
+                            requestServers(AppPrefs.getString2("server_list_url", "https://servers.example/getServerApi"));
                         } else {
                             AnalyticsLogger.logEvent("getServer", "state", "fail");
                             EventBus.getDefault().post(2);
@@ -96,7 +96,7 @@ public class ServerFetcher {
                     e.printStackTrace();
                     if (retryCount < 1) {
                         retryCount++;
-                        requestServers("https://servers.example/getServerApi");
+                        requestServers(AppPrefs.getString2("server_list_url", "https://servers.example/getServerApi"));
                     } else {
                         AnalyticsLogger.logEvent("getServer", "state", "fail");
                         EventBus.getDefault().post(2);

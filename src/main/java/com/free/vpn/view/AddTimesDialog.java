@@ -93,7 +93,7 @@ public class AddTimesDialog {
                 } else {
                     // With no interstitial ready, a new load is requested for a later tap and the
                     // user is told. No spin is granted.
-                    InterstitialAdLoader.getInstance().loadAd(null, false, false);
+                    InterstitialAdLoader.getInstance().load(null, false, false);
                     Toast.makeText(activity, activity.getString(R.string.no_image_ad), Toast.LENGTH_LONG).show();
                 }
             }
@@ -108,7 +108,7 @@ public class AddTimesDialog {
                     RewardedAd rewardedAd = RewardedAdLoader.getInstance().getRewardedAd();
                     showRewardedAd(rewardedAd);
                 } else {
-                    RewardedAdLoader.getInstance().loadAd(null, false, false);
+                    RewardedAdLoader.getInstance().load(null, false, false);
                     Toast.makeText(BaseApplication.getInstance(), R.string.no_reward_video, Toast.LENGTH_LONG).show();
                 }
             }

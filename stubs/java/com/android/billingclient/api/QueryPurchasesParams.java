@@ -1,0 +1,21 @@
+// Stand-in for Google Play Billing's com.android.billingclient.api.QueryPurchasesParams (the
+// stand-in knows subscriptions only, so the product type is accepted and not kept).
+package com.android.billingclient.api;
+
+public class QueryPurchasesParams {
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static class Builder {
+
+        public Builder setProductType(String productType) {
+            return this;
+        }
+
+        public QueryPurchasesParams build() {
+            return new QueryPurchasesParams();
+        }
+    }
+}
