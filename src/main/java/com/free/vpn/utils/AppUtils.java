@@ -94,18 +94,18 @@ public class AppUtils {
         int days = 1;
         if (coins == 2000 || coins == 3000) {
             days = 1;
-        } else if (coins == 7000) {
+        } else if (coins == 5000) {
             days = 3;
-        } else if (coins == 15000) {
+        } else if (coins == 10000) {
             days = 7;
-        } else if (coins == 30000) {
+        } else if (coins == 18000) {
             days = 15;
-        } else if (coins == 50000) {
+        } else if (coins == 30000) {
             days = 30;
         }
 
         // An expired pass restarts from now. A live one is extended from its current end. For
-        // example, 7000 coins adds 3 × 86,400,000 = 259,200,000 ms.
+        // example, 5000 coins adds 3 × 86,400,000 = 259,200,000 ms.
         if (AppUtils.isFastServerExpired()) {
             AppPrefs.putLong2("FAST_SERVER_EXPIRED_DATE",
                     System.currentTimeMillis() + 1000L * 24 * 60 * 60 * days);
