@@ -1,5 +1,7 @@
 package com.free.vpn;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.android.billingclient.api.BillingClient;
 import com.free.vpn.base.BaseApplication;
 import com.free.vpn.utils.AdManager;
@@ -7,6 +9,8 @@ import com.free.vpn.utils.ServerFetcher;
 import com.free.vpn.utils.VpnManager;
 import com.free.vpn.utils.VpnManager2;
 import com.google.android.gms.ads.AdRequest;
+
+import de.blinkt.openvpn.core.OpenVPNService;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -52,6 +56,12 @@ public class StubbedApp extends BaseApplication {
                 clear(type, "instance");
             }
             clear(EventBus.class, "defaultInstance");
+            // The broadcast bus still holds every earlier VpnManager's receiver; the VPN states
+            // are statics of their own.
+            clear(LocalBroadcastManager.class, "mInstance");
+            set(VpnManager2.class, "state", 0);
+            set(VpnManager.class, "connectionStatus", 0);
+            set(OpenVPNService.class, "state", "IDLE");
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -67,8 +77,12 @@ public class StubbedApp extends BaseApplication {
     }
 
     private static void clear(Class<?> type, String field) throws ReflectiveOperationException {
+        set(type, field, null);
+    }
+
+    private static void set(Class<?> type, String field, Object value) throws ReflectiveOperationException {
         Field f = type.getDeclaredField(field);
         f.setAccessible(true);
-        f.set(null, null);
+        f.set(null, value);
     }
 }
