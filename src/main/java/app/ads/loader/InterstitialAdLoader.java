@@ -1,18 +1,13 @@
 package app.ads.loader;
 
-import android.os.CountDownTimer;
-
 import androidx.annotation.NonNull;
 
 import com.free.vpn.base.BaseApplication;
-import com.free.vpn.utils.AdViewUtils;
+import com.google.android.gms.ads.AdLoadCallback;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
-
-import java.util.Iterator;
-import java.util.LinkedHashSet;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -20,28 +15,15 @@ import org.json.JSONException;
 import app.proxy.apps.AppPrefs;
 
 /**
- * Single process-wide loader that holds at most one interstitial ad, after the pattern of
- * NativeAdLoader: the main ids, then the backup ids, are tried in order; a held ad is valid for
- * 55 minutes; failed rounds are retried on a timer. The listener gets onAdLoaded(null), as the
- * interstitial is not a native ad; it is taken with getInterstitialAd.
+ * The process-wide interstitial ad: the main ids, then the backup ids, are tried in order; the ad
+ * is taken with getInterstitialAd.
  */
-public class InterstitialAdLoader {
+public class InterstitialAdLoader extends FullScreenAdLoader<InterstitialAd> {
 
     private static InterstitialAdLoader instance;
 
-    private InterstitialAd ad;
-
-    private int retryCount = 0;
-
-    public boolean loading;
-    private long lastLoadTime;
-
-    public NativeAdCallback listener;
-
-    private CountDownTimer timer;
-
     private InterstitialAdLoader() {
-
+        super("YOUR_INTERSTITIAL_AD_UNIT_ID");
     }
 
     public static InterstitialAdLoader getInstance() {
@@ -51,125 +33,33 @@ public class InterstitialAdLoader {
         return instance;
     }
 
-    // Fires once after 3 seconds; the retry passes true as forceCall, so the count is kept.
-    private void startRetryTimer(boolean forceCall) {
-        retryCount++;
-        cancelTimer();
-        timer = new CountDownTimer(3000, 1000) {
-
-            @Override
-            public void onTick(long millisUntilFinished) {
-            }
-
-            @Override
-            public void onFinish() {
-                load(null, true, forceCall);
-            }
-        };
-        timer.start();
-    }
-
-    private void cancelTimer() {
-        if (timer != null) {
-            timer.cancel();
+    @Override
+    JSONArray adIds() throws JSONException {
+        JSONArray adIdsArr = new JSONArray(AppPrefs.getInId());
+        JSONArray backupArr = new JSONArray(AppPrefs.getInBackupId());
+        for (int i = 0; i < backupArr.length(); i++) {
+            adIdsArr.put(backupArr.get(i));
         }
+        return adIdsArr;
     }
 
-    /**
-     * Loads one unit id; on failure the next id of the same iterator is tried, unless forceCall
-     * (load's third argument) limits the round to the first id.
-     */
-    private void loadAd(String adId, Iterator<String> iterator, boolean forceCall) {
+    @Override
+    void requestAd(String adId, final AdLoadCallback<InterstitialAd> callback) {
         InterstitialAd.load(BaseApplication.getInstance(), adId, new AdRequest.Builder().build(),
                 new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
-                        lastLoadTime = System.currentTimeMillis();
-                        cancelTimer();
-                        loading = false;
-                        ad = interstitialAd;
-                        if (listener != null) {
-                            listener.onAdLoaded(null);
-                        }
+                        callback.onAdLoaded(interstitialAd);
                     }
 
                     @Override
                     public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
-                        if (!forceCall && iterator.hasNext()) {
-                            loadAd(iterator.next(), iterator, forceCall);
-                        } else {
-                            loading = false;
-                            if (listener != null) {
-                                listener.onAdFailed();
-                            }
-                            if (retryCount < AppPrefs.getAdRetryCount() && AppPrefs.isReloadAd()) {
-                                listener = null;
-                                startRetryTimer(forceCall);
-                            }
-                        }
+                        callback.onAdFailedToLoad(loadAdError);
                     }
                 });
     }
 
-    // A held ad is valid for 55 minutes after loading.
-    public boolean hasCachedAd() {
-        if (ad != null) {
-            if (System.currentTimeMillis() - lastLoadTime <= 3300000) {
-                return true;
-            }
-            ad = null;
-        }
-        return false;
-    }
-
-    /**
-     * The listener is stored before the busy and cache checks, so a later caller replaces an
-     * earlier one. With a fresh held ad, nothing is called back.
-     */
-    public void load(NativeAdCallback listener, boolean forceCall, boolean lowFloor) {
-        if (!AdViewUtils.canShowAd()) {
-            return;
-        }
-        this.listener = listener;
-        if (!forceCall) {
-            cancelTimer();
-            retryCount = 0;
-        }
-        if (loading || hasCachedAd()) {
-            return;
-        }
-        loading = true;
-
-        try {
-            // Main ids first, then backup ids; duplicates are dropped and order is kept.
-            LinkedHashSet<String> adIds = new LinkedHashSet<>();
-            JSONArray adIdsArr = new JSONArray(AppPrefs.getInId());
-            JSONArray backupArr = new JSONArray(AppPrefs.getInBackupId());
-            for (int i = 0; i < backupArr.length(); i++) {
-                adIdsArr.put(backupArr.get(i));
-            }
-            if (adIdsArr.length() <= 0) {
-                adIdsArr.put(0, "YOUR_INTERSTITIAL_AD_UNIT_ID");
-            }
-            for (int i = 0; i < adIdsArr.length(); i++) {
-                adIds.add((String) adIdsArr.get(i));
-            }
-            Iterator<String> iterator = adIds.iterator();
-            loadAd(iterator.next(), iterator, lowFloor);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-    }
-
-    /**
-     * Call only after hasCachedAd returns true. Hands out the ad once and starts fetching its
-     * replacement.
-     */
     public InterstitialAd getInterstitialAd() {
-        InterstitialAd interstitialAd = ad;
-        ad = null;
-        AdViewUtils.incrementAdClickCount();
-        load(null, false, false);
-        return interstitialAd;
+        return takeAd();
     }
 }

@@ -1,18 +1,13 @@
 package app.ads.loader;
 
-import android.os.CountDownTimer;
-
 import androidx.annotation.NonNull;
 
 import com.free.vpn.base.BaseApplication;
-import com.free.vpn.utils.AdViewUtils;
+import com.google.android.gms.ads.AdLoadCallback;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
-
-import java.util.Iterator;
-import java.util.LinkedHashSet;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -20,28 +15,15 @@ import org.json.JSONException;
 import app.proxy.apps.AppPrefs;
 
 /**
- * Single process-wide loader that holds at most one rewarded ad, after the pattern of
- * NativeAdLoader: the reward ids are tried in order; a held ad is valid for 55 minutes; failed
- * rounds are retried on a timer. The listener gets onAdLoaded(null), as the rewarded ad is not a
- * native ad; it is taken with getRewardedAd.
+ * The process-wide rewarded ad: the reward ids are tried in order; the ad is taken with
+ * getRewardedAd.
  */
-public class RewardedAdLoader {
+public class RewardedAdLoader extends FullScreenAdLoader<RewardedAd> {
 
     private static RewardedAdLoader instance;
 
-    private RewardedAd ad;
-
-    private int retryCount = 0;
-
-    public boolean loading;
-    private long lastLoadTime;
-
-    public NativeAdCallback listener;
-
-    private CountDownTimer timer;
-
     private RewardedAdLoader() {
-
+        super("YOUR_REWARDED_AD_UNIT_ID");
     }
 
     public static RewardedAdLoader getInstance() {
@@ -51,121 +33,28 @@ public class RewardedAdLoader {
         return instance;
     }
 
-    // Fires once after 3 seconds; the retry passes true as forceCall, so the count is kept.
-    private void startRetryTimer(boolean forceCall) {
-        retryCount++;
-        cancelTimer();
-        timer = new CountDownTimer(3000, 1000) {
-
-            @Override
-            public void onTick(long millisUntilFinished) {
-            }
-
-            @Override
-            public void onFinish() {
-                load(null, true, forceCall);
-            }
-        };
-        timer.start();
+    @Override
+    JSONArray adIds() throws JSONException {
+        return new JSONArray(AppPrefs.getRewardId());
     }
 
-    private void cancelTimer() {
-        if (timer != null) {
-            timer.cancel();
-        }
-    }
-
-    /**
-     * Loads one unit id; on failure the next id of the same iterator is tried, unless forceCall
-     * (load's third argument) limits the round to the first id.
-     */
-    private void loadAd(String adId, Iterator<String> iterator, boolean forceCall) {
+    @Override
+    void requestAd(String adId, final AdLoadCallback<RewardedAd> callback) {
         RewardedAd.load(BaseApplication.getInstance(), adId, new AdRequest.Builder().build(),
                 new RewardedAdLoadCallback() {
                     @Override
                     public void onAdLoaded(@NonNull RewardedAd rewardedAd) {
-                        lastLoadTime = System.currentTimeMillis();
-                        cancelTimer();
-                        loading = false;
-                        ad = rewardedAd;
-                        if (listener != null) {
-                            listener.onAdLoaded(null);
-                        }
+                        callback.onAdLoaded(rewardedAd);
                     }
 
                     @Override
                     public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
-                        if (!forceCall && iterator.hasNext()) {
-                            loadAd(iterator.next(), iterator, forceCall);
-                        } else {
-                            loading = false;
-                            if (listener != null) {
-                                listener.onAdFailed();
-                            }
-                            if (retryCount < AppPrefs.getAdRetryCount() && AppPrefs.isReloadAd()) {
-                                listener = null;
-                                startRetryTimer(forceCall);
-                            }
-                        }
+                        callback.onAdFailedToLoad(loadAdError);
                     }
                 });
     }
 
-    // A held ad is valid for 55 minutes after loading.
-    public boolean hasCachedAd() {
-        if (ad != null) {
-            if (System.currentTimeMillis() - lastLoadTime <= 3300000) {
-                return true;
-            }
-            ad = null;
-        }
-        return false;
-    }
-
-    /**
-     * The listener is stored before the busy and cache checks, so a later caller replaces an
-     * earlier one. With a fresh held ad, nothing is called back.
-     */
-    public void load(NativeAdCallback listener, boolean forceCall, boolean lowFloor) {
-        if (!AdViewUtils.canShowAd()) {
-            return;
-        }
-        this.listener = listener;
-        if (!forceCall) {
-            cancelTimer();
-            retryCount = 0;
-        }
-        if (loading || hasCachedAd()) {
-            return;
-        }
-        loading = true;
-
-        try {
-            // Duplicate ids are dropped and order is kept.
-            LinkedHashSet<String> adIds = new LinkedHashSet<>();
-            JSONArray adIdsArr = new JSONArray(AppPrefs.getRewardId());
-            if (adIdsArr.length() <= 0) {
-                adIdsArr.put(0, "YOUR_REWARDED_AD_UNIT_ID");
-            }
-            for (int i = 0; i < adIdsArr.length(); i++) {
-                adIds.add((String) adIdsArr.get(i));
-            }
-            Iterator<String> iterator = adIds.iterator();
-            loadAd(iterator.next(), iterator, lowFloor);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-    }
-
-    /**
-     * Call only after hasCachedAd returns true. Hands out the ad once and starts fetching its
-     * replacement.
-     */
     public RewardedAd getRewardedAd() {
-        RewardedAd rewardedAd = ad;
-        ad = null;
-        AdViewUtils.incrementAdClickCount();
-        load(null, false, false);
-        return rewardedAd;
+        return takeAd();
     }
 }
