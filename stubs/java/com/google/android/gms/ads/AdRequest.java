@@ -2,6 +2,9 @@
 // fills unless a test sets noFill, which makes every load report a LoadAdError instead.
 package com.google.android.gms.ads;
 
+import android.os.Handler;
+import android.os.Looper;
+
 public class AdRequest {
 
     /**
@@ -9,6 +12,23 @@ public class AdRequest {
      * fill. Static, so a test that sets it should set it back to false.
      */
     public static boolean noFill = false;
+
+    /**
+     * Answers a full-screen ad load (app open, interstitial, rewarded) on the main looper: the ad,
+     * or a LoadAdError while noFill holds.
+     */
+    public static <T> void answer(final AdLoadCallback<T> callback, final T ad) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (noFill) {
+                    callback.onAdFailedToLoad(new LoadAdError());
+                } else {
+                    callback.onAdLoaded(ad);
+                }
+            }
+        });
+    }
 
     public static class Builder {
 
