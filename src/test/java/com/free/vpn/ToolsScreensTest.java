@@ -48,6 +48,7 @@ import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import app.proxy.apps.AppPrefs;
+import stub.backend.StubBackend;
 
 /** Jobs 19-24: IP check, speed test, feedback, FAQ, about / rate / share, per-app selection. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,12 +103,17 @@ public class ToolsScreensTest {
 
     @Test
     public void speedTestShowsSpeedOfStubDownload() throws Exception {
-        // 64 MB: long enough on loopback for the 100 ms sampler to see the file grow.
-        AppPrefs.putString2("speed_test_url", StubbedApp.BACKEND.downloadUrl() + "?size=" + (64 << 20));
+        // The stub's default 512 KiB on loopback ends well inside one 100 ms sampling interval.
+        AppPrefs.putString2("speed_test_url", StubbedApp.BACKEND.downloadUrl());
+        long start = System.currentTimeMillis();
         SpeedTestActivity speed = Robolectric.buildActivity(SpeedTestActivity.class).setup().get();
         await(() -> text(speed, R.id.speed_state).equals("Test complete"), 30);
+        long slowest = StubBackend.DEFAULT_DOWNLOAD_SIZE * 1000L / (System.currentTimeMillis() - start);
         String shown = text(speed, R.id.speed_value);
         assertTrue(shown, shown.matches("\\d+\\.\\d\\d [KMG]B/s"));
+        int unit = "KMG".indexOf(shown.charAt(shown.length() - 4)) + 1;
+        double bytesPerSecond = Double.parseDouble(shown.substring(0, shown.indexOf(' '))) * Math.pow(1024, unit);
+        assertTrue(shown + " is below all bytes over the test's whole time", bytesPerSecond >= slowest);
     }
 
     @Test

@@ -12,13 +12,16 @@ import java.io.File;
 
 /**
  * Download speed test: FileDownloader fetches the test file into files/test.bin while a sampler
- * reads how far the file has grown and shows bytes per second since the start. Leaving the screen
- * stops the download.
+ * reads how far the file has grown and shows bytes per second since the start; when the download
+ * ends, the finished file's size over the time it took is shown. Leaving the screen stops the
+ * download.
  */
 public class SpeedTestActivity extends BaseActivity {
 
     private final FileDownloader downloader = new FileDownloader();
     private volatile boolean running;
+    private long finishedBytes;
+    private long finishedMillis;
     private TextView speedText;
 
     @Override
@@ -49,25 +52,28 @@ public class SpeedTestActivity extends BaseActivity {
         downloader.downloadFile(this, new FileDownloader.DownloadListener() {
             @Override
             public void onFinish() {
+                // Called before the downloader deletes the file.
+                finishedBytes = file.length();
+                finishedMillis = System.currentTimeMillis() - start;
                 running = false;
             }
         });
         new Thread() {
             @Override
             public void run() {
-                // The downloader deletes the file when done, so the largest length seen counts.
                 long bytes = 0;
-                boolean more = true;
-                while (more) {
-                    more = running;
+                while (running) {
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
                         return;
                     }
-                    bytes = Math.max(bytes, file.length());
-                    showSpeed(bytes * 1000 / Math.max(1, System.currentTimeMillis() - start), !running);
+                    if (running) {
+                        bytes = Math.max(bytes, file.length());
+                        showSpeed(bytes * 1000 / Math.max(1, System.currentTimeMillis() - start), false);
+                    }
                 }
+                showSpeed(finishedBytes * 1000 / Math.max(1, finishedMillis), true);
             }
         }.start();
     }

@@ -50,10 +50,10 @@ public class FileDownloader {
                         output.write(buffer, 0, count);
                     }
                     output.flush();
-                    file.delete();
                     if (listener != null) {
                         listener.onFinish();
                     }
+                    file.delete();
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
