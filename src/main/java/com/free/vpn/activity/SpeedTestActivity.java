@@ -20,8 +20,7 @@ public class SpeedTestActivity extends BaseActivity {
 
     private final FileDownloader downloader = new FileDownloader();
     private volatile boolean running;
-    private long finishedBytes;
-    private long finishedMillis;
+    private long finishedSpeed;
     private TextView speedText;
 
     @Override
@@ -53,8 +52,7 @@ public class SpeedTestActivity extends BaseActivity {
             @Override
             public void onFinish() {
                 // Called before the downloader deletes the file.
-                finishedBytes = file.length();
-                finishedMillis = System.currentTimeMillis() - start;
+                finishedSpeed = file.length() * 1000 / Math.max(1, System.currentTimeMillis() - start);
                 running = false;
             }
         });
@@ -73,7 +71,7 @@ public class SpeedTestActivity extends BaseActivity {
                         showSpeed(bytes * 1000 / Math.max(1, System.currentTimeMillis() - start), false);
                     }
                 }
-                showSpeed(finishedBytes * 1000 / Math.max(1, finishedMillis), true);
+                showSpeed(finishedSpeed, true);
             }
         }.start();
     }
