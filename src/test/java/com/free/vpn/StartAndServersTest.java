@@ -226,7 +226,9 @@ public class StartAndServersTest {
     }
 
     @Test
-    public void parseServerListNamesEntriesAndStoresTheDefault() {
+    public void parseServerListNamesEntriesAndStoresTheDefault() throws Exception {
+        // The app-start download stores its own default when it ends: let it end first.
+        waitForServerList();
         ServerListHolder holder = AppUtils.parseServerList("{\"free\":["
                 + "{\"id\":\"a\",\"ip\":\"127.0.0.2\",\"port\":1,\"country_code\":\"JP\",\"index\":\"2\"},"
                 + "{\"id\":\"b\",\"ip\":\"127.0.0.3\",\"port\":2,\"country_code\":\"DE\",\"index\":\"NA\"},"
