@@ -49,6 +49,7 @@ public class AppOpenAdLoader2 {
     private void loadAd(String adId, Iterator<String> iterator) {
         // Never replaces an ad already held, even an expired one. Only canShow clears expired ads.
         if (isAdAvailable()) {
+            loading = false;
             return;
         }
 
@@ -168,6 +169,10 @@ public class AppOpenAdLoader2 {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            loading = false;
+            if (listener != null) {
+                listener.onFailed();
+            }
         }
     }
 

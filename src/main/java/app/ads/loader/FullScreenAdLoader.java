@@ -149,6 +149,10 @@ abstract class FullScreenAdLoader<T> {
             loadAd(iterator.next(), iterator, lowFloor);
         } catch (JSONException e) {
             e.printStackTrace();
+            loading = false;
+            if (listener != null) {
+                listener.onAdFailed();
+            }
         }
     }
 
@@ -159,7 +163,7 @@ abstract class FullScreenAdLoader<T> {
     T takeAd() {
         T taken = ad;
         ad = null;
-        AdViewUtils.incrementAdClickCount();
+        AdViewUtils.incrementAdShowCount();
         load(null, false, false);
         return taken;
     }

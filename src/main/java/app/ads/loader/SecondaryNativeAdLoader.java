@@ -114,7 +114,7 @@ public class SecondaryNativeAdLoader {
                 if (clickListener != null) {
                     clickListener.onAdClicked2();
                 }
-                AdViewUtils.incrementAdShowCount();
+                AdViewUtils.incrementAdClickCount();
             }
 
             @Override
@@ -215,6 +215,10 @@ public class SecondaryNativeAdLoader {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            loading = false;
+            if (listener != null) {
+                listener.onAdFailed();
+            }
         }
     }
 
@@ -225,7 +229,7 @@ public class SecondaryNativeAdLoader {
     public NativeAd takeAd() {
         NativeAd openAd = ads.get(0);
         ads.clear();
-        AdViewUtils.incrementAdClickCount();
+        AdViewUtils.incrementAdShowCount();
         load(null, false, false);
         return openAd;
     }

@@ -25,7 +25,7 @@ public class AppInfo implements Comparable {
 
     @Override
     public int compareTo(Object another) {
-        return ((AppInfo)another).getPackageName().hashCode() > packageName.hashCode() ? 1 : -1;
+        return Integer.compare(((AppInfo)another).getPackageName().hashCode(), packageName.hashCode());
     }
 
     public void setIcon(Drawable icon) {

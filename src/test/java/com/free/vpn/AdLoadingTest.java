@@ -13,15 +13,22 @@ import com.free.vpn.utils.AdManager;
 import com.free.vpn.utils.AdViewUtils;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.nativead.NativeAd;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
+import app.ads.loader.AppOpenAdLoader2;
 import app.ads.loader.InterstitialAdLoader;
+import app.ads.loader.NativeAdCallback;
 import app.ads.loader.NativeAdLoader;
+import app.ads.loader.SecondaryNativeAdLoader;
 import app.proxy.apps.AppPrefs;
 
 /**
@@ -86,6 +93,47 @@ public class AdLoadingTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(loader.hasCachedAd());
         assertNotNull(AdManager.getInstance().getNativeAd());
+    }
+
+    @Test
+    public void takingAnAdCountsAShowNotAClick() {
+        NativeAdLoader.getInstance().load(null, false, false);
+        SecondaryNativeAdLoader.getInstance().load(null, false, false);
+        idle();
+        assertNotNull(AdManager.getInstance().getNativeAd());
+        SecondaryNativeAdLoader.getInstance().takeAd();
+        assertEquals(2, AppPrefs.getAdShowCountCurrent());
+        assertEquals(0, AppPrefs.getAdClickCountCurrent());
+    }
+
+    @Test
+    public void unreadableIdListEndsTheLoadAndTellsTheCaller() {
+        AppPrefs.setNaId("not a list");
+        AppPrefs.setSplashOpenId("not a list");
+        List<String> told = new ArrayList<>();
+        NativeAdLoader.getInstance().load(new NativeAdCallback() {
+            public void onAdLoaded(NativeAd nativeAd) { told.add("loaded"); }
+            public void onAdFailed() { told.add("failed"); }
+        }, false, false);
+        AppOpenAdLoader2 appOpen = AppOpenAdLoader2.getInstance();
+        appOpen.listener = new AppOpenAdLoader2.AppOpenAdCallback() {
+            public void onReady() { told.add("ready"); }
+            public void onFailed() { told.add("open failed"); }
+        };
+        appOpen.preload();
+        assertFalse(NativeAdLoader.getInstance().loading);
+        assertFalse(appOpen.loading);
+        assertEquals(Arrays.asList("failed", "open failed"), told);
+    }
+
+    @Test
+    public void appOpenPreloadWithAHeldAdThatCannotShowLeavesNoLoadRunning() {
+        AppOpenAdLoader2 loader = AppOpenAdLoader2.getInstance();
+        loader.preload();
+        idle();
+        assertNotNull(loader.appOpenAd);
+        loader.preload(); // not enabled, so the held ad cannot show
+        assertFalse(loader.loading);
     }
 
     @Test
