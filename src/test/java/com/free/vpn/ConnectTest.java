@@ -26,6 +26,7 @@ import com.free.vpn.base.BaseApplication;
 import com.free.vpn.utils.AppUtils;
 import com.free.vpn.utils.VpnManager2;
 import com.free.vpn.view.ChinaUnavailableDialog;
+import com.google.android.gms.ads.FullScreenContentCallback;
 import com.secure.proxy.freevpn.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
 
 import java.io.IOException;
@@ -108,6 +110,43 @@ public class ConnectTest {
         Thread.sleep(1100); // the timer counts wall-clock time
         idleFor(1000);
         assertTrue(text(main, R.id.timer), text(main, R.id.timer).matches("00 : 00 : 0[1-9]"));
+    }
+
+    @Test
+    public void adsThatFailToShowStillConnectAndOpenTheConnectedPage() throws Exception {
+        listenOn1194();
+        ShadowVpnService.setPrepareResult(null);
+        FullScreenContentCallback.failShow = true;
+        MainA main = startMain();
+        main.findViewById(R.id.connect).performClick(); // the interstitial before connecting
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        // Bonus dialog: the rewarded video fails to show, so there is no bonus.
+        ShadowDialog.getLatestDialog().findViewById(R.id.snap_alert_negative_button).performClick();
+        idleFor(4000);
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals(ConSuccA.class.getName(), page.getComponent().getClassName());
+        assertFalse(page.getBooleanExtra("bonus", true));
+    }
+
+    @Test
+    public void fastServerAdThatFailsToShowTellsTheUserOrConnects() throws Exception {
+        ShadowVpnService.setPrepareResult(null);
+        FullScreenContentCallback.failShow = true;
+        MainA main = startMain();
+        shadowOf(Looper.getMainLooper()).idle(); // the ads load
+        VpnManager2.getInstance().loadFastServer();
+        // Expired fast server: its rewarded video fails to show.
+        main.findViewById(R.id.connect).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.snap_alert_negative_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(main.getString(R.string.reward_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(VpnManager2.getInstance().isConnecting());
+
+        // Unexpired: the interstitial before connecting fails to show.
+        AppPrefs.putLong2("FAST_SERVER_EXPIRED_DATE", System.currentTimeMillis() + 60000);
+        main.findViewById(R.id.connect).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(VpnManager2.getInstance().isConnecting());
     }
 
     @Test

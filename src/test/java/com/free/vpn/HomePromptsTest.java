@@ -3,6 +3,7 @@ package com.free.vpn;
 import static com.free.vpn.StartAndServersTest.waitForServerList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,9 +16,11 @@ import android.widget.TextView;
 
 import com.free.vpn.activity.MainA;
 import com.free.vpn.activity.SpeedTestActivity;
+import com.free.vpn.adapter.NavigationMenuAdapter;
 import com.free.vpn.base.BaseApplication;
 import com.free.vpn.utils.VpnManager2;
 import com.free.vpn.view.AnnouncementDialog;
+import com.free.vpn.view.IdKey;
 import com.free.vpn.view.UpdateDialog;
 import com.secure.proxy.freevpn.R;
 
@@ -25,8 +28,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import app.proxy.apps.AppPrefs;
 
@@ -72,6 +81,18 @@ public class HomePromptsTest {
         menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1);
         assertEquals(SpeedTestActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void menuDividersAndItemsAreRowsOfTheirOwnTypeAndKeysHashByCode() {
+        NavigationMenuAdapter adapter = new NavigationMenuAdapter(RuntimeEnvironment.getApplication());
+        adapter.setItems(new ArrayList<>(Arrays.asList(new IdKey(R.drawable.icon_default, "FAQ"), new IdKey())));
+        // The list reuses a scrolled-out row only for a position of the same type.
+        assertEquals(2, adapter.getViewTypeCount());
+        assertNotEquals(adapter.getItemViewType(0), adapter.getItemViewType(1));
+        // A divider key has no label; keys with one code are equal and hash alike.
+        Set<IdKey> keys = new HashSet<>(Arrays.asList(new IdKey(), new IdKey(7, "a"), new IdKey(7, "b")));
+        assertEquals(2, keys.size());
     }
 
     @Test

@@ -115,6 +115,20 @@ public class StartAndServersTest {
     }
 
     @Test
+    public void firstStartWithoutSplashAdStillWaitsForThePolicy() {
+        AppPrefs.putBoolean2("is_vip", true);
+        SplashA splash = Robolectric.buildActivity(SplashA.class).setup().get();
+        idleFor(3000);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertFalse(splash.isFinishing());
+
+        splash.findViewById(R.id.accept_layout).performClick();
+        idleFor(2000);
+        assertEquals(MainA.class.getName(),
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void returnFromBackgroundShowsAppOpenAdThenFinishes() {
         AppPrefs.putBoolean2("privacy_policy", true);
         BaseApplication.getInstance().shouldShowSplash = true;

@@ -9,6 +9,7 @@ import com.free.vpn.utils.ServerFetcher;
 import com.free.vpn.utils.VpnManager;
 import com.free.vpn.utils.VpnManager2;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
 import de.blinkt.openvpn.core.OpenVPNService;
 
@@ -67,6 +68,7 @@ public class StubbedApp extends BaseApplication {
         }
         AppOpenAdLoader2.isAdShowing = false;
         AdRequest.noFill = false;
+        FullScreenContentCallback.failShow = false;
         BillingClient.reset();
         getSharedPreferences("vpn_preference", MODE_PRIVATE).edit()
                 .putString("server_list_url", BACKEND.serverListUrl())

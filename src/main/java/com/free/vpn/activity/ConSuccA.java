@@ -271,7 +271,7 @@ public class ConSuccA extends BaseActivity implements View.OnClickListener, Nati
 					@Override
 					public void onAdClicked() {
 						super.onAdClicked();
-						AdViewUtils.incrementAdShowCount();
+						AdViewUtils.incrementAdClickCount();
 					}
 
 					@Override
@@ -595,7 +595,7 @@ public class ConSuccA extends BaseActivity implements View.OnClickListener, Nati
 							@Override
 							public void onAdClicked() {
 								super.onAdClicked();
-								AdViewUtils.incrementAdShowCount();
+								AdViewUtils.incrementAdClickCount();
 							}
 
 							@Override

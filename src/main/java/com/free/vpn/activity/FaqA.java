@@ -39,7 +39,7 @@ public class FaqA extends BaseActivity {
 							@Override
 							public void onAdClicked() {
 								super.onAdClicked();
-								AdViewUtils.incrementAdShowCount();
+								AdViewUtils.incrementAdClickCount();
 							}
 
 							@Override

@@ -621,12 +621,13 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnMana
                             VpnManager2.getInstance().prepareAndConnect(this);
                         else if (AdManager.getInstance().ensureInterstitialLoaded()) {
                             InterstitialAd mInterstitialAd = AdManager.getInstance().getInterstitialAd();
-                            // The connection starts only when this interstitial is dismissed.
+                            // The connection starts when this interstitial is dismissed or fails
+                            // to show.
                             mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                 @Override
                                 public void onAdClicked() {
                                     super.onAdClicked();
-                                    AdViewUtils.incrementAdShowCount();
+                                    AdViewUtils.incrementAdClickCount();
                                 }
 
                                 @Override
@@ -638,6 +639,7 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnMana
                                 @Override
                                 public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                                     super.onAdFailedToShowFullScreenContent(adError);
+                                    VpnManager2.getInstance().prepareAndConnect(MainA.this);
                                 }
 
                                 @Override
@@ -697,7 +699,7 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnMana
                     @Override
                     public void onAdClicked() {
                         super.onAdClicked();
-                        AdViewUtils.incrementAdShowCount();
+                        AdViewUtils.incrementAdClickCount();
                     }
 
                     @Override
@@ -858,7 +860,7 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnMana
             @Override
             public void onAdClicked() {
                 super.onAdClicked();
-                AdViewUtils.incrementAdShowCount();
+                AdViewUtils.incrementAdClickCount();
             }
 
             @Override
@@ -889,6 +891,7 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnMana
             @Override
             public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                 super.onAdFailedToShowFullScreenContent(adError);
+                openConnectedPage(false);
             }
 
             @Override
@@ -931,7 +934,7 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnMana
                         @Override
                         public void onAdClicked() {
                             super.onAdClicked();
-                            AdViewUtils.incrementAdShowCount();
+                            AdViewUtils.incrementAdClickCount();
                         }
 
                         @Override
@@ -1049,7 +1052,7 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnMana
                 @Override
                 public void onAdClicked() {
                     super.onAdClicked();
-                    AdViewUtils.incrementAdShowCount();
+                    AdViewUtils.incrementAdClickCount();
                 }
 
                 @Override
@@ -1061,6 +1064,7 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnMana
                 @Override
                 public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                     super.onAdFailedToShowFullScreenContent(adError);
+                    VpnManager2.getInstance().prepareAndConnect(MainA.this);
                 }
 
                 @Override
@@ -1087,7 +1091,7 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnMana
             @Override
             public void onAdClicked() {
                 super.onAdClicked();
-                AdViewUtils.incrementAdShowCount();
+                AdViewUtils.incrementAdClickCount();
             }
 
             @Override
@@ -1129,6 +1133,8 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnMana
             @Override
             public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                 super.onAdFailedToShowFullScreenContent(adError);
+                VpnManager2.getInstance().setAutoConnect(false);
+                Toast.makeText(MainA.this, R.string.reward_failed, Toast.LENGTH_LONG).show();
             }
 
             @Override

@@ -87,7 +87,7 @@ public class SplashA extends BaseActivity implements AppOpenAdLoader2.AppOpenAdC
                                         @Override
                                         public void onAdClicked() {
                                             super.onAdClicked();
-                                            AdViewUtils.incrementAdShowCount();
+                                            AdViewUtils.incrementAdClickCount();
                                         }
 
                                         @Override
@@ -110,7 +110,7 @@ public class SplashA extends BaseActivity implements AppOpenAdLoader2.AppOpenAdC
                                         @Override
                                         public void onAdShowedFullScreenContent() {
                                             AppOpenAdLoader2.isAdShowing = true;
-                                            AdViewUtils.incrementAdClickCount();
+                                            AdViewUtils.incrementAdShowCount();
                                         }
                                     };
                             AppOpenAdLoader2.getInstance().appOpenAd.setFullScreenContentCallback(
@@ -206,7 +206,7 @@ public class SplashA extends BaseActivity implements AppOpenAdLoader2.AppOpenAdC
 
     /**
      * Splash ads are skipped when disabled by "splash_enable", refused by canShowAd, or the user
-     * is VIP. In that case the bar completes after a fixed 1200 ms.
+     * is VIP. In that case, once showAd is true, the bar completes after a fixed 1200 ms.
      */
     private void loadSplashAd(boolean showAd) {
         if (
@@ -215,7 +215,7 @@ public class SplashA extends BaseActivity implements AppOpenAdLoader2.AppOpenAdC
                         AppPrefs.getBoolean2("is_vip",false)
         ) {
             AnalyticsLogger.logEvent("SplashA_Dissatisfied", null, null);
-            adLayout.postDelayed(new Runnable() {
+            if (showAd) adLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     completeProgress();
@@ -435,7 +435,7 @@ public class SplashA extends BaseActivity implements AppOpenAdLoader2.AppOpenAdC
                 @Override
                 public void onAdClicked() {
                     super.onAdClicked();
-                    AdViewUtils.incrementAdShowCount();
+                    AdViewUtils.incrementAdClickCount();
                 }
 
                 @Override

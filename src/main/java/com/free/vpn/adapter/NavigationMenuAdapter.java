@@ -48,6 +48,17 @@ public class NavigationMenuAdapter extends BaseAdapter {
 	public long getItemId(int position) {
 		return position;
 	}
+
+	// Dividers and items are two row types, so a recycled row is only reused for its own type.
+	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return this.items.get(position).isReady() ? 1 : 0;
+	}
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -67,8 +78,8 @@ public class NavigationMenuAdapter extends BaseAdapter {
 			}
 		}
 		else {
-			// A recycled divider has no tag, so holder can be null here. The check below then
-			// skips binding.
+			// A recycled divider has no tag, so holder is null here. The check below then skips
+			// binding.
 			holder = (MenuViewHolder)convertView.getTag();
 		}
 		if (!item.isReady() && holder != null) {

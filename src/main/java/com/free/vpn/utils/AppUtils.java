@@ -378,6 +378,7 @@ public class AppUtils {
                         + AppPrefs.getString2("update_url",
                         BaseApplication.getInstance().getPackageName())));
         intent.setPackage("com.android.vending");
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             context.startActivity(intent);
         } catch (Exception e) {

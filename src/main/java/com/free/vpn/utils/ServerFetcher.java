@@ -18,7 +18,7 @@ import java.io.IOException;
 public class ServerFetcher {
 
 
-    public boolean refreshing = false;
+    public volatile boolean refreshing = false;
 
 
     private static ServerFetcher instance;
@@ -84,6 +84,7 @@ public class ServerFetcher {
                         EventBus.getDefault().post(1);
                         AnalyticsLogger.logEvent("getServer", "state", "success");
                     } else {
+                        response.close();
                         if (retryCount < 1) {
                             retryCount++;
                             requestServers(AppPrefs.getString2("server_list_url", "https://servers.example/getServerApi"));

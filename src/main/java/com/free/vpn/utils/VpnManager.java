@@ -90,6 +90,7 @@ public class VpnManager {
                 config += line + "\n";
             }
             line = br.readLine();
+            br.close();
             if (serverConfig != null) {
                 config = config.replace("XXX.XXX.XXX.XXX", serverConfig.serverAddress);
             }

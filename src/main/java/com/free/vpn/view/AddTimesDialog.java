@@ -82,7 +82,7 @@ public class AddTimesDialog {
                         @Override
                         public void onAdClicked() {
                             super.onAdClicked();
-                            AdViewUtils.incrementAdShowCount();
+                            AdViewUtils.incrementAdClickCount();
 
                         }
                     });
@@ -136,7 +136,7 @@ public class AddTimesDialog {
             @Override
             public void onAdClicked() {
                 super.onAdClicked();
-                AdViewUtils.incrementAdShowCount();
+                AdViewUtils.incrementAdClickCount();
             }
 
             @Override

@@ -120,7 +120,7 @@ public class EarnRewardDialog {
                         @Override
                         public void onAdClicked() {
                             super.onAdClicked();
-                            AdViewUtils.incrementAdShowCount();
+                            AdViewUtils.incrementAdClickCount();
                         }
                     });
                     interstitialAd.show(activity);
@@ -150,7 +150,7 @@ public class EarnRewardDialog {
                             @Override
                             public void onAdClicked() {
                                 super.onAdClicked();
-                                AdViewUtils.incrementAdShowCount();
+                                AdViewUtils.incrementAdClickCount();
                             }
                         });
                         interstitialAd.show(activity);
@@ -178,7 +178,7 @@ public class EarnRewardDialog {
                         @Override
                         public void onAdClicked() {
                             super.onAdClicked();
-                            AdViewUtils.incrementAdShowCount();
+                            AdViewUtils.incrementAdClickCount();
                         }
                     });
                     interstitialAd.show(activity);
@@ -216,7 +216,7 @@ public class EarnRewardDialog {
             @Override
             public void onAdClicked() {
                 super.onAdClicked();
-                AdViewUtils.incrementAdShowCount();
+                AdViewUtils.incrementAdClickCount();
             }
 
             @Override

@@ -34,10 +34,7 @@ public class IdKey {
 
     @Override
     public int hashCode() {
-        int result = code;
-        result = 31 * result + label.hashCode();
-        result = 31 * result + (ready ? 1 : 0);
-        return result;
+        return code;
     }
 
     public IdKey(int code, String label){

@@ -8,6 +8,12 @@ import android.os.Looper;
 public abstract class FullScreenContentCallback {
 
     /**
+     * Test hook: true makes every full-screen show report onAdFailedToShowFullScreenContent and
+     * nothing else. Static, so a test that sets it should set it back to false.
+     */
+    public static boolean failShow = false;
+
+    /**
      * Plays a shown full-screen ad on the main looper as a user who watches it to the end and
      * closes it: showed, impression, the reward (when given), dismissed.
      */
@@ -15,6 +21,12 @@ public abstract class FullScreenContentCallback {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (failShow) {
+                    if (callback != null) {
+                        callback.onAdFailedToShowFullScreenContent(new AdError());
+                    }
+                    return;
+                }
                 if (callback != null) {
                     callback.onAdShowedFullScreenContent();
                     callback.onAdImpression();
