@@ -2,6 +2,8 @@ package com.free.vpn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.free.vpn.activity.CoinRewardA;
@@ -17,6 +20,7 @@ import com.free.vpn.activity.ConReportA;
 import com.free.vpn.activity.ConSuccA;
 import com.free.vpn.activity.IpA;
 import com.free.vpn.activity.SpeedTestActivity;
+import com.free.vpn.utils.AdManager;
 import com.free.vpn.utils.ServerProfile;
 import com.free.vpn.utils.VpnManager2;
 import com.secure.proxy.freevpn.R;
@@ -27,11 +31,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
 import app.ads.loader.InterstitialAdLoader;
+import app.ads.loader.NativeAdLoader;
 import app.ads.loader.RewardedAdLoader;
 import app.proxy.apps.AppPrefs;
 
@@ -109,5 +116,24 @@ public class ConnectedPagesTest {
         ConReportA page = Robolectric.buildActivity(ConReportA.class, intent).setup().get();
         assertEquals("00 : 12 : 34", text(page, R.id.time));
         checkPage(page);
+    }
+
+    /** Closed without Back, as on rotation: the loaders drop the page and its pulse stops. */
+    @Test
+    public void pagesDestroyedWithoutBackLetGo() {
+        AdManager.getInstance().ensureNativeLoaded();
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<ConSuccA> page = Robolectric.buildActivity(ConSuccA.class).setup();
+        assertSame(page.get(), NativeAdLoader.getInstance().clickListener); // its native ad is shown
+        page.pause().stop().destroy();
+        assertNull(NativeAdLoader.getInstance().clickListener);
+
+        ShadowChoreographer.setPaused(true); // frames follow the clock, so the pulse runs as time passes
+        ActivityController<ConReportA> report = Robolectric.buildActivity(ConReportA.class).setup();
+        View pulsing = report.get().findViewById(R.id.video_item);
+        report.pause().stop().destroy();
+        float scale = pulsing.getScaleX();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(scale, pulsing.getScaleX(), 0f);
     }
 }

@@ -11,9 +11,13 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.text.SpannableString;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -204,6 +208,21 @@ public class ToolsScreensTest {
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(pm).addIntentFilterForActivity(component, filter);
+    }
+
+    @Test
+    public void appSelectionListsAnAppWithAStyledLabel() throws Exception {
+        ResolveInfo styled = new ResolveInfo();
+        styled.activityInfo = new ActivityInfo();
+        styled.activityInfo.packageName = "com.example.styled";
+        styled.activityInfo.applicationInfo = new ApplicationInfo();
+        styled.nonLocalizedLabel = new SpannableString("Styled");
+        shadowOf(BaseApplication.getInstance().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), styled);
+        UsingVpnA apps = Robolectric.buildActivity(UsingVpnA.class).setup().get();
+        RecyclerView list = apps.findViewById(R.id.list);
+        await(() -> list.getAdapter() != null && list.getChildCount() > 0, 5);
+        assertEquals("Styled", ((TextView) list.getChildAt(0).findViewById(R.id.tv_app_label)).getText().toString());
     }
 
     private static String storedSelection() {

@@ -25,6 +25,7 @@ import com.secure.proxy.freevpn.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,7 +37,7 @@ import app.proxy.apps.AppPrefs;
 /**
  * Jobs 14-16: each wheel opened from its coin-centre task. The prize is random, so each spin is
  * checked by relation: the coins added are the prize the result dialog shows (and, for the coin
- * wheel, the label of the slot under the pointer).
+ * wheel, the label of the slot under the pointer; for the fruit lottery, the slot lit last).
  */
 @RunWith(RobolectricTestRunner.class)
 public class WheelsTest {
@@ -64,6 +65,33 @@ public class WheelsTest {
         FruitWheelA wheel = follow(openCoinCentre(), R.id.task4, FruitWheelA.class);
         playOut(wheel, wheel.findViewById(R.id.include_button), "FRUIT_WHEEL_LEFT_TIMES",
                 R.string.add_time5_for_friut_wheel, null);
+
+        // The prize is the slot the highlight stops on, the last one lit before all dim. Frames now
+        // follow the clock, so each step shows one moment of the spin.
+        ShadowChoreographer.setPaused(true);
+        for (int spin = 0; spin < 3; spin++) {
+            int before = coins();
+            int stoppedOn = -1;
+            wheel.findViewById(R.id.include_button).performClick();
+            for (int ms = 0; ms < 5000 && (stoppedOn < 0 || litSlot(wheel) >= 0); ms += 10) {
+                if (litSlot(wheel) >= 0) {
+                    stoppedOn = litSlot(wheel);
+                }
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            }
+            assertEquals(before + SLOTS[stoppedOn], coins());
+        }
+    }
+
+    private static int litSlot(Activity wheel) {
+        int[] slots = {R.id.include_lottery0, R.id.include_lottery1, R.id.include_lottery2, R.id.include_lottery3,
+                R.id.include_lottery4, R.id.include_lottery5, R.id.include_lottery6, R.id.include_lottery7};
+        for (int i = 0; i < 8; i++) {
+            if (wheel.findViewById(slots[i]).findViewById(R.id.item_shadow).getVisibility() == View.VISIBLE) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**

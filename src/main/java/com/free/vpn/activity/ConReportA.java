@@ -72,6 +72,7 @@ public class ConReportA extends BaseActivity implements NativeAdCallback, View.O
     AnimatorSet pulseAnimator;
 
     private boolean rewardEarned;
+    private boolean rated;
 
     private void showExitAd() {
         // The interstitial is skipped when one was already shown (the "hasShowAd" extra), the pref
@@ -190,8 +191,8 @@ public class ConReportA extends BaseActivity implements NativeAdCallback, View.O
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // showExitAd finishes the screen, at once or when the interstitial closes.
                 showExitAd(); // 显示默认广告
-                finish(); // 退出 Activity
 
             }
         });
@@ -366,10 +367,12 @@ public class ConReportA extends BaseActivity implements NativeAdCallback, View.O
 
     /**
      * With clickManually false, each star's animation end lights and animates the next star. After
-     * star5, all five go grey, so the intro sweep runs once.
+     * star5, all five go grey, so the intro sweep runs once. A rating by the user ends the sweep,
+     * so the rating stays.
      */
     private void animateStar(final ImageView clickedStar, final boolean clickManually) {
         star1.setImageResource(R.drawable.vpn_star_yellow);
+        if (clickManually) rated = true;
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.star_show);
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -380,7 +383,7 @@ public class ConReportA extends BaseActivity implements NativeAdCallback, View.O
             @Override
             public void onAnimationEnd(Animation animation) {
                 int id = clickedStar.getId();
-                if (!clickManually) {
+                if (!clickManually && !rated) {
                     if (id == R.id.iv_score1) {
                         star2.setImageResource(R.drawable.vpn_star_yellow);
                         animateStar(star2, false);
@@ -646,6 +649,15 @@ public class ConReportA extends BaseActivity implements NativeAdCallback, View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The loaders outlive this screen, so it lets go of those that still call it back, and of
+        // its ad view.
+        if (NativeAdLoader.getInstance().listener == this) NativeAdLoader.getInstance().listener = null;
+        if (SecondaryNativeAdLoader.getInstance().listener == this) SecondaryNativeAdLoader.getInstance().listener = null;
+        if (NativeAdLoader.getInstance().clickListener == this) NativeAdLoader.getInstance().clickListener = null;
+        if (SecondaryNativeAdLoader.getInstance().clickListener == this) SecondaryNativeAdLoader.getInstance().clickListener = null;
+        if (nativeAdView != null) nativeAdView.destroy();
+        // The pulse repeats forever, so it would keep the views alive.
+        if (pulseAnimator != null) pulseAnimator.cancel();
     }
 
     @Override

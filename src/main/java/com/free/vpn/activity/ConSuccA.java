@@ -70,6 +70,7 @@ public class ConSuccA extends BaseActivity implements View.OnClickListener, Nati
 	private boolean rewardEarned;
 	private NativeAdView nativeAdView;
 	private boolean nativeAdShown = false;
+	private boolean rated;
 
 	@Override
 	public void onAdLoaded(NativeAd nativeAd) {
@@ -469,6 +470,7 @@ public class ConSuccA extends BaseActivity implements View.OnClickListener, Nati
 	public void animateStars(final ImageView star, final boolean userClick) {
 		// Posting on adLayout needs initViews to have run first.
 		star1.setImageResource(R.drawable.vpn_star_yellow);
+		if (userClick) rated = true;
 		Animation animation = AnimationUtils.loadAnimation(this, R.anim.star_show);
 		animation.setAnimationListener(new Animation.AnimationListener() {
 
@@ -483,8 +485,8 @@ public class ConSuccA extends BaseActivity implements View.OnClickListener, Nati
 				public void onAnimationEnd(Animation p1) {
 					final int id = star.getId();
 					// The intro chain lights star1 through star5, then greys all five. A user tap
-					// animates only the tapped star.
-					if (!userClick) {
+					// animates only the tapped star, and ends the chain so the rating stays.
+					if (!userClick && !rated) {
 						if (id == R.id.iv_score1) {
 							star2.setImageResource(R.drawable.vpn_star_yellow);
 							animateStars(star2, false);
@@ -547,6 +549,15 @@ public class ConSuccA extends BaseActivity implements View.OnClickListener, Nati
 	@Override
 	protected void onDestroy() { 
 		super.onDestroy();
+		// The loaders outlive this screen, so it lets go of those that still call it back, and of
+		// its ad view.
+		if (NativeAdLoader.getInstance().listener == this) NativeAdLoader.getInstance().listener = null;
+		if (SecondaryNativeAdLoader.getInstance().listener == this) SecondaryNativeAdLoader.getInstance().listener = null;
+		if (NativeAdLoader.getInstance().clickListener == this) NativeAdLoader.getInstance().clickListener = null;
+		if (SecondaryNativeAdLoader.getInstance().clickListener == this) SecondaryNativeAdLoader.getInstance().clickListener = null;
+		if (nativeAdView != null) nativeAdView.destroy();
+		// The item pulse repeats forever, so it would keep the views alive.
+		if (animatorSet != null) animatorSet.cancel();
 	}
 
 	@Override

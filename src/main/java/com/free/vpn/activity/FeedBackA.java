@@ -116,7 +116,7 @@ public class FeedBackA extends BaseActivity implements View.OnClickListener {
 
     /**
      * ACTION_SENDTO with a mailto: URI is offered only to mail apps. If none can handle it, the
-     * exception is printed and swallowed, and the user sees no message.
+     * exception is printed and a toast tells the user.
      */
     private void sendEmail(String text) {
         try {
@@ -128,6 +128,7 @@ public class FeedBackA extends BaseActivity implements View.OnClickListener {
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), R.string.feedback_toast_no_mail_app, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -162,8 +163,8 @@ public class FeedBackA extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // CheckedTextView does not toggle itself on click, so each option is flipped here. Clicks
-        // on feed_snap_email also arrive here but match no case.
+        // CheckedTextView does not toggle itself on click, so each option is flipped here. A click
+        // on feed_snap_email writes to that address with what has been entered so far.
         switch (v.getId()) {
         case R.id.feed_problem_group_q1: {
             option1.setChecked(!option1.isChecked());
@@ -179,6 +180,10 @@ public class FeedBackA extends BaseActivity implements View.OnClickListener {
         }
         case R.id.feed_problem_group_q4: {
             option4.setChecked(!option4.isChecked());
+            break;
+        }
+        case R.id.feed_snap_email: {
+            sendEmail(buildFeedbackText());
             break;
         }
         }

@@ -32,8 +32,9 @@ import com.secure.proxy.freevpn.R;
 import java.util.Random;
 
 /**
- * Eight-slot wheel. The spin only animates a highlight around the ring. The prize is drawn
- * separately when the animation ends. Remaining spins and coins are kept in AppPrefs.
+ * Eight-slot wheel. The prize slot is drawn as the spin starts, the highlight runs around the
+ * ring and stops on it, and the prize is paid when the animation ends. Remaining spins and coins
+ * are kept in AppPrefs.
  */
 public class FruitWheelA extends BaseActivity implements EarnRewardDialog.RetryListener, NativeAdCallback, AdClickListener {
 
@@ -130,16 +131,41 @@ public class FruitWheelA extends BaseActivity implements EarnRewardDialog.RetryL
         AnalyticsLogger.logEvent("FruitWheelA_Play", null, null);
         spinning = true;
 
+        int prizeIndex = 0;
+
+        // Weighted pick: a roll of 1..100 is mapped by range to a wheel slot
+        int value = new Random().nextInt(100) + 1;
+        // Rolls map to slots as follows: 90..100 to slot 5 (11%), 80..89 to slot 3, 70..79
+        // to slot 1 (10% each), 55..69 to slot 2, 40..54 to slot 0, 25..39 to slot 7 (15%
+        // each), and 1..24 to slot 4 (24%).
+        if (value >= 90) {
+            prizeIndex = 5;
+        } else if (value < 90 && value >= 80) {
+            prizeIndex = 3;
+        } else if (value < 80 && value >= 70) {
+            prizeIndex = 1;
+        } else if (value < 70 && value >= 55) {
+            prizeIndex = 2;
+        } else if (value < 55 && value >= 40) {
+            prizeIndex = 0;
+        } else if (value < 40 && value >= 25) {
+            prizeIndex = 7;
+        } else if (value < 25) {
+            prizeIndex = 4;
+        }
+
+        int prize = prizeValues[prizeIndex];
+
         ValueAnimator valueAnimator = new ValueAnimator();
         valueAnimator.setDuration(4000L);
-        // Ends on 32..39, which is four full laps plus 0..7 slots. The slot where the highlight
-        // stops is not used to pick the prize.
-        valueAnimator.setIntValues(0, new Random().nextInt(8) + 8 * 4);
+        // Ends on 32..39, which is four full laps plus the prize slot, where the highlight stops.
+        // The value is rounded, so that slot stays lit for the last stretch, not only the end.
+        valueAnimator.setFloatValues(0, prizeIndex + 8 * 4);
         valueAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animator) {
-                int index = (int) animator.getAnimatedValue();
+                int index = Math.round((float) animator.getAnimatedValue());
                 highlightItem(index);
             }
         });
@@ -154,30 +180,6 @@ public class FruitWheelA extends BaseActivity implements EarnRewardDialog.RetryL
                     return;
                 }
 
-                int prizeIndex = 0;
-
-                // Weighted pick: a roll of 1..100 is mapped by range to a wheel slot
-                int value = new Random().nextInt(100) + 1;
-                // Rolls map to slots as follows: 90..100 to slot 5 (11%), 80..89 to slot 3, 70..79
-                // to slot 1 (10% each), 55..69 to slot 2, 40..54 to slot 0, 25..39 to slot 7 (15%
-                // each), and 1..24 to slot 4 (24%).
-                if (value >= 90) {
-                    prizeIndex = 5;
-                } else if (value < 90 && value >= 80) {
-                    prizeIndex = 3;
-                } else if (value < 80 && value >= 70) {
-                    prizeIndex = 1;
-                } else if (value < 70 && value >= 55) {
-                    prizeIndex = 2;
-                } else if (value < 55 && value >= 40) {
-                    prizeIndex = 0;
-                } else if (value < 40 && value >= 25) {
-                    prizeIndex = 7;
-                } else if (value < 25) {
-                    prizeIndex = 4;
-                }
-
-                int prize = prizeValues[prizeIndex];
                 addCoins(prize);
 
                 // Created once and reused. The listener lets the dialog's retry start another
@@ -293,7 +295,8 @@ public class FruitWheelA extends BaseActivity implements EarnRewardDialog.RetryL
     }
 
     /**
-     * Loader listeners are cleared only on back press. onResume registers them again.
+     * Loader listeners are cleared on back press, and at destroy while they are still this
+     * screen's. onResume registers them again.
      */
     @Override
     public void onBackPressed() {
@@ -317,6 +320,13 @@ public class FruitWheelA extends BaseActivity implements EarnRewardDialog.RetryL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The loaders outlive this screen, so it lets go of those that still call it back, and of
+        // its ad view.
+        if (NativeAdLoader.getInstance().listener == this) NativeAdLoader.getInstance().listener = null;
+        if (SecondaryNativeAdLoader.getInstance().listener == this) SecondaryNativeAdLoader.getInstance().listener = null;
+        if (NativeAdLoader.getInstance().clickListener == this) NativeAdLoader.getInstance().clickListener = null;
+        if (SecondaryNativeAdLoader.getInstance().clickListener == this) SecondaryNativeAdLoader.getInstance().clickListener = null;
+        if (nativeAdView != null) nativeAdView.destroy();
     }
 
     /**

@@ -13,6 +13,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.ads.loader.AdClickListener;
 import app.ads.loader.NativeAdCallback;
@@ -95,7 +96,7 @@ public class IpA extends BaseActivity implements NativeAdCallback, AdClickListen
                 // show() returns before the ad closes, so the activity stays open until a callback
                 // above finishes it.
                 interstitialAd.show(this);
-                AnalyticsLogger.logEvent("IpA_NativeAd_ShowAd", null, null);
+                AnalyticsLogger.logEvent("IpA_InAd_ShowAd", null, null);
             } else {
                 finish();
                 AnalyticsLogger.logEvent("IpA_NativeAd_NoAd", null, null);
@@ -181,9 +182,15 @@ public class IpA extends BaseActivity implements NativeAdCallback, AdClickListen
                         });
                     }
                 } catch (Exception e) {
-                    // Network errors, parse errors and a missing body all end here. The screen
-                    // keeps its previous content apart from the spinner.
+                    // Network errors, parse errors and a missing body all end here, and the user
+                    // is told that the check failed.
                     e.printStackTrace();
+                    closeButton.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(IpA.this, R.string.ip_check_failed, Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 } finally {
                     if (response != null) {
                         response.close();
@@ -284,6 +291,13 @@ public class IpA extends BaseActivity implements NativeAdCallback, AdClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The loaders outlive this screen, so it lets go of those that still call it back, and of
+        // its ad view.
+        if (NativeAdLoader.getInstance().listener == this) NativeAdLoader.getInstance().listener = null;
+        if (SecondaryNativeAdLoader.getInstance().listener == this) SecondaryNativeAdLoader.getInstance().listener = null;
+        if (NativeAdLoader.getInstance().clickListener == this) NativeAdLoader.getInstance().clickListener = null;
+        if (SecondaryNativeAdLoader.getInstance().clickListener == this) SecondaryNativeAdLoader.getInstance().clickListener = null;
+        if (nativeAdView != null) nativeAdView.destroy();
     }
 
     /**

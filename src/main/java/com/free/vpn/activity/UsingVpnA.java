@@ -59,6 +59,7 @@ public class UsingVpnA extends BaseActivity implements ApplyChangedDialog.ApplyC
      */
     private List<AppInfo> initialSelected;
     private ImageView proxyAllIcon;
+    private Disposable appLoad;
 
     /**
      * Created lazily, and one instance is reused for every prompt.
@@ -128,7 +129,7 @@ public class UsingVpnA extends BaseActivity implements ApplyChangedDialog.ApplyC
 
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        appLoad = d;
                     }
 
                     @Override
@@ -166,7 +167,10 @@ public class UsingVpnA extends BaseActivity implements ApplyChangedDialog.ApplyC
 
                     @Override
                     public void onError(Throwable e) {
-
+                        // A failed load still ends the loading state; the list shows what the store
+                        // already holds.
+                        appAdapter = new AppAdapter();
+                        onComplete();
                     }
                 });
     }
@@ -207,6 +211,13 @@ public class UsingVpnA extends BaseActivity implements ApplyChangedDialog.ApplyC
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A load still running must not reach this screen once it is gone.
+        appLoad.dispose();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
@@ -224,7 +235,8 @@ public class UsingVpnA extends BaseActivity implements ApplyChangedDialog.ApplyC
     /**
      * Lists launcher activities sorted by display name and excludes this app's own package. An app
      * with several launcher activities appears once per activity. If installedApps is null nothing
-     * is loaded. Called on a background thread.
+     * is loaded. Called on a background thread; the list is built apart and then put in the store
+     * whole, so two loads at once cannot mix their entries.
      */
     public void loadInstalledApps() {
         PackageManager packageManager = getPackageManager();
@@ -233,19 +245,20 @@ public class UsingVpnA extends BaseActivity implements ApplyChangedDialog.ApplyC
         List<ResolveInfo> adapter = packageManager.queryIntentActivities(mainIntent, 0);
         Collections.sort(adapter, new ResolveInfo.DisplayNameComparator(packageManager));
         if (AppListStore.getInstance(this).installedApps != null) {
-            AppListStore.getInstance(this).installedApps.clear();
+            List<AppInfo> installedApps = new ArrayList<>();
             for (ResolveInfo ri : adapter) {
                 String pkgName = ri.activityInfo.packageName;
-                String label = (String) ri.loadLabel(packageManager);
+                String label = ri.loadLabel(packageManager).toString();
                 Drawable icon = ri.loadIcon(packageManager);
                 AppInfo appInfo = new AppInfo();
                 appInfo.setLabel(label);
                 appInfo.setPackageName(pkgName);
                 appInfo.setIcon(icon);
                 if (!appInfo.getPackageName().equals(getPackageName())) {
-                    AppListStore.getInstance(this).installedApps.add(appInfo);
+                    installedApps.add(appInfo);
                 }
             }
+            AppListStore.getInstance(this).installedApps = installedApps;
         }
     }
 
