@@ -191,8 +191,8 @@ public class ConReportA extends BaseActivity implements NativeAdCallback, View.O
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // showExitAd finishes the screen, at once or when the interstitial closes.
                 showExitAd(); // 显示默认广告
+                finish(); // 退出 Activity
 
             }
         });
@@ -649,12 +649,8 @@ public class ConReportA extends BaseActivity implements NativeAdCallback, View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The loaders outlive this screen, so it lets go of those that still call it back, and of
-        // its ad view.
-        if (NativeAdLoader.getInstance().listener == this) NativeAdLoader.getInstance().listener = null;
-        if (SecondaryNativeAdLoader.getInstance().listener == this) SecondaryNativeAdLoader.getInstance().listener = null;
-        if (NativeAdLoader.getInstance().clickListener == this) NativeAdLoader.getInstance().clickListener = null;
-        if (SecondaryNativeAdLoader.getInstance().clickListener == this) SecondaryNativeAdLoader.getInstance().clickListener = null;
+        // The loaders outlive this screen, so it lets go of them and of its ad view.
+        AdManager.getInstance().releaseNativeListeners(this);
         if (nativeAdView != null) nativeAdView.destroy();
         // The pulse repeats forever, so it would keep the views alive.
         if (pulseAnimator != null) pulseAnimator.cancel();

@@ -549,12 +549,8 @@ public class ConSuccA extends BaseActivity implements View.OnClickListener, Nati
 	@Override
 	protected void onDestroy() { 
 		super.onDestroy();
-		// The loaders outlive this screen, so it lets go of those that still call it back, and of
-		// its ad view.
-		if (NativeAdLoader.getInstance().listener == this) NativeAdLoader.getInstance().listener = null;
-		if (SecondaryNativeAdLoader.getInstance().listener == this) SecondaryNativeAdLoader.getInstance().listener = null;
-		if (NativeAdLoader.getInstance().clickListener == this) NativeAdLoader.getInstance().clickListener = null;
-		if (SecondaryNativeAdLoader.getInstance().clickListener == this) SecondaryNativeAdLoader.getInstance().clickListener = null;
+		// The loaders outlive this screen, so it lets go of them and of its ad view.
+		AdManager.getInstance().releaseNativeListeners(this);
 		if (nativeAdView != null) nativeAdView.destroy();
 		// The item pulse repeats forever, so it would keep the views alive.
 		if (animatorSet != null) animatorSet.cancel();

@@ -29,6 +29,17 @@ public class AdManager {
     }
 
     /**
+     * Drops the native loaders' load and click listeners that are still the given screen, which
+     * the loaders would otherwise keep after it is gone.
+     */
+    public void releaseNativeListeners(Object screen) {
+        if (NativeAdLoader.getInstance().listener == screen) NativeAdLoader.getInstance().listener = null;
+        if (SecondaryNativeAdLoader.getInstance().listener == screen) SecondaryNativeAdLoader.getInstance().listener = null;
+        if (NativeAdLoader.getInstance().clickListener == screen) NativeAdLoader.getInstance().clickListener = null;
+        if (SecondaryNativeAdLoader.getInstance().clickListener == screen) SecondaryNativeAdLoader.getInstance().clickListener = null;
+    }
+
+    /**
      * True when either native loader holds an ad.
      */
     public boolean ensureNativeLoaded() {
