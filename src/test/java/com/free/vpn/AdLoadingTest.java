@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.ads.loader.AppOpenAdLoader2;
+import app.ads.loader.AppOpenAdLoader;
 import app.ads.loader.InterstitialAdLoader;
 import app.ads.loader.NativeAdCallback;
 import app.ads.loader.NativeAdLoader;
@@ -115,8 +115,8 @@ public class AdLoadingTest {
             public void onAdLoaded(NativeAd nativeAd) { told.add("loaded"); }
             public void onAdFailed() { told.add("failed"); }
         }, false, false);
-        AppOpenAdLoader2 appOpen = AppOpenAdLoader2.getInstance();
-        appOpen.listener = new AppOpenAdLoader2.AppOpenAdCallback() {
+        AppOpenAdLoader appOpen = AppOpenAdLoader.getInstance();
+        appOpen.listener = new AppOpenAdLoader.AppOpenAdCallback() {
             public void onReady() { told.add("ready"); }
             public void onFailed() { told.add("open failed"); }
         };
@@ -128,7 +128,7 @@ public class AdLoadingTest {
 
     @Test
     public void appOpenPreloadWithAHeldAdThatCannotShowLeavesNoLoadRunning() {
-        AppOpenAdLoader2 loader = AppOpenAdLoader2.getInstance();
+        AppOpenAdLoader loader = AppOpenAdLoader.getInstance();
         loader.preload();
         idle();
         assertNotNull(loader.appOpenAd);

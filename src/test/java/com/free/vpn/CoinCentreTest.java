@@ -43,7 +43,7 @@ public class CoinCentreTest {
     }
 
     static int coins() {
-        return AppPrefs.getInt2("COINS", 0);
+        return AppPrefs.getInt("COINS", 0);
     }
 
     static String text(Activity activity, int id) {
@@ -69,7 +69,7 @@ public class CoinCentreTest {
 
     @Test
     public void coinCentreExchangesAndRewardsVideo() {
-        AppPrefs.putInt2("COINS", 2500);
+        AppPrefs.putInt("COINS", 2500);
         CoinRewardA centre = openCoinCentre();
         Dialog tips = ShadowDialog.getLatestDialog();
         assertTrue(tips.isShowing() && tips.findViewById(R.id.snap_alert_negative_button) != null);
@@ -78,7 +78,7 @@ public class CoinCentreTest {
 
         long now = System.currentTimeMillis();
         centre.findViewById(R.id.exchange1).performClick();
-        long expiry = AppPrefs.getLong2(EXPIRY, 0);
+        long expiry = AppPrefs.getLong(EXPIRY, 0);
         assertEquals(500, coins());
         assertTrue(expiry >= now + DAY && expiry <= System.currentTimeMillis() + DAY);
         assertEquals(View.GONE, centre.findViewById(R.id.exchange1).getVisibility());
@@ -89,7 +89,7 @@ public class CoinCentreTest {
         centre.findViewById(R.id.exchange2).performClick();
         assertEquals(centre.getString(R.string.coins_not_enough), ShadowToast.getTextOfLatestToast());
         assertEquals(500, coins());
-        assertEquals(expiry, AppPrefs.getLong2(EXPIRY, 0));
+        assertEquals(expiry, AppPrefs.getLong(EXPIRY, 0));
 
         // The video task: the rewarded ad pays 500, then a 20 s cooldown ignores taps.
         View task1 = centre.findViewById(R.id.task1);
@@ -120,8 +120,8 @@ public class CoinCentreTest {
                 {R.id.exchange3, 10000, 7}, {R.id.exchange4, 18000, 15}, {R.id.exchange5, 30000, 30}};
         int coins = 70000;
         long expiry = System.currentTimeMillis() + DAY;
-        AppPrefs.putInt2("COINS", coins);
-        AppPrefs.putLong2(EXPIRY, expiry);
+        AppPrefs.putInt("COINS", coins);
+        AppPrefs.putLong(EXPIRY, expiry);
         for (int[] offer : offers) {
             MoreExchangeA more = follow(centre, R.id.more_text, MoreExchangeA.class);
             View item = more.findViewById(offer[0]);
@@ -133,7 +133,7 @@ public class CoinCentreTest {
             coins -= offer[1];
             expiry += offer[2] * DAY;
             assertEquals(coins, coins());
-            assertEquals(expiry, AppPrefs.getLong2(EXPIRY, 0));
+            assertEquals(expiry, AppPrefs.getLong(EXPIRY, 0));
         }
     }
 

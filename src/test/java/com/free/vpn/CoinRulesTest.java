@@ -36,33 +36,33 @@ public class CoinRulesTest {
         int[][] table = {{2000, 1}, {3000, 1}, {5000, 3}, {10000, 7}, {18000, 15}, {30000, 30}};
         for (int[] row : table) {
             // An expired pass restarts from now.
-            AppPrefs.putInt2("COINS", row[0] + 1);
-            AppPrefs.putLong2(EXPIRY, System.currentTimeMillis() - 1);
+            AppPrefs.putInt("COINS", row[0] + 1);
+            AppPrefs.putLong(EXPIRY, System.currentTimeMillis() - 1);
             long before = System.currentTimeMillis();
             assertTrue(AppUtils.exchangeCoinsForDays(row[0]));
-            long expiry = AppPrefs.getLong2(EXPIRY, 0);
+            long expiry = AppPrefs.getLong(EXPIRY, 0);
             assertTrue(expiry >= before + row[1] * DAY && expiry <= System.currentTimeMillis() + row[1] * DAY);
             assertEquals(1, coins());
             // A live pass is extended from its end.
-            AppPrefs.putInt2("COINS", row[0]);
+            AppPrefs.putInt("COINS", row[0]);
             assertTrue(AppUtils.exchangeCoinsForDays(row[0]));
-            assertEquals(expiry + row[1] * DAY, AppPrefs.getLong2(EXPIRY, 0));
+            assertEquals(expiry + row[1] * DAY, AppPrefs.getLong(EXPIRY, 0));
             assertEquals(0, coins());
         }
-        AppPrefs.putInt2("COINS", 29999);
-        long expiry = AppPrefs.getLong2(EXPIRY, 0);
+        AppPrefs.putInt("COINS", 29999);
+        long expiry = AppPrefs.getLong(EXPIRY, 0);
         assertFalse(AppUtils.exchangeCoinsForDays(30000));
         assertEquals("Not enough GCoins", ShadowToast.getTextOfLatestToast());
         assertEquals(29999, coins());
-        assertEquals(expiry, AppPrefs.getLong2(EXPIRY, 0));
+        assertEquals(expiry, AppPrefs.getLong(EXPIRY, 0));
     }
 
     @Test
     public void fastServerExpiresAtTheStoredDate() {
         assertTrue(AppUtils.isFastServerExpired());
-        AppPrefs.putLong2(EXPIRY, System.currentTimeMillis() + 60000);
+        AppPrefs.putLong(EXPIRY, System.currentTimeMillis() + 60000);
         assertFalse(AppUtils.isFastServerExpired());
-        AppPrefs.putLong2(EXPIRY, System.currentTimeMillis());
+        AppPrefs.putLong(EXPIRY, System.currentTimeMillis());
         assertTrue(AppUtils.isFastServerExpired());
     }
 

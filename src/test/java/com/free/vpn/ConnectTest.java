@@ -72,7 +72,7 @@ public class ConnectTest {
 
     private static MainA startMain() throws InterruptedException {
         waitForServerList();
-        AppPrefs.putBoolean2("privacy_policy", true);
+        AppPrefs.putBoolean("privacy_policy", true);
         BaseApplication.getInstance().shouldShowSplash = true;
         MainA main = Robolectric.buildActivity(MainA.class).setup().get();
         // Robolectric never reports the window as shown, so a Chronometer would not tick: tell
@@ -143,7 +143,7 @@ public class ConnectTest {
         assertFalse(VpnManager2.getInstance().isConnecting());
 
         // Unexpired: the interstitial before connecting fails to show.
-        AppPrefs.putLong2("FAST_SERVER_EXPIRED_DATE", System.currentTimeMillis() + 60000);
+        AppPrefs.putLong("FAST_SERVER_EXPIRED_DATE", System.currentTimeMillis() + 60000);
         main.findViewById(R.id.connect).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(VpnManager2.getInstance().isConnecting());
@@ -177,7 +177,7 @@ public class ConnectTest {
     public void confirmedDisconnectShowsReportWithTimeAndOffNotification() throws Exception {
         listenOn1194();
         ShadowVpnService.setPrepareResult(null);
-        AppPrefs.putBoolean2("SHOW_BONUS", false);
+        AppPrefs.putBoolean("SHOW_BONUS", false);
         MainA main = startMain();
         main.findViewById(R.id.connect).performClick();
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);

@@ -54,7 +54,7 @@ public class ConnectedPagesTest {
         profile.serverAddress = "127.0.0.1";
         profile.vip = true;
         VpnManager2.getInstance().setProfile(profile);
-        AppPrefs.putInt2("COINS", 100);
+        AppPrefs.putInt("COINS", 100);
         // As the home screen does, the interstitial and the rewarded video are loaded beforehand.
         InterstitialAdLoader.getInstance().load(null, false, false);
         RewardedAdLoader.getInstance().load(null, false, false);
@@ -80,7 +80,7 @@ public class ConnectedPagesTest {
         assertTrue(earned.isShowing());
         int bonus = Integer.parseInt(((TextView) earned.findViewById(R.id.eran_title)).getText().toString());
         assertTrue(String.valueOf(bonus), bonus >= 200 && bonus <= 799);
-        assertEquals(100 + bonus, AppPrefs.getInt2("COINS", 0));
+        assertEquals(100 + bonus, AppPrefs.getInt("COINS", 0));
         earned.findViewById(R.id.get_it).performClick();
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500)); // stars take taps now

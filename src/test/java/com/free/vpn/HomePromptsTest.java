@@ -44,7 +44,7 @@ import app.proxy.apps.AppPrefs;
 public class HomePromptsTest {
 
     private static ActivityController<MainA> startMain() {
-        AppPrefs.putBoolean2("privacy_policy", true);
+        AppPrefs.putBoolean("privacy_policy", true);
         BaseApplication.getInstance().shouldShowSplash = true;
         return Robolectric.buildActivity(MainA.class).setup();
     }
@@ -97,7 +97,7 @@ public class HomePromptsTest {
 
     @Test
     public void newVersionAndUnseenMessageArePromptedOnHome() {
-        AppPrefs.putInt2("remote_version", 2);
+        AppPrefs.putInt("remote_version", 2);
         AppPrefs.setHasShowMessage(false);
         AppPrefs.setMessageBody("Servers move on Monday");
         AppPrefs.setMessageVersion(3);
@@ -116,19 +116,19 @@ public class HomePromptsTest {
     public void updatePromptComesOncePerDayUnlessForced() {
         ActivityController<MainA> main = startMain();
         assertEquals(0, updateDialogsShown()); // no remote_version: nothing newer
-        AppPrefs.putInt2("remote_version", 2);
+        AppPrefs.putInt("remote_version", 2);
         main.pause().resume();
         assertEquals(1, updateDialogsShown());
         ShadowDialog.getLatestDialog().cancel();
 
         main.pause().resume();
         assertFalse(ShadowDialog.getLatestDialog().isShowing()); // shown less than 24 h ago
-        AppPrefs.putLong2("update_dialog_show_time", System.currentTimeMillis() - 24 * 3600_000L);
+        AppPrefs.putLong("update_dialog_show_time", System.currentTimeMillis() - 24 * 3600_000L);
         main.pause().resume();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().cancel();
 
-        AppPrefs.putBoolean2("is_force", true);
+        AppPrefs.putBoolean("is_force", true);
         main.pause().resume();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().cancel();

@@ -51,7 +51,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
-import app.ads.loader.AppOpenAdLoader2;
+import app.ads.loader.AppOpenAdLoader;
 import app.proxy.apps.AppPrefs;
 import app.proxy.model.BackgroundEvent;
 
@@ -105,7 +105,7 @@ public class StartAndServersTest {
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 
         splash.findViewById(R.id.accept_layout).performClick();
-        assertTrue(AppPrefs.getBoolean2("privacy_policy", false));
+        assertTrue(AppPrefs.getBoolean("privacy_policy", false));
         assertEquals(View.GONE, splash.findViewById(R.id.guide_policy).getVisibility());
         idleFor(1000);
         assertEquals(1000, ((ProgressBar) splash.findViewById(R.id.progress)).getProgress());
@@ -116,7 +116,7 @@ public class StartAndServersTest {
 
     @Test
     public void firstStartWithoutSplashAdStillWaitsForThePolicy() {
-        AppPrefs.putBoolean2("is_vip", true);
+        AppPrefs.putBoolean("is_vip", true);
         SplashA splash = Robolectric.buildActivity(SplashA.class).setup().get();
         idleFor(3000);
         assertNull(shadowOf(splash).getNextStartedActivity());
@@ -130,7 +130,7 @@ public class StartAndServersTest {
 
     @Test
     public void returnFromBackgroundShowsAppOpenAdThenFinishes() {
-        AppPrefs.putBoolean2("privacy_policy", true);
+        AppPrefs.putBoolean("privacy_policy", true);
         BaseApplication.getInstance().shouldShowSplash = true;
         ActivityController<MainA> main = Robolectric.buildActivity(MainA.class).setup();
         Events events = new Events();
@@ -143,11 +143,11 @@ public class StartAndServersTest {
         assertEquals(SplashA.class.getName(), relive.getComponent().getClassName());
         assertTrue(relive.getBooleanExtra("fromRelive", false));
 
-        assertTrue(AppOpenAdLoader2.getInstance().isAdAvailable());
+        assertTrue(AppOpenAdLoader.getInstance().isAdAvailable());
         SplashA splash = Robolectric.buildActivity(SplashA.class, relive).setup().get();
         idleFor(1000);
         // The app-open ad was shown (and so used up), then the screen left without opening MainA.
-        assertFalse(AppOpenAdLoader2.getInstance().isAdAvailable());
+        assertFalse(AppOpenAdLoader.getInstance().isAdAvailable());
         assertTrue(splash.isFinishing());
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
@@ -158,7 +158,7 @@ public class StartAndServersTest {
         Map<String, String> form = StubbedApp.BACKEND.getLastServerListForm();
         assertEquals("com.secure.proxy.freevpn", form.get("pkn"));
         assertEquals("en", form.get("hl"));
-        assertTrue(AppPrefs.getString2("server_data_key_new", "").contains("\"fast\""));
+        assertTrue(AppPrefs.getString("server_data_key_new", "").contains("\"fast\""));
         shadowOf(Looper.getMainLooper()).idle();
 
         ServerProfile profile = VpnManager2.getInstance().getProfile();
@@ -181,7 +181,7 @@ public class StartAndServersTest {
         });
         failing.start();
         try {
-            AppPrefs.putString2("server_list_url",
+            AppPrefs.putString("server_list_url",
                     "http://127.0.0.1:" + failing.getAddress().getPort() + "/getServerApi");
             Events events = new Events();
             EventBus.getDefault().register(events);
@@ -196,7 +196,7 @@ public class StartAndServersTest {
     @Test
     public void chosenServersBecomeTheProfileAndAreConnected() throws Exception {
         waitForServerList();
-        AppPrefs.putBoolean2("privacy_policy", true);
+        AppPrefs.putBoolean("privacy_policy", true);
         BaseApplication.getInstance().shouldShowSplash = true;
         ShadowVpnService.setPrepareResult(null); // VPN permission granted before
         MainA main = Robolectric.buildActivity(MainA.class).setup().get();
@@ -221,7 +221,7 @@ public class StartAndServersTest {
             assertEquals(pick, VpnManager.getInstance().serverConfig.name);
             assertTrue(VpnManager2.getInstance().isConnecting());
         }
-        AppPrefs.putBoolean2("is_vip", true);
+        AppPrefs.putBoolean("is_vip", true);
         assertEquals(Arrays.asList("VIP", "Fast", "Free"), titles(openServerList(main)));
     }
 
@@ -252,10 +252,10 @@ public class StartAndServersTest {
         assertEquals("Optimal Server", holder.getAllServers().get(0).getDisplayName());
         assertEquals("Japan 2", holder.getAllServers().get(1).getDisplayName());
         assertEquals("Germany", holder.getAllServers().get(2).getDisplayName());
-        assertEquals("127.0.0.4", AppPrefs.getString2("default_server", ""));
-        assertEquals("US", AppPrefs.getString2("default_server_country_code", ""));
-        assertEquals(3, AppPrefs.getInt2("DEFAULT_PORT", 0));
-        assertEquals("c", AppPrefs.getString2("DEFAULT_ID", ""));
+        assertEquals("127.0.0.4", AppPrefs.getString("default_server", ""));
+        assertEquals("US", AppPrefs.getString("default_server_country_code", ""));
+        assertEquals(3, AppPrefs.getInt("DEFAULT_PORT", 0));
+        assertEquals("c", AppPrefs.getString("DEFAULT_ID", ""));
         // No "vip" array: parsing stops there, the free list is kept, the fast list stays empty.
         assertEquals(0, holder.getPremiumServers().size());
         assertEquals(0, holder.getRecommendedServers().size());

@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.EventBus;
 import java.io.IOException;
 import java.lang.reflect.Field;
 
-import app.ads.loader.AppOpenAdLoader2;
+import app.ads.loader.AppOpenAdLoader;
 import app.ads.loader.InterstitialAdLoader;
 import app.ads.loader.NativeAdLoader;
 import app.ads.loader.RewardedAdLoader;
@@ -47,7 +47,7 @@ public class StubbedApp extends BaseApplication {
 
     private static final Class<?>[] SINGLETONS = {AppListStore.class, NativeAdLoader.class,
             SecondaryNativeAdLoader.class, InterstitialAdLoader.class, RewardedAdLoader.class,
-            AppOpenAdLoader2.class, AdManager.class, VpnManager.class, VpnManager2.class,
+            AppOpenAdLoader.class, AdManager.class, VpnManager.class, VpnManager2.class,
             ServerFetcher.class};
 
     @Override
@@ -66,7 +66,7 @@ public class StubbedApp extends BaseApplication {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        AppOpenAdLoader2.isAdShowing = false;
+        AppOpenAdLoader.isAdShowing = false;
         AdRequest.noFill = false;
         FullScreenContentCallback.failShow = false;
         BillingClient.reset();

@@ -108,7 +108,7 @@ public class ToolsScreensTest {
     @Test
     public void speedTestShowsSpeedOfStubDownload() throws Exception {
         // The stub's default 512 KiB on loopback ends well inside one 100 ms sampling interval.
-        AppPrefs.putString2("speed_test_url", StubbedApp.BACKEND.downloadUrl());
+        AppPrefs.putString("speed_test_url", StubbedApp.BACKEND.downloadUrl());
         long start = System.currentTimeMillis();
         SpeedTestActivity speed = Robolectric.buildActivity(SpeedTestActivity.class).setup().get();
         await(() -> text(speed, R.id.speed_state).equals("Test complete"), 30);

@@ -81,7 +81,7 @@ public class VipTest {
         BillingClient.setPurchase(new Purchase("vip_1_year", purchaseTime(), true));
         vip.findViewById(R.id.year1).performClick();
         idle();
-        assertTrue(AppPrefs.getBoolean2("is_vip", false));
+        assertTrue(AppPrefs.getBoolean("is_vip", false));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing() && dialog.findViewById(R.id.snap_alert_sure) != null);
         assertEquals(View.GONE, vip.findViewById(R.id.sku_layout).getVisibility());
@@ -97,7 +97,7 @@ public class VipTest {
         idle();
         vip.findViewById(R.id.month1).performClick();
         idle();
-        assertFalse(AppPrefs.getBoolean2("is_vip", false));
+        assertFalse(AppPrefs.getBoolean("is_vip", false));
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(View.VISIBLE, vip.findViewById(R.id.sku_layout).getVisibility());
         assertEquals(View.GONE, vip.findViewById(R.id.vip_card).getVisibility());
@@ -105,7 +105,7 @@ public class VipTest {
         BillingClient.setPurchase(new Purchase("vip_1_month", purchaseTime(), false));
         vip.findViewById(R.id.month1).performClick();
         idle();
-        assertTrue(AppPrefs.getBoolean2("is_vip", false));
+        assertTrue(AppPrefs.getBoolean("is_vip", false));
         assertEquals(View.VISIBLE, vip.findViewById(R.id.vip_card).getVisibility());
         assertEquals("Valid until: 02/15/2024", text(vip, R.id.exp_data));
         assertEquals("Auto-renewal: off", text(vip, R.id.auto_renewal));
@@ -131,21 +131,21 @@ public class VipTest {
         Intent next = shadowOf(trail).getNextStartedActivity();
         assertEquals(VipA.class.getName(), next.getComponent().getClassName());
         assertTrue(trail.isFinishing());
-        assertTrue(AppPrefs.getBoolean2("is_vip", false));
+        assertTrue(AppPrefs.getBoolean("is_vip", false));
     }
 
     @Test
     public void activeSubscriptionQuerySetsAndClearsVip() {
         BillingClient.addOwnedPurchase(new Purchase("vip_1_year", purchaseTime(), true));
         VipA vip = Robolectric.buildActivity(VipA.class).setup().get();
-        assertTrue(AppPrefs.getBoolean2("is_vip", false));
-        assertEquals("vip_1_year", AppPrefs.getString2("vip_id", ""));
+        assertTrue(AppPrefs.getBoolean("is_vip", false));
+        assertEquals("vip_1_year", AppPrefs.getString("vip_id", ""));
         assertEquals(View.VISIBLE, vip.findViewById(R.id.vip_card).getVisibility());
 
         // The subscription has ended: the next VipA start queries it again and shows the plans.
         BillingClient.reset();
         vip = Robolectric.buildActivity(VipA.class).setup().get();
-        assertFalse(AppPrefs.getBoolean2("is_vip", false));
+        assertFalse(AppPrefs.getBoolean("is_vip", false));
         assertEquals(View.VISIBLE, vip.findViewById(R.id.sku_layout).getVisibility());
     }
 }

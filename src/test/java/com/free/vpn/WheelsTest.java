@@ -104,7 +104,7 @@ public class WheelsTest {
         for (int left = 2; left >= 0; left--) {
             int before = coins();
             start.performClick();
-            assertEquals(left, AppPrefs.getInt2(counter, 3));
+            assertEquals(left, AppPrefs.getInt(counter, 3));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             Dialog result = ShadowDialog.getLatestDialog();
             assertTrue(result.isShowing());
@@ -125,10 +125,10 @@ public class WheelsTest {
         assertTrue(add.isShowing());
         add.findViewById(R.id.time1).performClick();
         idle();
-        assertEquals(1, AppPrefs.getInt2(counter, 3));
+        assertEquals(1, AppPrefs.getInt(counter, 3));
         add.findViewById(R.id.time5).performClick();
         idle();
-        assertEquals(6, AppPrefs.getInt2(counter, 3));
+        assertEquals(6, AppPrefs.getInt(counter, 3));
         assertEquals(wheel.getString(addedFive), ShadowToast.getTextOfLatestToast());
     }
 

@@ -104,7 +104,7 @@ public class CoinRewardA extends BaseActivity implements View.OnClickListener {
             boolean result = AppUtils.exchangeCoinsForDays(2000);
             if (result) {
                 // Persisted so setupExchangeViews keeps the offer hidden on later launches.
-                AppPrefs.putBoolean2("HAS_EXCHANGE_1_DAY", true);
+                AppPrefs.putBoolean("HAS_EXCHANGE_1_DAY", true);
                 findViewById(R.id.exchange1).setVisibility(View.GONE);
                 refreshCoinsAndExpiry();
             }
@@ -172,7 +172,7 @@ public class CoinRewardA extends BaseActivity implements View.OnClickListener {
     private void setupExchangeViews() {
         refreshCoinsAndExpiry();
 
-        boolean hasExchange1Day = AppPrefs.getBoolean2("HAS_EXCHANGE_1_DAY", false);
+        boolean hasExchange1Day = AppPrefs.getBoolean("HAS_EXCHANGE_1_DAY", false);
         if (hasExchange1Day) {
             findViewById(R.id.exchange1).setVisibility(View.GONE);
         } else {
@@ -246,20 +246,20 @@ public class CoinRewardA extends BaseActivity implements View.OnClickListener {
 
         // The tips dialog appears only once; the flag is set right after show, so dismissing it
         // any way does not bring it back.
-        boolean hasShow = AppPrefs.getBoolean2("HAS_SHOW_GCOINS_TIPS", false);
+        boolean hasShow = AppPrefs.getBoolean("HAS_SHOW_GCOINS_TIPS", false);
         if (!hasShow) {
             CoinsTipsDialog coinsTipsDialog = new CoinsTipsDialog(this);
             coinsTipsDialog.show();
-            AppPrefs.putBoolean2("HAS_SHOW_GCOINS_TIPS", true);
+            AppPrefs.putBoolean("HAS_SHOW_GCOINS_TIPS", true);
         }
     }
 
     private void refreshCoinsAndExpiry() {
         // A missing balance is shown as 0.
-        String coin = AppUtils.formatNumber("" + AppPrefs.getInt2("COINS", 0));
+        String coin = AppUtils.formatNumber("" + AppPrefs.getInt("COINS", 0));
         ((TextView)findViewById(R.id.coins_text)).setText(coin);
 
-        long value = AppPrefs.getLong2("FAST_SERVER_EXPIRED_DATE", 0);
+        long value = AppPrefs.getLong("FAST_SERVER_EXPIRED_DATE", 0);
         // A stored value of 0 means no expiry date exists, so the label is hidden.
         if (value == 0) {
             findViewById(R.id.expired).setVisibility(View.GONE);
@@ -269,7 +269,7 @@ public class CoinRewardA extends BaseActivity implements View.OnClickListener {
             if (pro) {
                 ((TextView)findViewById(R.id.expired)).setText(R.string.expired);
             } else {
-                Date date = new Date(AppPrefs.getLong2("FAST_SERVER_EXPIRED_DATE", 0));
+                Date date = new Date(AppPrefs.getLong("FAST_SERVER_EXPIRED_DATE", 0));
                 // The date is formatted as month/day/year in the device's default time zone.
                 SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy");
                 String proUntil = sdf.format(date);
@@ -288,7 +288,7 @@ public class CoinRewardA extends BaseActivity implements View.OnClickListener {
 
     // Video task cools down for 20 s and image task for 10 s after their stored base times.
     private void refreshCooldowns() {
-        long base = AppPrefs.getLong2("VIDEO_COOL_DOWN_BASE", 0);
+        long base = AppPrefs.getLong("VIDEO_COOL_DOWN_BASE", 0);
         // A base of 0 means no video reward has been stored yet. Otherwise the task is ready once
         // 20000 ms have passed since the base time.
         if (base == 0 || System.currentTimeMillis() - base >= (20 * 1000)) {
@@ -320,7 +320,7 @@ public class CoinRewardA extends BaseActivity implements View.OnClickListener {
             }.start();
         }
 
-        base = AppPrefs.getLong2("IMAGE_COOL_DOWN_BASE", 0);
+        base = AppPrefs.getLong("IMAGE_COOL_DOWN_BASE", 0);
         // Same check for the image task with a 10000 ms window.
         if (base == 0 || System.currentTimeMillis() - base >= (10 * 1000)) {
             findViewById(R.id.task5).findViewById(R.id.go1).setVisibility(View.VISIBLE);
@@ -374,7 +374,7 @@ public class CoinRewardA extends BaseActivity implements View.OnClickListener {
                     if (rewardEarned) {
                         // Must be written before refreshCooldowns below, which reads this base and
                         // starts the 20 s countdown from now.
-                        AppPrefs.putLong2("VIDEO_COOL_DOWN_BASE", System.currentTimeMillis());
+                        AppPrefs.putLong("VIDEO_COOL_DOWN_BASE", System.currentTimeMillis());
                         AppUtils.addCoins(500);
                         refreshCoinsAndExpiry();
 

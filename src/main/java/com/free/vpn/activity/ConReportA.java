@@ -78,7 +78,7 @@ public class ConReportA extends BaseActivity implements NativeAdCallback, View.O
         // The interstitial is skipped when one was already shown (the "hasShowAd" extra), the pref
         // is off, canShowAd refuses, or the user is VIP. Every path ends in finish, either at once
         // or from the ad callbacks.
-        if (hasShownAd || !AppPrefs.getBoolean2("CON_REPORT_IN_AD", true) || !AdViewUtils.canShowAd() || AppPrefs.getBoolean2("is_vip", false)) {
+        if (hasShownAd || !AppPrefs.getBoolean("CON_REPORT_IN_AD", true) || !AdViewUtils.canShowAd() || AppPrefs.getBoolean("is_vip", false)) {
             AnalyticsLogger.logEvent("ConReportA_InBack_Dissatisfied", null, null);
             finish();
             return;
@@ -130,10 +130,10 @@ public class ConReportA extends BaseActivity implements NativeAdCallback, View.O
         nativeAdShown = false;
 
         // VIP returns only after bindServerInfo, so server info is shown either way.
-        if(AppPrefs.getBoolean2("is_vip", false))
+        if(AppPrefs.getBoolean("is_vip", false))
             return;
 
-        if (AppPrefs.getBoolean2("CON_REPORT_NA_AD", true) && AdViewUtils.canShowAd()) {
+        if (AppPrefs.getBoolean("CON_REPORT_NA_AD", true) && AdViewUtils.canShowAd()) {
             if (AdManager.getInstance().ensureNativeLoaded()) {
                 showNativeAd(AdManager.getInstance().getNativeAd());
                 AnalyticsLogger.logEvent("ConReportA_NativeHasAd", null, null);
@@ -235,10 +235,10 @@ public class ConReportA extends BaseActivity implements NativeAdCallback, View.O
 
     private void addCoins(int num) {
         // Read-modify-write on the "COINS" pref. A num of 0 leaves the stored value unchanged.
-        AppPrefs.putInt2("COINS", AppPrefs.getInt2("COINS", 0) + num);
+        AppPrefs.putInt("COINS", AppPrefs.getInt("COINS", 0) + num);
         TextView tv;
         tv = findViewById(R.id.coins);
-        tv.setText("" + AppPrefs.getInt2("COINS", 0));
+        tv.setText("" + AppPrefs.getInt("COINS", 0));
     }
 
     private void initItemViews() {
@@ -613,7 +613,7 @@ public class ConReportA extends BaseActivity implements NativeAdCallback, View.O
             star5.setImageResource(R.drawable.vpn_star_yellow);
             animateStar(star5, true);
             // A five-star rating is stored and opens the store page instead of the thanks toast.
-            AppPrefs.putBoolean2("fivestar", true);
+            AppPrefs.putBoolean("fivestar", true);
             AppUtils.openAppStorePage();
         } else if (id == R.id.speed_item) {
             speedItemClicked = true;

@@ -27,7 +27,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.cardview.widget.CardView;
 
 import app.ads.loader.AdClickListener;
-import app.ads.loader.AppOpenAdLoader2;
+import app.ads.loader.AppOpenAdLoader;
 import app.ads.loader.InterstitialAdLoader;
 import app.ads.loader.NativeAdCallback;
 import app.ads.loader.NativeAdLoader;
@@ -97,11 +97,11 @@ public class ConSuccA extends BaseActivity implements View.OnClickListener, Nati
 	private void loadNativeAd() {
 		// The checks run in order: page switch (on by default), ad quota, then VIP. Failing any of
 		// them leaves the card as it is in the layout.
-		if (AppPrefs.getBoolean2("con_page_enable", true)) {
+		if (AppPrefs.getBoolean("con_page_enable", true)) {
 			if (!AdViewUtils.canShowAd()) {
 				return;
 			}
-			if (!AppPrefs.getBoolean2("is_vip", false)) {
+			if (!AppPrefs.getBoolean("is_vip", false)) {
 				if (AdManager.getInstance().ensureNativeLoaded()) {
 					showNativeAd(AdManager.getInstance().getNativeAd());
 					AnalyticsLogger.logEvent("ConSuccA_NativeHasAd", null, null);
@@ -258,9 +258,9 @@ public class ConSuccA extends BaseActivity implements View.OnClickListener, Nati
 	private void addCoins(int p) {
 		// Adds p to the stored coin total and shows the new total. Passing 0 just redraws the
 		// counter.
-		p += AppPrefs.getInt2("COINS", 0); 
-		AppPrefs.putInt2("COINS", p);
-		((TextView)findViewById(R.id.coins)).setText("" + AppPrefs.getInt2("COINS", 0));
+		p += AppPrefs.getInt("COINS", 0); 
+		AppPrefs.putInt("COINS", p);
+		((TextView)findViewById(R.id.coins)).setText("" + AppPrefs.getInt("COINS", 0));
 	}
 
 	private void showRewardedAd() {
@@ -447,7 +447,7 @@ public class ConSuccA extends BaseActivity implements View.OnClickListener, Nati
 				star5.setImageResource(R.drawable.vpn_star_yellow);
 				animateStars(star5, true);
 				// Five stars are recorded and open the store page instead of the thanks toast.
-				AppPrefs.putBoolean2("fivestar", true);
+				AppPrefs.putBoolean("fivestar", true);
 				AppUtils.openAppStorePage();
 				break;
 
@@ -536,12 +536,12 @@ public class ConSuccA extends BaseActivity implements View.OnClickListener, Nati
 		// uses.
 		initViews();
 		animateStars(star1, false); 
-		if (!AppPrefs.getBoolean2("is_vip", false)) {
+		if (!AppPrefs.getBoolean("is_vip", false)) {
 			// Non-VIP users get every ad type preloaded for the screens that follow.
 			InterstitialAdLoader.getInstance().load(null, false, false);
 			NativeAdLoader.getInstance().load(null, false, false);
 			RewardedAdLoader.getInstance().load(null, false, false);
-			AppOpenAdLoader2.getInstance().preload();
+			AppOpenAdLoader.getInstance().preload();
 			SecondaryNativeAdLoader.getInstance().load(null, false, false);
 		}
 	}
@@ -589,13 +589,13 @@ public class ConSuccA extends BaseActivity implements View.OnClickListener, Nati
 		// The screen closes at once when the switch is off, the quota check fails, the user is VIP
 		// or no interstitial is ready. Otherwise it closes when the ad is dismissed or fails to
 		// show.
-		if (AppPrefs.getBoolean2("con_page_back_enable", true)) {
+		if (AppPrefs.getBoolean("con_page_back_enable", true)) {
 			if (!AdViewUtils.canShowAd()) {
 				AnalyticsLogger.logEvent("ConSuccA_InBack_Dissatisfied", null, null);
 				finish();
 				return;
 			}
-			if (!AppPrefs.getBoolean2("is_vip", false)) {
+			if (!AppPrefs.getBoolean("is_vip", false)) {
 				if (AdManager.getInstance().ensureInterstitialLoaded()) {
 					InterstitialAd interstitialAd = AdManager.getInstance().getInterstitialAd();
 					interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {

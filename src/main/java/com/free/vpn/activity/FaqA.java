@@ -29,10 +29,10 @@ public class FaqA extends BaseActivity {
 	}
 
 	private void finishWithAd() {
-		if (!AppPrefs.getBoolean2("is_vip", false)) {
+		if (!AppPrefs.getBoolean("is_vip", false)) {
 			// The interstitial shows only for non-VIP users, and only when the pref is on (off by
 			// default).
-			if (AppPrefs.getBoolean2("faq_back_enable", false)) {
+			if (AppPrefs.getBoolean("faq_back_enable", false)) {
 				if (AdManager.getInstance().ensureInterstitialLoaded()) {
 					InterstitialAd interstitialAd = AdManager.getInstance().getInterstitialAd();
 					interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {

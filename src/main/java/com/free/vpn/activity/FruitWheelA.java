@@ -79,11 +79,11 @@ public class FruitWheelA extends BaseActivity implements EarnRewardDialog.RetryL
      */
     @SuppressLint("StringFormatMatches")
     private void updateTimesLeft(int reductTimes) {
-        int times = AppPrefs.getInt2("FRUIT_WHEEL_LEFT_TIMES", 3);
+        int times = AppPrefs.getInt("FRUIT_WHEEL_LEFT_TIMES", 3);
         times += reductTimes;
-        AppPrefs.putInt2("FRUIT_WHEEL_LEFT_TIMES", times);
+        AppPrefs.putInt("FRUIT_WHEEL_LEFT_TIMES", times);
 
-        times = AppPrefs.getInt2("FRUIT_WHEEL_LEFT_TIMES", 3);
+        times = AppPrefs.getInt("FRUIT_WHEEL_LEFT_TIMES", 3);
         if (times <= 1) {
             ((TextView) findViewById(R.id.times)).setText(String.format(getString(R.string.time_left), times));
         } else {
@@ -236,7 +236,7 @@ public class FruitWheelA extends BaseActivity implements EarnRewardDialog.RetryL
                 // Spins only while the stored count is above 0. The animation starts before the
                 // count is decremented. With no spins left, the dialog offers more; this wheel
                 // uses wheelType 2, and GCoinsWheelA uses 1.
-                if (AppPrefs.getInt2("FRUIT_WHEEL_LEFT_TIMES", 3) > 0) {
+                if (AppPrefs.getInt("FRUIT_WHEEL_LEFT_TIMES", 3) > 0) {
                     startSpin();
                     updateTimesLeft(-1);
                 } else {
@@ -255,10 +255,10 @@ public class FruitWheelA extends BaseActivity implements EarnRewardDialog.RetryL
      * with 0 only refreshes the display.
      */
     private void addCoins(int coins) {
-        int cc = AppPrefs.getInt2("COINS", 0);
+        int cc = AppPrefs.getInt("COINS", 0);
         cc += coins;
-        AppPrefs.putInt2("COINS", cc);
-        ((TextView) findViewById(R.id.coins)).setText("" + AppPrefs.getInt2("COINS", 0));
+        AppPrefs.putInt("COINS", cc);
+        ((TextView) findViewById(R.id.coins)).setText("" + AppPrefs.getInt("COINS", 0));
     }
 
     @Override

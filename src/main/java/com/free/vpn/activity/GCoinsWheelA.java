@@ -80,7 +80,7 @@ public class GCoinsWheelA extends BaseActivity implements EarnRewardDialog.Retry
                 // Serves as the spin trigger. It rotates only while the stored count
                 // ("GCOINS_WHEEL_LEFT_TIMES", default 3) is above 0; otherwise it opens the
                 // add-spins dialog.
-                if (AppPrefs.getInt2("GCOINS_WHEEL_LEFT_TIMES", 3) > 0) {
+                if (AppPrefs.getInt("GCOINS_WHEEL_LEFT_TIMES", 3) > 0) {
                     // This default is always overwritten, because the ranges below cover every
                     // roll from 1 to 100.
                     int index = 3;
@@ -123,10 +123,10 @@ public class GCoinsWheelA extends BaseActivity implements EarnRewardDialog.Retry
     }
 
     private void addCoins(int coins) {
-        int cc = AppPrefs.getInt2("COINS", 0);
+        int cc = AppPrefs.getInt("COINS", 0);
         cc += coins;
-        AppPrefs.putInt2("COINS", cc);
-        ((TextView) findViewById(R.id.coins)).setText("" + AppPrefs.getInt2("COINS", 0));
+        AppPrefs.putInt("COINS", cc);
+        ((TextView) findViewById(R.id.coins)).setText("" + AppPrefs.getInt("COINS", 0));
     }
 
     /**
@@ -152,11 +152,11 @@ public class GCoinsWheelA extends BaseActivity implements EarnRewardDialog.Retry
 
     @SuppressLint("StringFormatMatches")
     private void updateTimesLeft(int reductTimes) {
-        int times = AppPrefs.getInt2("GCOINS_WHEEL_LEFT_TIMES", 3);
+        int times = AppPrefs.getInt("GCOINS_WHEEL_LEFT_TIMES", 3);
         times += reductTimes;
-        AppPrefs.putInt2("GCOINS_WHEEL_LEFT_TIMES", times);
+        AppPrefs.putInt("GCOINS_WHEEL_LEFT_TIMES", times);
 
-        times = AppPrefs.getInt2("GCOINS_WHEEL_LEFT_TIMES", 3);
+        times = AppPrefs.getInt("GCOINS_WHEEL_LEFT_TIMES", 3);
         if (times <= 1) {
             ((TextView) findViewById(R.id.times)).setText(String.format(getString(R.string.time_left), times));
         } else {

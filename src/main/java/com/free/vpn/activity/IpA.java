@@ -59,9 +59,9 @@ public class IpA extends BaseActivity implements NativeAdCallback, AdClickListen
     private void showInterstitialAd() {
         AnalyticsLogger.logEvent("IpA_InAd_ToShowAd", null, null);
         // Both flags default to showing the ad when the keys were never stored.
-        if (AppPrefs.getBoolean2("SHOW_IP_CHECK_IN_AD", true)
+        if (AppPrefs.getBoolean("SHOW_IP_CHECK_IN_AD", true)
                 && AdViewUtils.canShowAd()
-                && !AppPrefs.getBoolean2("is_vip", false)) {
+                && !AppPrefs.getBoolean("is_vip", false)) {
             if (AdManager.getInstance().ensureInterstitialLoaded()) {
                 InterstitialAd interstitialAd = AdManager.getInstance().getInterstitialAd();
                 interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
@@ -127,7 +127,7 @@ public class IpA extends BaseActivity implements NativeAdCallback, AdClickListen
     private void loadIpInfo() {
         hasNativeAd = false;
         loading = true;
-        if (!AppPrefs.getBoolean2("is_vip", false) && AppPrefs.getBoolean2("SHOW_IP_CHECK_NA_AD", true)) {
+        if (!AppPrefs.getBoolean("is_vip", false) && AppPrefs.getBoolean("SHOW_IP_CHECK_NA_AD", true)) {
             if (AdViewUtils.canShowAd()) {
                 loadNativeAd();
             }
@@ -138,7 +138,7 @@ public class IpA extends BaseActivity implements NativeAdCallback, AdClickListen
                 super.run();
                 OkHttpClient okHttpClient = new OkHttpClient();
                 Request.Builder builder = new Request.Builder()
-                        .url(AppPrefs.getString2("geo_ip_url", "https://api.ip.sb/geoip"))
+                        .url(AppPrefs.getString("geo_ip_url", "https://api.ip.sb/geoip"))
                         .get();
                 Request request = builder.build();
                 Response response = null;

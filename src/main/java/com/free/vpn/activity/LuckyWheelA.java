@@ -106,7 +106,7 @@ public class LuckyWheelA extends BaseActivity implements EarnRewardDialog.RetryL
                 }
                 // An unset counter counts as 3 spins. The counter drops as the spin starts, not
                 // when it ends.
-                if (AppPrefs.getInt2("LUCKY_WHEEL_LEFT_TIMES", 3) > 0) {
+                if (AppPrefs.getInt("LUCKY_WHEEL_LEFT_TIMES", 3) > 0) {
                     AnalyticsLogger.logEvent("LuckyWheelA_Play", null, null);
                     spinWheel();
                     updateTimesLeft(-1);
@@ -127,10 +127,10 @@ public class LuckyWheelA extends BaseActivity implements EarnRewardDialog.RetryL
      * This is a read-modify-write on the stored total. A delta of 0 only refreshes the label.
      */
     private void addCoins(int coinsEarned) {
-        int coins = AppPrefs.getInt2("COINS", 0);
+        int coins = AppPrefs.getInt("COINS", 0);
         coins += coinsEarned;
-        AppPrefs.putInt2("COINS", coins);
-        ((TextView) findViewById(R.id.coins)).setText(AppPrefs.getInt2("COINS", 0) + "");
+        AppPrefs.putInt("COINS", coins);
+        ((TextView) findViewById(R.id.coins)).setText(AppPrefs.getInt("COINS", 0) + "");
     }
 
     @Override
@@ -184,10 +184,10 @@ public class LuckyWheelA extends BaseActivity implements EarnRewardDialog.RetryL
 
     @SuppressLint("StringFormatMatches")
     private void updateTimesLeft(int left) {
-        int anInt = AppPrefs.getInt2("LUCKY_WHEEL_LEFT_TIMES", 3);
+        int anInt = AppPrefs.getInt("LUCKY_WHEEL_LEFT_TIMES", 3);
         anInt += left;
-        AppPrefs.putInt2("LUCKY_WHEEL_LEFT_TIMES", anInt);
-        anInt = AppPrefs.getInt2("LUCKY_WHEEL_LEFT_TIMES", 3);
+        AppPrefs.putInt("LUCKY_WHEEL_LEFT_TIMES", anInt);
+        anInt = AppPrefs.getInt("LUCKY_WHEEL_LEFT_TIMES", 3);
         if (anInt <= 1) {
             ((TextView) findViewById(R.id.times)).setText(String.format(getString(R.string.time_left), anInt));
         } else {

@@ -31,7 +31,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import app.ads.loader.AppOpenAdLoader2;
+import app.ads.loader.AppOpenAdLoader;
 import app.ads.loader.InterstitialAdLoader;
 import app.ads.loader.NativeAdCallback;
 import app.ads.loader.AdClickListener;
@@ -96,7 +96,7 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnMana
      * themselves. Showing needs the bonus flag on, a non-VIP profile and a ready rewarded ad.
      */
     private boolean tryShowBonus() {
-        if (AppPrefs.getBoolean2("SHOW_BONUS", true)
+        if (AppPrefs.getBoolean("SHOW_BONUS", true)
                 && VpnManager2.getInstance().getProfile() != null
                 && !VpnManager2.getInstance().getProfile().vip
                 && AdManager.getInstance().ensureRewardLoaded()) {
@@ -271,11 +271,11 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnMana
         initViews();
         initHomeState();
         // Ad loaders are started only for non-VIP users.
-        if (!AppPrefs.getBoolean2("is_vip", false)) {
+        if (!AppPrefs.getBoolean("is_vip", false)) {
             InterstitialAdLoader.getInstance().load(null, false, false);
             NativeAdLoader.getInstance().load(null, false, false);
             RewardedAdLoader.getInstance().load(null, false, false);
-            AppOpenAdLoader2.getInstance().preload();
+            AppOpenAdLoader.getInstance().preload();
             SecondaryNativeAdLoader.getInstance().load(null, false, false);
         }
     }
@@ -355,7 +355,7 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnMana
             nativeAdView.destroy();
         }
         AnalyticsLogger.logEvent("MainA_ToShow_HomeAd", null, null);
-        if (AppPrefs.getBoolean2("home_enable", true) && AdViewUtils.canShowAd() && !AppPrefs.getBoolean2("is_vip", false)) {
+        if (AppPrefs.getBoolean("home_enable", true) && AdViewUtils.canShowAd() && !AppPrefs.getBoolean("is_vip", false)) {
             if (AdManager.getInstance().ensureNativeLoaded()) {
                 showNativeAd(AdManager.getInstance().getNativeAd());
                 AnalyticsLogger.logEvent("MainA_HomeHasAd", null, null);
@@ -553,13 +553,13 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnMana
 
         for (int index = 0; index < iconArrayLen; index++) {
             // For VIP users the VIP entry takes the VIP centre title instead of its menu name.
-            if (resIds[index] == R.drawable.vip_icon && AppPrefs.getBoolean2("is_vip", false))
+            if (resIds[index] == R.drawable.vip_icon && AppPrefs.getBoolean("is_vip", false))
                 menuItems.add(new IdKey(resIds[index], getString(R.string.vip_centre)));
             else
                 menuItems.add(new IdKey(resIds[index], menuNames[index]));
         }
         // Non-VIP users do not get the first menu entry
-        if (!AppPrefs.getBoolean2("is_vip", false))
+        if (!AppPrefs.getBoolean("is_vip", false))
             menuItems.remove(0);
 
         adapter.setItems((ArrayList<IdKey>) menuItems);
@@ -588,18 +588,18 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnMana
                     getConnectRequestDialog().show();
                 } else {
                     if (VpnManager2.getInstance().getProfile() != null) {
-                        if (!AppPrefs.getBoolean2("available_in_china", false) && AppUtils.isChineseLocale()) {
+                        if (!AppPrefs.getBoolean("available_in_china", false) && AppUtils.isChineseLocale()) {
                             if (regionDialog == null)
                                 regionDialog = new ChinaUnavailableDialog(this);
                             if (!regionDialog.isShowing())
                                 regionDialog.show();
-                        } else if (VpnManager2.getInstance().getProfile().fast && !AppPrefs.getBoolean2("is_vip", false)) {
+                        } else if (VpnManager2.getInstance().getProfile().fast && !AppPrefs.getBoolean("is_vip", false)) {
                             // A fast server for a non-VIP user goes through showAdThenConnect.
                             // Once isFastServerExpired is true, a dialog first offers watching an
                             // ad or opening the coin reward screen.
                             if (vipDialog == null)
                                 vipDialog = new RewardDialog(this);
-                            if (!AppPrefs.getBoolean2("is_vip", false) && AppUtils.isFastServerExpired()) {
+                            if (!AppPrefs.getBoolean("is_vip", false) && AppUtils.isFastServerExpired()) {
                                 vipDialog.dialog.findViewById(R.id.snap_alert_negative_button).setOnClickListener(new OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -617,7 +617,7 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnMana
                                 });
                                 vipDialog.show();
                             } else showAdThenConnect();
-                        } else if (AppPrefs.getBoolean2("is_vip", false))
+                        } else if (AppPrefs.getBoolean("is_vip", false))
                             VpnManager2.getInstance().prepareAndConnect(this);
                         else if (AdManager.getInstance().ensureInterstitialLoaded()) {
                             InterstitialAd mInterstitialAd = AdManager.getInstance().getInterstitialAd();
@@ -692,7 +692,7 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnMana
         // showConnectedState runs first, so the home screen already shows the connected state
         // behind any ad. Every path opens ConSuccA with reward as the bonus extra.
         showConnectedState();
-        if (AppPrefs.getBoolean2("connected_enable", true) && AdViewUtils.canShowAd() && !AppPrefs.getBoolean2("is_vip", false)) {
+        if (AppPrefs.getBoolean("connected_enable", true) && AdViewUtils.canShowAd() && !AppPrefs.getBoolean("is_vip", false)) {
             if (AdManager.getInstance().ensureInterstitialLoaded()) {
                 InterstitialAd mInterstitialAd = AdManager.getInstance().getInterstitialAd();
                 mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
@@ -767,8 +767,8 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnMana
                 // Set while the post-connect ad flow runs, so the connect button ignores clicks.
                 // showConnectedState, onDisconnected and onTimeout clear it.
                 connecting = true;
-                if (AppPrefs.getBoolean2("connected_enable", true) && AdViewUtils.canShowAd() && !AppPrefs.getBoolean2("is_vip", false)) {
-                    if (AppPrefs.getBoolean2("SHOW_BONUS", true))
+                if (AppPrefs.getBoolean("connected_enable", true) && AdViewUtils.canShowAd() && !AppPrefs.getBoolean("is_vip", false)) {
+                    if (AppPrefs.getBoolean("SHOW_BONUS", true))
                         AdManager.getInstance().ensureRewardLoaded();
                     // With no interstitial ready, a countdown runs while one loads. Whichever
                     // comes first leads to the bonus dialog or the connected page: the countdown's
@@ -840,11 +840,11 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnMana
         refreshHomeAd();
         // callback is non-null only when the countdown path above created it, so that path hands
         // the same callback to the interstitial loader here as well.
-        if (!AppPrefs.getBoolean2("is_vip", false)) {
+        if (!AppPrefs.getBoolean("is_vip", false)) {
             InterstitialAdLoader.getInstance().load(callback, false, false);
             NativeAdLoader.getInstance().load(null, false, false);
             RewardedAdLoader.getInstance().load(null, false, false);
-            AppOpenAdLoader2.getInstance().preload();
+            AppOpenAdLoader.getInstance().preload();
             SecondaryNativeAdLoader.getInstance().load(null, false, false);
         }
     }
@@ -927,7 +927,7 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnMana
         connecting = false;
         // The report screen and the notification follow only when showReport is true.
         if (showReport) {
-            if (AppPrefs.getBoolean2("disconnected_enable", true) && AdViewUtils.canShowAd() && !AppPrefs.getBoolean2("is_vip", false)) {
+            if (AppPrefs.getBoolean("disconnected_enable", true) && AdViewUtils.canShowAd() && !AppPrefs.getBoolean("is_vip", false)) {
                 if (AdManager.getInstance().ensureInterstitialLoaded()) {
                     InterstitialAd mInterstitialAd = AdManager.getInstance().getInterstitialAd();
                     mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
@@ -1025,7 +1025,7 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnMana
 
     private void showAdThenConnect() {
         loadingEnabled = true;
-        if (VpnManager2.getInstance().getProfile() != null && VpnManager2.getInstance().getProfile().fast && !AppPrefs.getBoolean2("is_vip", false)
+        if (VpnManager2.getInstance().getProfile() != null && VpnManager2.getInstance().getProfile().fast && !AppPrefs.getBoolean("is_vip", false)
                 && AppUtils.isFastServerExpired()) {
             // An expired fast server with no rewarded ad ready starts connecting at once, with
             // loadingEnabled false. onConnecting then keeps the progress UI hidden, and
@@ -1164,7 +1164,7 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnMana
         drawerLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!AppPrefs.getBoolean2("available_in_china", false) && AppUtils.isChineseLocale()) {
+                if (!AppPrefs.getBoolean("available_in_china", false) && AppUtils.isChineseLocale()) {
                     if (regionDialog == null)
                         regionDialog = new ChinaUnavailableDialog(MainA.this);
                     if (!regionDialog.isShowing())
@@ -1295,12 +1295,12 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnMana
         // without it. A forced update shows the dialog on every resume. Otherwise it appears at
         // most once per 24 h (86,400,000 ms), and a missing show time of 0 lets the first check
         // pass.
-        if (AppUtils.getVersionCode(BaseApplication.getInstance()) < AppPrefs.getInt2("remote_version", AppUtils.getVersionCode(BaseApplication.getInstance()))) {
-            if (AppPrefs.getBoolean2("is_force", false)) {
+        if (AppUtils.getVersionCode(BaseApplication.getInstance()) < AppPrefs.getInt("remote_version", AppUtils.getVersionCode(BaseApplication.getInstance()))) {
+            if (AppPrefs.getBoolean("is_force", false)) {
                 getUpdateDialog().show();
-            } else if (System.currentTimeMillis() - AppPrefs.getLong2("update_dialog_show_time", 0L) >= 24 * 60 * 60 * 1000) {
+            } else if (System.currentTimeMillis() - AppPrefs.getLong("update_dialog_show_time", 0L) >= 24 * 60 * 60 * 1000) {
                 getUpdateDialog().show();
-                AppPrefs.putLong2("update_dialog_show_time", System.currentTimeMillis());
+                AppPrefs.putLong("update_dialog_show_time", System.currentTimeMillis());
             }
         }
     }

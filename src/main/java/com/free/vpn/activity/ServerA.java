@@ -34,10 +34,10 @@ public class ServerA extends BaseActivity {
         setContentView(R.layout.activity_server);
 
         ServerListHolder holder = AppUtils.parseServerList(
-                AppPrefs.getString2("server_data_key_new", ""));
+                AppPrefs.getString("server_data_key_new", ""));
         ServerViewPagerAdapter pagerAdapter = new ServerViewPagerAdapter();
         // Modes as ServerListAdapter defines them: 1 free, 2 fast, 3 VIP.
-        if (AppPrefs.getBoolean2("is_vip", false)) {
+        if (AppPrefs.getBoolean("is_vip", false)) {
             pagerAdapter.pageViews.add(createPage(3, holder.getPremiumServers()));
         }
         pagerAdapter.pageViews.add(createPage(2, holder.getRecommendedServers()));

@@ -9,7 +9,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import app.ads.loader.AppOpenAdLoader2;
+import app.ads.loader.AppOpenAdLoader;
 import app.ads.loader.InterstitialAdLoader;
 import app.ads.loader.NativeAdCallback;
 import app.ads.loader.NativeAdLoader;
@@ -33,7 +33,7 @@ import com.secure.proxy.freevpn.R;
  * may show an app-open ad or an interstitial first. Three flags coordinate the many timers and
  * callbacks that can end the screen: adHandled, progressStopped and navigated.
  */
-public class SplashA extends BaseActivity implements AppOpenAdLoader2.AppOpenAdCallback {
+public class SplashA extends BaseActivity implements AppOpenAdLoader.AppOpenAdCallback {
     /**
      * Set once a show path has been chosen. The wait-time timeout checks it so that it does not
      * leave while an ad is scheduled.
@@ -81,7 +81,7 @@ public class SplashA extends BaseActivity implements AppOpenAdLoader2.AppOpenAdC
                 adLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (AppOpenAdLoader2.getInstance().canShow()) {
+                        if (AppOpenAdLoader.getInstance().canShow()) {
                             FullScreenContentCallback fullScreenContentCallback =
                                     new FullScreenContentCallback() {
                                         @Override
@@ -94,28 +94,28 @@ public class SplashA extends BaseActivity implements AppOpenAdLoader2.AppOpenAdC
                                         public void onAdDismissedFullScreenContent() {
                                             // Dismissal and failure both release the used ad and
                                             // reset isAdShowing before leaving the screen.
-                                            AppOpenAdLoader2.getInstance().appOpenAd = null;
-                                            AppOpenAdLoader2.isAdShowing = false;
+                                            AppOpenAdLoader.getInstance().appOpenAd = null;
+                                            AppOpenAdLoader.isAdShowing = false;
                                             navigateToMain();
                                         }
 
                                         @Override
                                         public void onAdFailedToShowFullScreenContent(
                                                 AdError adError) {
-                                            AppOpenAdLoader2.getInstance().appOpenAd = null;
-                                            AppOpenAdLoader2.isAdShowing = false;
+                                            AppOpenAdLoader.getInstance().appOpenAd = null;
+                                            AppOpenAdLoader.isAdShowing = false;
                                             navigateToMain();
                                         }
 
                                         @Override
                                         public void onAdShowedFullScreenContent() {
-                                            AppOpenAdLoader2.isAdShowing = true;
+                                            AppOpenAdLoader.isAdShowing = true;
                                             AdViewUtils.incrementAdShowCount();
                                         }
                                     };
-                            AppOpenAdLoader2.getInstance().appOpenAd.setFullScreenContentCallback(
+                            AppOpenAdLoader.getInstance().appOpenAd.setFullScreenContentCallback(
                                     fullScreenContentCallback);
-                            AppOpenAdLoader2.getInstance().appOpenAd.show(SplashA.this);
+                            AppOpenAdLoader.getInstance().appOpenAd.show(SplashA.this);
                             AnalyticsLogger.logEvent("SplashA_ShowAd", null, null);
                         } else {
                             navigateToMain();
@@ -171,14 +171,14 @@ public class SplashA extends BaseActivity implements AppOpenAdLoader2.AppOpenAdC
         setContentView(R.layout.reback_ad_layout2);
         BaseApplication.getInstance().currentActivity = this;
         adLayout = ((RelativeLayout) findViewById(R.id.ad_layout));
-        if (!AppPrefs.getBoolean2("is_vip",false)) {
+        if (!AppPrefs.getBoolean("is_vip",false)) {
             InterstitialAdLoader.getInstance().load(null, false,false);
             NativeAdLoader.getInstance().load(null, false,false);
             RewardedAdLoader.getInstance().load(null, false,false);
-            AppOpenAdLoader2.getInstance().preload();
+            AppOpenAdLoader.getInstance().preload();
             SecondaryNativeAdLoader.getInstance().load(null, false,false);
         }
-        if (AppPrefs.getBoolean2("privacy_policy", false)) {
+        if (AppPrefs.getBoolean("privacy_policy", false)) {
             loadSplashAd(true);
             findViewById(R.id.guide_policy).setVisibility(View.GONE);
         } else {
@@ -189,7 +189,7 @@ public class SplashA extends BaseActivity implements AppOpenAdLoader2.AppOpenAdC
                 @Override
                 public void onClick(View v) {
                     AnalyticsLogger.logEvent("SplashA_AcceptClick", null, null);
-                    AppPrefs.putBoolean2("privacy_policy", true);
+                    AppPrefs.putBoolean("privacy_policy", true);
                     findViewById(R.id.guide_policy).setVisibility(View.GONE);
                     loadSplashAd(true);
                 }
@@ -210,9 +210,9 @@ public class SplashA extends BaseActivity implements AppOpenAdLoader2.AppOpenAdC
      */
     private void loadSplashAd(boolean showAd) {
         if (
-                !AppPrefs.getBoolean2("splash_enable", true) ||
+                !AppPrefs.getBoolean("splash_enable", true) ||
                         !AdViewUtils.canShowAd() ||
-                        AppPrefs.getBoolean2("is_vip",false)
+                        AppPrefs.getBoolean("is_vip",false)
         ) {
             AnalyticsLogger.logEvent("SplashA_Dissatisfied", null, null);
             if (showAd) adLayout.postDelayed(new Runnable() {
@@ -246,16 +246,16 @@ public class SplashA extends BaseActivity implements AppOpenAdLoader2.AppOpenAdC
             }
             // The loader is enabled only while this screen wants to show; onDestroy turns it off
             // again.
-            AppOpenAdLoader2.getInstance().enabled = showAd;
-            // Type 0 uses AppOpenAdLoader2 and reports back through onReady/onFailed. The listener
+            AppOpenAdLoader.getInstance().enabled = showAd;
+            // Type 0 uses AppOpenAdLoader and reports back through onReady/onFailed. The listener
             // is attached only when showAd is true, so a preload before policy acceptance triggers
             // no callback here.
             if (AppPrefs.getSplashAdType() == 0) {
                 if (showAd){
-                    AppOpenAdLoader2.getInstance().listener = this;
+                    AppOpenAdLoader.getInstance().listener = this;
                 }
-                AppOpenAdLoader2.getInstance().currentActivity = this;
-                AppOpenAdLoader2.getInstance().preload();
+                AppOpenAdLoader.getInstance().currentActivity = this;
+                AppOpenAdLoader.getInstance().preload();
             } else {
                 requestAd(showAd);
             }
@@ -281,7 +281,7 @@ public class SplashA extends BaseActivity implements AppOpenAdLoader2.AppOpenAdC
      * load. When showAd is false this only warms the caches.
      */
     private void requestAd(final boolean showAd) {
-        if (AppOpenAdLoader2.getInstance().canShow()) {
+        if (AppOpenAdLoader.getInstance().canShow()) {
             if (showAd) {
                 fillProgressAndShowAd();
             }
@@ -377,15 +377,15 @@ public class SplashA extends BaseActivity implements AppOpenAdLoader2.AppOpenAdC
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppOpenAdLoader2.getInstance().currentActivity = null;
-        AppOpenAdLoader2.getInstance().listener = null;
-        AppOpenAdLoader2.getInstance().enabled = false;
+        AppOpenAdLoader.getInstance().currentActivity = null;
+        AppOpenAdLoader.getInstance().listener = null;
+        AppOpenAdLoader.getInstance().enabled = false;
     }
 
     /**
      * Static nested tasks that carry the activity explicitly. Like the app-open path, they fill
      * the bar, wait 320 ms, then show; dismissal and failure both navigate. They do not touch
-     * AppOpenAdLoader2 state.
+     * AppOpenAdLoader state.
      */
     static class AdShowTask implements Runnable {
         final InterstitialAd ad;

@@ -100,7 +100,7 @@ public class TrailA extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.free_trail).setOnClickListener(this);
         findViewById(R.id.back).setOnClickListener(this);
         queryTrialProduct();
-        AppPrefs.putLong2("free_trial_activity_show_time", System.currentTimeMillis());
+        AppPrefs.putLong("free_trial_activity_show_time", System.currentTimeMillis());
         AnalyticsLogger.logEvent("TrialAShow", null, null);
     }
 

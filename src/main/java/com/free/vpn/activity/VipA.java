@@ -104,7 +104,7 @@ public class VipA extends BaseActivity implements View.OnClickListener {
 
         // Plan click listeners are attached only in the non-VIP branch, so the VIP layout responds
         // only to back.
-        if (AppPrefs.getBoolean2("is_vip", false)) {
+        if (AppPrefs.getBoolean("is_vip", false)) {
             refreshVipCard();
         } else {
             findViewById(R.id.sku_layout).setVisibility(View.VISIBLE);
@@ -124,19 +124,19 @@ public class VipA extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.cancel_on_google_play).setVisibility(View.VISIBLE);
 
         // The card date starts from "vip_time" and falls back to now if none is stored.
-        Date date = new Date(AppPrefs.getLong2("vip_time", System.currentTimeMillis()));
+        Date date = new Date(AppPrefs.getLong("vip_time", System.currentTimeMillis()));
         Calendar c = Calendar.getInstance();
         c.setTime(date);
 
         // An unset "vip_id" is treated as "vip_1_month". Any id other than the month, free-trial
         // or year ids adds nothing, so the start date itself is shown.
-        if (AppPrefs.getString2("vip_id", "vip_1_month").equals("vip_1_month") ||
-                AppPrefs.getString2("vip_id", "vip_1_month").equals("vip_1_month_free")) {
+        if (AppPrefs.getString("vip_id", "vip_1_month").equals("vip_1_month") ||
+                AppPrefs.getString("vip_id", "vip_1_month").equals("vip_1_month_free")) {
             ((ImageView) findViewById(R.id.card_pic)).setImageResource(R.drawable.card_1_month);
             // A lenient Calendar carries overflow into the year. For example, December set to
             // month 12 becomes January of the next year.
             c.set(Calendar.MONTH, c.get(Calendar.MONTH) + 1);
-        } else if (AppPrefs.getString2("vip_id", "vip_1_month").equals("vip_1_year")) {
+        } else if (AppPrefs.getString("vip_id", "vip_1_month").equals("vip_1_year")) {
             ((ImageView) findViewById(R.id.card_pic)).setImageResource(R.drawable.card_1_year);
             c.set(Calendar.YEAR, c.get(Calendar.YEAR) + 1);
         }
@@ -148,7 +148,7 @@ public class VipA extends BaseActivity implements View.OnClickListener {
         ((TextView) findViewById(R.id.exp_data)).setText(getString(R.string.valid_until) + sdf.format(resultdate));
 
         // Renewal is reported as on unless "auto_renewal" was stored as false.
-        if (AppPrefs.getBoolean2("auto_renewal", true)) {
+        if (AppPrefs.getBoolean("auto_renewal", true)) {
             ((TextView) findViewById(R.id.auto_renewal)).setText(R.string.auto_renewal_on);
         } else {
             ((TextView) findViewById(R.id.auto_renewal)).setText(R.string.auto_renewal_off);
@@ -242,7 +242,7 @@ public class VipA extends BaseActivity implements View.OnClickListener {
         if (pair.first == 0 && pair.second == 1) {
             new PurchaseDialog(this).show();
             refreshVipCard();
-            AnalyticsLogger.logEvent("VipABuySuccess", "sku", AppPrefs.getString2("vip_id", ""));
+            AnalyticsLogger.logEvent("VipABuySuccess", "sku", AppPrefs.getString("vip_id", ""));
         }
     }
 

@@ -48,7 +48,7 @@ public class ServerViewPagerAdapter extends PagerAdapter {
 
         // Non-VIP layout: page 0 is fast and every later page is free. VIP layout: a VIP page is
         // inserted at 0, shifting fast to 1.
-        if (!AppPrefs.getBoolean2("is_vip", false)) {
+        if (!AppPrefs.getBoolean("is_vip", false)) {
             if (position == 0) {
                 return BaseApplication.getInstance().getString(R.string.fast);
             } else {

@@ -69,7 +69,7 @@ public class BaseApplication extends Application implements Application.Activity
         startedCount++;
         if (startedCount == 1 && wentBackground) {
             wentBackground = false;
-            if (!adShowSuppressed && !AppPrefs.getBoolean2("is_vip", false) && !(activity instanceof SplashA)) {
+            if (!adShowSuppressed && !AppPrefs.getBoolean("is_vip", false) && !(activity instanceof SplashA)) {
                 Intent intent = new Intent(activity, SplashA.class);
                 intent.putExtra("fromRelive", true);
                 activity.startActivity(intent);

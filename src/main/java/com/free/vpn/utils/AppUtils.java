@@ -40,8 +40,8 @@ public class AppUtils {
      * balance from going below zero.
      */
     public static void addCoins(int count) {
-        AppPrefs.putInt2("COINS",
-                AppPrefs.getInt2("COINS", 0) + count);
+        AppPrefs.putInt("COINS",
+                AppPrefs.getInt("COINS", 0) + count);
     }
 
     /**
@@ -79,7 +79,7 @@ public class AppUtils {
      * changes.
      */
     public static boolean exchangeCoinsForDays(int coins) {
-        if (coins > AppPrefs.getInt2("COINS", 0)) {
+        if (coins > AppPrefs.getInt("COINS", 0)) {
             Toast.makeText(BaseApplication.getInstance(),
                     BaseApplication.getInstance().getString(R.string.coins_not_enough),
                     Toast.LENGTH_SHORT).show();
@@ -88,8 +88,8 @@ public class AppUtils {
 
         // Coins are taken before the day count is worked out, so an amount not in the table still
         // costs coins and grants one day.
-        AppPrefs.putInt2("COINS",
-                AppPrefs.getInt2("COINS", 0) - coins);
+        AppPrefs.putInt("COINS",
+                AppPrefs.getInt("COINS", 0) - coins);
 
         int days = 1;
         if (coins == 2000 || coins == 3000) {
@@ -107,11 +107,11 @@ public class AppUtils {
         // An expired pass restarts from now. A live one is extended from its current end. For
         // example, 5000 coins adds 3 × 86,400,000 = 259,200,000 ms.
         if (AppUtils.isFastServerExpired()) {
-            AppPrefs.putLong2("FAST_SERVER_EXPIRED_DATE",
+            AppPrefs.putLong("FAST_SERVER_EXPIRED_DATE",
                     System.currentTimeMillis() + 1000L * 24 * 60 * 60 * days);
         } else {
-            AppPrefs.putLong2("FAST_SERVER_EXPIRED_DATE",
-                    AppPrefs.getLong2("FAST_SERVER_EXPIRED_DATE",
+            AppPrefs.putLong("FAST_SERVER_EXPIRED_DATE",
+                    AppPrefs.getLong("FAST_SERVER_EXPIRED_DATE",
                             System.currentTimeMillis()) + 1000L * 24 * 60 * 60 * days);
         }
 
@@ -203,12 +203,12 @@ public class AppUtils {
                         // fallback server for the next start.
                         free.add(0, bean);
 
-                        AppPrefs.putString2("default_server", bean.getServerIp());
-                        AppPrefs.putString2("default_server_country_code", bean.getCountryCode());
+                        AppPrefs.putString("default_server", bean.getServerIp());
+                        AppPrefs.putString("default_server_country_code", bean.getCountryCode());
                         // DEFAULT_PORT and DEFAULT_ID are shared by all three groups. The last
                         // DEFAULT entry parsed overwrites them, and a "fast" one is parsed last.
-                        AppPrefs.putInt2("DEFAULT_PORT", bean.getPort());
-                        AppPrefs.putString2("DEFAULT_ID", bean.getId());
+                        AppPrefs.putInt("DEFAULT_PORT", bean.getPort());
+                        AppPrefs.putString("DEFAULT_ID", bean.getId());
                         continue;
                     } else {
                         bean.setDisplayName(CountryNames.getCountryName(bean.getCountryCode()) +
@@ -227,10 +227,10 @@ public class AppUtils {
                         bean.setDisplayName(BaseApplication.getInstance().getString(R.string.server_name_default));
                         premium.add(0, bean);
 
-                        AppPrefs.putString2("default_server_vip", bean.getServerIp());
-                        AppPrefs.putString2("default_server_country_code_vip", bean.getCountryCode());
-                        AppPrefs.putInt2("DEFAULT_PORT", bean.getPort());
-                        AppPrefs.putString2("DEFAULT_ID", bean.getId());
+                        AppPrefs.putString("default_server_vip", bean.getServerIp());
+                        AppPrefs.putString("default_server_country_code_vip", bean.getCountryCode());
+                        AppPrefs.putInt("DEFAULT_PORT", bean.getPort());
+                        AppPrefs.putString("DEFAULT_ID", bean.getId());
                         continue;
                     } else {
                         bean.setDisplayName(CountryNames.getCountryName(bean.getCountryCode()) +
@@ -249,10 +249,10 @@ public class AppUtils {
                         bean.setDisplayName(BaseApplication.getInstance().getString(R.string.server_name_default));
                         recommended.add(0, bean);
 
-                        AppPrefs.putString2("default_server_fast", bean.getServerIp());
-                        AppPrefs.putString2("default_server_country_code_fast", bean.getCountryCode());
-                        AppPrefs.putInt2("DEFAULT_PORT", bean.getPort());
-                        AppPrefs.putString2("DEFAULT_ID", bean.getId());
+                        AppPrefs.putString("default_server_fast", bean.getServerIp());
+                        AppPrefs.putString("default_server_country_code_fast", bean.getCountryCode());
+                        AppPrefs.putInt("DEFAULT_PORT", bean.getPort());
+                        AppPrefs.putString("DEFAULT_ID", bean.getId());
                         continue;
                     } else {
                         bean.setDisplayName(CountryNames.getCountryName(bean.getCountryCode()) +
@@ -327,7 +327,7 @@ public class AppUtils {
      * With no stored date the default of 0 makes this true, so new installs start expired.
      */
     public static boolean isFastServerExpired() {
-        return System.currentTimeMillis() >= AppPrefs.getLong2(
+        return System.currentTimeMillis() >= AppPrefs.getLong(
                 "FAST_SERVER_EXPIRED_DATE", 0L);
     }
 
@@ -375,7 +375,7 @@ public class AppUtils {
 
         Intent intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://play.google.com/store/apps/details?id="
-                        + AppPrefs.getString2("update_url",
+                        + AppPrefs.getString("update_url",
                         BaseApplication.getInstance().getPackageName())));
         intent.setPackage("com.android.vending");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -385,7 +385,7 @@ public class AppUtils {
             e.printStackTrace();
 
             openUrl("https://play.google.com/store/apps/details?id="
-                    + AppPrefs.getString2("update_url",
+                    + AppPrefs.getString("update_url",
                     BaseApplication.getInstance().getPackageName()));
         }
     }

@@ -73,10 +73,10 @@ public class BillingManager implements PurchasesUpdatedListener {
     public void onPurchasesUpdated(@NonNull BillingResult billingResult, @Nullable List<Purchase> list) {
         if (billingResult.getResponseCode() == 0 && list != null && list.size() > 0) {
             acknowledgePurchase(list.get(0));
-            AppPrefs.putBoolean2("is_vip", true);
-            AppPrefs.putBoolean2("auto_renewal", list.get(0).isAutoRenewing());
-            AppPrefs.putString2("vip_id", list.get(0).getProducts().get(0));
-            AppPrefs.putLong2("vip_time", list.get(0).getPurchaseTime());
+            AppPrefs.putBoolean("is_vip", true);
+            AppPrefs.putBoolean("auto_renewal", list.get(0).isAutoRenewing());
+            AppPrefs.putString("vip_id", list.get(0).getProducts().get(0));
+            AppPrefs.putLong("vip_time", list.get(0).getPurchaseTime());
         }
         EventBus.getDefault().post(new IntPair(billingResult.getResponseCode(), requestCode));
     }
@@ -115,12 +115,12 @@ public class BillingManager implements PurchasesUpdatedListener {
             public void onQueryPurchasesResponse(@NonNull BillingResult billingResult, @NonNull List<Purchase> list) {
                 if (list != null && list.size() > 0) {
                     Purchase purchase = list.get(0);
-                    AppPrefs.putBoolean2("is_vip", true);
-                    AppPrefs.putBoolean2("auto_renewal", purchase.isAutoRenewing());
-                    AppPrefs.putString2("vip_id", purchase.getProducts().get(0));
-                    AppPrefs.putLong2("vip_time", purchase.getPurchaseTime());
+                    AppPrefs.putBoolean("is_vip", true);
+                    AppPrefs.putBoolean("auto_renewal", purchase.isAutoRenewing());
+                    AppPrefs.putString("vip_id", purchase.getProducts().get(0));
+                    AppPrefs.putLong("vip_time", purchase.getPurchaseTime());
                 } else {
-                    AppPrefs.putBoolean2("is_vip", false);
+                    AppPrefs.putBoolean("is_vip", false);
                 }
             }
         });

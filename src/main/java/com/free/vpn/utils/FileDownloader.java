@@ -36,7 +36,7 @@ public class FileDownloader {
             public void run() {
                 super.run();
                 try {
-                    String url = AppPrefs.getString2("speed_test_url", "https://download-mirror.example/https://github.com/example/sample-files/releases/download/v1.0/sample-file.7z");
+                    String url = AppPrefs.getString("speed_test_url", "https://download-mirror.example/https://github.com/example/sample-files/releases/download/v1.0/sample-file.7z");
                     input = openUrlStream(url);
 
                     File file = new File(context.getFilesDir(), "test.bin");

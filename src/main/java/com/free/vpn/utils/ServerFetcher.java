@@ -41,10 +41,10 @@ public class ServerFetcher {
 
         if (defer) {
             //需要判断时间间隔
-            final long refreshTime = AppPrefs.getLong2("server_refresh_time", 0);
+            final long refreshTime = AppPrefs.getLong("server_refresh_time", 0);
             final boolean flag = System.currentTimeMillis() - refreshTime > 60 * 60 * 1000L;
 
-            if (!flag && !TextUtils.isEmpty(AppPrefs.getString2("server_data_key_new", ""))) {
+            if (!flag && !TextUtils.isEmpty(AppPrefs.getString("server_data_key_new", ""))) {
                 refreshing = false;
                 return;
             }
@@ -57,7 +57,7 @@ public class ServerFetcher {
             @Override
             public void run() {
                 super.run();
-                requestServers(AppPrefs.getString2("server_list_url", "https://servers.example/getServerApi"));
+                requestServers(AppPrefs.getString("server_list_url", "https://servers.example/getServerApi"));
             }
 
             private void requestServers(String url) {
@@ -77,8 +77,8 @@ public class ServerFetcher {
                     Response response = client.newCall(request).execute();
                     if (response.isSuccessful()) {
                         serverData = response.body().string();
-                        AppPrefs.putString2("server_data_key_new", serverData);
-                        AppPrefs.putLong2("server_refresh_time", System.currentTimeMillis());
+                        AppPrefs.putString("server_data_key_new", serverData);
+                        AppPrefs.putLong("server_refresh_time", System.currentTimeMillis());
                         //parse
                         AppUtils.parseServerList(serverData);
                         EventBus.getDefault().post(1);
@@ -87,7 +87,7 @@ public class ServerFetcher {
                         response.close();
                         if (retryCount < 1) {
                             retryCount++;
-                            requestServers(AppPrefs.getString2("server_list_url", "https://servers.example/getServerApi"));
+                            requestServers(AppPrefs.getString("server_list_url", "https://servers.example/getServerApi"));
                         } else {
                             AnalyticsLogger.logEvent("getServer", "state", "fail");
                             EventBus.getDefault().post(2);
@@ -97,7 +97,7 @@ public class ServerFetcher {
                     e.printStackTrace();
                     if (retryCount < 1) {
                         retryCount++;
-                        requestServers(AppPrefs.getString2("server_list_url", "https://servers.example/getServerApi"));
+                        requestServers(AppPrefs.getString("server_list_url", "https://servers.example/getServerApi"));
                     } else {
                         AnalyticsLogger.logEvent("getServer", "state", "fail");
                         EventBus.getDefault().post(2);

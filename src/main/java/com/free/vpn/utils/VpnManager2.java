@@ -68,27 +68,27 @@ public class VpnManager2 {
      * as it is, possibly null, and is still pushed to VpnManager.
      */
     private void loadDefaultProfile() {
-        if (!AppPrefs.getBoolean2("is_vip", false)) {
-            if (!TextUtils.isEmpty(AppPrefs.getString2("default_server", ""))) {
+        if (!AppPrefs.getBoolean("is_vip", false)) {
+            if (!TextUtils.isEmpty(AppPrefs.getString("default_server", ""))) {
                 profile = new ServerProfile();
                 profile.name = BaseApplication.getInstance().getString(R.string.server_name_default);
-                profile.countryCode = AppPrefs.getString2("default_server_country_code", "US");
-                profile.serverAddress = AppPrefs.getString2("default_server", "");
-                profile.port = AppPrefs.getInt2("DEFAULT_PORT", 16823);
-                profile.id = AppPrefs.getString2("DEFAULT_ID", "00000000-0000-0000-0000-000000000000");
+                profile.countryCode = AppPrefs.getString("default_server_country_code", "US");
+                profile.serverAddress = AppPrefs.getString("default_server", "");
+                profile.port = AppPrefs.getInt("DEFAULT_PORT", 16823);
+                profile.id = AppPrefs.getString("DEFAULT_ID", "00000000-0000-0000-0000-000000000000");
                 profile.vip = false;
-                profile.vpnProfile = buildProfile(AppPrefs.getString2("default_server", ""));
+                profile.vpnProfile = buildProfile(AppPrefs.getString("default_server", ""));
             }
         } else {
-            if (!TextUtils.isEmpty(AppPrefs.getString2("default_server_vip", ""))) {
+            if (!TextUtils.isEmpty(AppPrefs.getString("default_server_vip", ""))) {
                 profile = new ServerProfile();
                 profile.name = BaseApplication.getInstance().getString(R.string.server_name_default);
-                profile.countryCode = AppPrefs.getString2("default_server_country_code_vip", "US");
-                profile.serverAddress = AppPrefs.getString2("default_server_vip", "");
-                profile.port = AppPrefs.getInt2("DEFAULT_PORT", 16823);
-                profile.id = AppPrefs.getString2("DEFAULT_ID", "00000000-0000-0000-0000-000000000000");
+                profile.countryCode = AppPrefs.getString("default_server_country_code_vip", "US");
+                profile.serverAddress = AppPrefs.getString("default_server_vip", "");
+                profile.port = AppPrefs.getInt("DEFAULT_PORT", 16823);
+                profile.id = AppPrefs.getString("DEFAULT_ID", "00000000-0000-0000-0000-000000000000");
                 profile.vip = true;
-                profile.vpnProfile = buildProfile(AppPrefs.getString2("default_server_vip", ""));
+                profile.vpnProfile = buildProfile(AppPrefs.getString("default_server_vip", ""));
             }
         }
         VpnManager.getInstance().serverConfig = profile;
@@ -193,7 +193,7 @@ public class VpnManager2 {
      * Use the FastServer.
      */
     public void loadFastServer() {
-        ServerListHolder holder = AppUtils.parseServerList(AppPrefs.getString2(
+        ServerListHolder holder = AppUtils.parseServerList(AppPrefs.getString(
                 "server_data_key_new", ""));
         if (holder != null && holder.getRecommendedServers() != null
                 && holder.getRecommendedServers().size() > 0) {

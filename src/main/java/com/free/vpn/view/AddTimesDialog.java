@@ -69,13 +69,13 @@ public class AddTimesDialog {
                     if (wheelType == 1) {
                         Toast.makeText(BaseApplication.getInstance(), R.string.add_time1_for_gcoins_wheel, Toast.LENGTH_LONG).show();
                         // An unset counter reads as 3, so the first grant stores 4.
-                        AppPrefs.putInt2("GCOINS_WHEEL_LEFT_TIMES", AppPrefs.getInt2("GCOINS_WHEEL_LEFT_TIMES", 3) + 1);
+                        AppPrefs.putInt("GCOINS_WHEEL_LEFT_TIMES", AppPrefs.getInt("GCOINS_WHEEL_LEFT_TIMES", 3) + 1);
                     } else if (wheelType == 2) {
                         Toast.makeText(BaseApplication.getInstance(), R.string.add_time1_for_friut_wheel, Toast.LENGTH_LONG).show();
-                        AppPrefs.putInt2("FRUIT_WHEEL_LEFT_TIMES", AppPrefs.getInt2("FRUIT_WHEEL_LEFT_TIMES", 3) + 1);
+                        AppPrefs.putInt("FRUIT_WHEEL_LEFT_TIMES", AppPrefs.getInt("FRUIT_WHEEL_LEFT_TIMES", 3) + 1);
                     } else if (wheelType == 3) {
                         Toast.makeText(BaseApplication.getInstance(), R.string.add_time1_for_luck_wheel, Toast.LENGTH_LONG).show();
-                        AppPrefs.putInt2("LUCKY_WHEEL_LEFT_TIMES", AppPrefs.getInt2("LUCKY_WHEEL_LEFT_TIMES", 3) + 1);
+                        AppPrefs.putInt("LUCKY_WHEEL_LEFT_TIMES", AppPrefs.getInt("LUCKY_WHEEL_LEFT_TIMES", 3) + 1);
                     }
 
                     interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
@@ -151,13 +151,13 @@ public class AddTimesDialog {
                     if (wheelType == 1) {
                         Toast.makeText(BaseApplication.getInstance(), R.string.add_time5_for_gcoins_wheel, Toast.LENGTH_LONG).show();
                         // With an unset counter this stores 3 + 5 = 8.
-                        AppPrefs.putInt2("GCOINS_WHEEL_LEFT_TIMES", AppPrefs.getInt2("GCOINS_WHEEL_LEFT_TIMES", 3) + 5);
+                        AppPrefs.putInt("GCOINS_WHEEL_LEFT_TIMES", AppPrefs.getInt("GCOINS_WHEEL_LEFT_TIMES", 3) + 5);
                     } else if (wheelType == 2) {
                         Toast.makeText(BaseApplication.getInstance(), R.string.add_time5_for_friut_wheel, Toast.LENGTH_LONG).show();
-                        AppPrefs.putInt2("FRUIT_WHEEL_LEFT_TIMES", AppPrefs.getInt2("FRUIT_WHEEL_LEFT_TIMES", 3) + 5);
+                        AppPrefs.putInt("FRUIT_WHEEL_LEFT_TIMES", AppPrefs.getInt("FRUIT_WHEEL_LEFT_TIMES", 3) + 5);
                     } else if (wheelType == 3) {
                         Toast.makeText(BaseApplication.getInstance(), R.string.add_time5_for_luck_wheel, Toast.LENGTH_LONG).show();
-                        AppPrefs.putInt2("LUCKY_WHEEL_LEFT_TIMES", AppPrefs.getInt2("LUCKY_WHEEL_LEFT_TIMES", 3) + 5);
+                        AppPrefs.putInt("LUCKY_WHEEL_LEFT_TIMES", AppPrefs.getInt("LUCKY_WHEEL_LEFT_TIMES", 3) + 5);
                     }
                 } else {
                     Toast.makeText(BaseApplication.getInstance(), R.string.video_note, Toast.LENGTH_LONG).show();

@@ -158,7 +158,7 @@ public class EarnRewardDialog {
                         clicked = true;
                         // Coins are added as soon as the ad is asked to show, not when it is
                         // watched. Setting clicked makes later taps return early.
-                        AppPrefs.putInt2("COINS", AppPrefs.getInt2("COINS", 0) + EarnRewardDialog.this.multiplier * multiplier);
+                        AppPrefs.putInt("COINS", AppPrefs.getInt("COINS", 0) + EarnRewardDialog.this.multiplier * multiplier);
                     }
                 }
             }
@@ -225,7 +225,7 @@ public class EarnRewardDialog {
                 BaseApplication.getInstance().disconnectOnExit = false;
                 if (videoRewarded) {
                     // E.g. base 50 with factor 2 (the triple label) adds 100.
-                    AppPrefs.putInt2("COINS", AppPrefs.getInt2("COINS", 0) + EarnRewardDialog.this.multiplier * multiplier);
+                    AppPrefs.putInt("COINS", AppPrefs.getInt("COINS", 0) + EarnRewardDialog.this.multiplier * multiplier);
                 } else {
                     Toast.makeText(BaseApplication.getInstance(), R.string.video_note, Toast.LENGTH_LONG).show();
                 }

@@ -39,7 +39,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener{
     }
 
     private void applyForceMode(){
-        boolean isForce = AppPrefs.getBoolean2("is_force", false);
+        boolean isForce = AppPrefs.getBoolean("is_force", false);
         if(isForce){
             this.setCanceledOnTouchOutside(false);
             setOnKeyListener(new OnKeyListener() {
@@ -60,7 +60,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener{
         TextView goGp = (TextView)findViewById(R.id.go_gp);
         goGp.setOnClickListener(this);
         // "New Version" is shown when no update_content preference is stored.
-        String txt = AppPrefs.getString2("update_content", "New Version");
+        String txt = AppPrefs.getString("update_content", "New Version");
         content.setText(txt);
     }
 
@@ -73,7 +73,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener{
     public void onClick(View view) {
         int id = view.getId();
         if(id == R.id.go_gp){
-            boolean isForce = AppPrefs.getBoolean2("is_force", false);
+            boolean isForce = AppPrefs.getBoolean("is_force", false);
             // In force mode the dialog stays open; the store page opens either way.
             if(!isForce){
                 dismiss();

@@ -22,9 +22,9 @@ import app.proxy.apps.AppPrefs;
  * Process-wide holder for one app open ad. It tries the configured unit ids in order and has no
  * timed retries.
  */
-public class AppOpenAdLoader2 {
+public class AppOpenAdLoader {
 
-    private static AppOpenAdLoader2 instance;
+    private static AppOpenAdLoader instance;
 
     /**
      * Static, so every caller in the process shares this flag.
@@ -42,7 +42,7 @@ public class AppOpenAdLoader2 {
 
     public AppOpenAdCallback listener;
 
-    private AppOpenAdLoader2() {
+    private AppOpenAdLoader() {
 
     }
 
@@ -90,9 +90,9 @@ public class AppOpenAdLoader2 {
         return new AdRequest.Builder().build();
     }
 
-    public static AppOpenAdLoader2 getInstance() {
+    public static AppOpenAdLoader getInstance() {
         if (instance == null) {
-            instance = new AppOpenAdLoader2();
+            instance = new AppOpenAdLoader();
         }
         return instance;
     }
