@@ -5,5 +5,5 @@ package app.ads.loader;
  */
 public interface AdClickListener {
 
-    void onAdClicked2();
+    void onAdClicked();
 }

@@ -85,7 +85,7 @@ public class SecondaryNativeAdLoader {
      * Loads one unit id. On failure it takes the next id from the same iterator, so ids are tried
      * in configured order until one fills.
      */
-    private void loadAd3(String adId, Iterator<String> iterator, boolean forceCall) {
+    private void loadAd(String adId, Iterator<String> iterator, boolean forceCall) {
         AdLoader.Builder builder = new AdLoader.Builder(BaseApplication.getInstance(), adId);
         builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
             @Override
@@ -112,7 +112,7 @@ public class SecondaryNativeAdLoader {
             public void onAdClicked() {
                 super.onAdClicked();
                 if (clickListener != null) {
-                    clickListener.onAdClicked2();
+                    clickListener.onAdClicked();
                 }
                 AdViewUtils.incrementAdClickCount();
             }
@@ -123,7 +123,7 @@ public class SecondaryNativeAdLoader {
                 // When the third argument to load was true, only the first id is tried before the
                 // round counts as failed.
                 if (!forceCall && iterator.hasNext()) {
-                    loadAd3(iterator.next(), iterator, forceCall);
+                    loadAd(iterator.next(), iterator, forceCall);
                 } else {
                     loading = false;
                     if (listener != null) {
@@ -211,7 +211,7 @@ public class SecondaryNativeAdLoader {
             }
             Iterator<String> iterator = adIds.iterator();
             if (iterator.hasNext()) {
-                loadAd3(iterator.next(), iterator, lowFloor);
+                loadAd(iterator.next(), iterator, lowFloor);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -86,7 +86,7 @@ public class CoinRulesTest {
 
     private static void getIt(EarnRewardDialog dialog, Activity activity, int prize, int label, int bonus) {
         int before = coins();
-        dialog.show3(prize, activity);
+        dialog.show(prize, activity);
         TextView button = dialog.dialog.findViewById(R.id.getTextView);
         assertEquals(activity.getString(label), button.getText().toString());
         dialog.dialog.findViewById(R.id.get_it).performClick();

@@ -527,7 +527,7 @@ public class ConReportA extends BaseActivity implements NativeAdCallback, View.O
     }
 
     @Override
-    public void onAdClicked2() {
+    public void onAdClicked() {
         // After a click the native ad is removed and destroyed. Nulling it makes repeat click
         // callbacks do nothing.
         if (nativeAdView != null) {

@@ -83,7 +83,7 @@ public class ConSuccA extends BaseActivity implements View.OnClickListener, Nati
 	}
 
 	@Override
-	public void onAdClicked2() {
+	public void onAdClicked() {
 		// After a click the ad card is emptied, hidden and its view destroyed. Clearing the field
 		// turns any repeated call into a no-op.
 		if (nativeAdView != null) {

@@ -188,7 +188,7 @@ public class FruitWheelA extends BaseActivity implements EarnRewardDialog.RetryL
                     resultDialog = new EarnRewardDialog(FruitWheelA.this);
                     resultDialog.listener = FruitWheelA.this;
                 }
-                resultDialog.show3(prize, FruitWheelA.this);
+                resultDialog.show(prize, FruitWheelA.this);
 
                 // spinning is cleared only after the prize is credited and the dialog is shown, so
                 // taps during the animation are ignored.
@@ -244,7 +244,7 @@ public class FruitWheelA extends BaseActivity implements EarnRewardDialog.RetryL
                         rewardDialog = new AddTimesDialog(FruitWheelA.this);
                         rewardDialog.wheelType = 2;
                     }
-                    rewardDialog.show2(FruitWheelA.this);
+                    rewardDialog.show(FruitWheelA.this);
                 }
             }
         });
@@ -267,7 +267,7 @@ public class FruitWheelA extends BaseActivity implements EarnRewardDialog.RetryL
     }
 
     @Override
-    public void onAdClicked2() {
+    public void onAdClicked() {
         // The clicked ad is removed and destroyed. adShown stays true, so onAdLoaded will not
         // refill the slot until onStop resets it.
         if (nativeAdView != null) {

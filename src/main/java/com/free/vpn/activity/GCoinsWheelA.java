@@ -72,7 +72,7 @@ public class GCoinsWheelA extends BaseActivity implements EarnRewardDialog.Retry
                     resultDialog = new EarnRewardDialog(GCoinsWheelA.this);
                     resultDialog.listener = GCoinsWheelA.this;
                 }
-                resultDialog.show3(prize, GCoinsWheelA.this);
+                resultDialog.show(prize, GCoinsWheelA.this);
             }
 
             @Override
@@ -116,7 +116,7 @@ public class GCoinsWheelA extends BaseActivity implements EarnRewardDialog.Retry
                         // wheelType 1 marks this wheel to AddTimesDialog; FruitWheelA uses 2.
                         rewardDialog.wheelType = 1;
                     }
-                    rewardDialog.show2(GCoinsWheelA.this);
+                    rewardDialog.show(GCoinsWheelA.this);
                 }
             }
         });
@@ -183,7 +183,7 @@ public class GCoinsWheelA extends BaseActivity implements EarnRewardDialog.Retry
     }
 
     @Override
-    public void onAdClicked2() {
+    public void onAdClicked() {
         if (nativeAdView != null) {
             adLayout.removeView(nativeAdView);
             nativeAdView.destroy();

@@ -356,7 +356,7 @@ public class IpA extends BaseActivity implements NativeAdCallback, AdClickListen
      * After a click the ad is removed and destroyed. The null check makes later calls do nothing.
      */
     @Override
-    public void onAdClicked2() {
+    public void onAdClicked() {
         if (nativeAdView != null) {
             ((RelativeLayout) findViewById(R.id.ad_layout)).removeAllViews();
             findViewById(R.id.ad_layout).setVisibility(View.GONE);

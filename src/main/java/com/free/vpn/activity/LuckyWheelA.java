@@ -83,7 +83,7 @@ public class LuckyWheelA extends BaseActivity implements EarnRewardDialog.RetryL
                     wheelController = new EarnRewardDialog(LuckyWheelA.this);
                     wheelController.listener = LuckyWheelA.this;
                 }
-                wheelController.show3(prizeValue, LuckyWheelA.this);
+                wheelController.show(prizeValue, LuckyWheelA.this);
             }
         }, 4000);
     }
@@ -117,7 +117,7 @@ public class LuckyWheelA extends BaseActivity implements EarnRewardDialog.RetryL
                         spinLimitDialog = new AddTimesDialog(LuckyWheelA.this);
                         spinLimitDialog.wheelType = 3;
                     }
-                    spinLimitDialog.show2(LuckyWheelA.this);
+                    spinLimitDialog.show(LuckyWheelA.this);
                 }
             }
         });
@@ -210,7 +210,7 @@ public class LuckyWheelA extends BaseActivity implements EarnRewardDialog.RetryL
     }
 
     @Override
-    public void onAdClicked2() {
+    public void onAdClicked() {
         if (nativeAdView != null) {
             adLayout.removeView(nativeAdView);
             nativeAdView.destroy();

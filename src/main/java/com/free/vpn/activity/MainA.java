@@ -142,7 +142,7 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnMana
     }
 
     @Override
-    public void onAdClicked2() {
+    public void onAdClicked() {
         if (nativeAdView != null) {
             homeAdContainer.removeView(nativeAdView);
             nativeAdView.destroy();

@@ -29,7 +29,7 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.secure.proxy.freevpn.R;
 
 /**
- * Dialog that grants extra spins on one of three wheels in exchange for watching an ad. Call show2
+ * Dialog that grants extra spins on one of three wheels in exchange for watching an ad. Call show
  * before any button can be tapped, because the click handlers use the activity it stores.
  */
 public class AddTimesDialog {
@@ -87,7 +87,7 @@ public class AddTimesDialog {
                         }
                     });
 
-                    // Shows over the activity stored by show2.
+                    // Shows over the activity stored by show.
                     interstitialAd.show(AddTimesDialog.this.activity);
                     adShown = true;
                 } else {
@@ -102,7 +102,7 @@ public class AddTimesDialog {
         dialog.findViewById(R.id.time5).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Unlike the single-spin button, this path also requires the activity from show2
+                // Unlike the single-spin button, this path also requires the activity from show
                 // to be set.
                 if (AdManager.getInstance().ensureRewardLoaded() && AddTimesDialog.this.activity != null) {
                     RewardedAd rewardedAd = RewardedAdLoader.getInstance().getRewardedAd();
@@ -194,7 +194,7 @@ public class AddTimesDialog {
     }
 
     @SuppressLint("StringFormatMatches")
-    public void show2(Activity activity) {
+    public void show(Activity activity) {
         this.activity = activity;
 
         // A call while the dialog is visible only updates the stored activity; sizing and showing

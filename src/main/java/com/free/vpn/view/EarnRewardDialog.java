@@ -33,7 +33,7 @@ import com.secure.proxy.freevpn.R;
 
 /**
  * Result dialog showing coins from a round and offering a bonus for watching an ad. Bonuses are
- * added to the "COINS" preference. show3 rebinds the buttons on every call, so handlers always
+ * added to the "COINS" preference. show rebinds the buttons on every call, so handlers always
  * reflect the latest amount.
  */
 public class EarnRewardDialog {
@@ -47,12 +47,12 @@ public class EarnRewardDialog {
 
     private Activity activity;
     /**
-     * Amount passed to the last show3; bonus factors multiply this base.
+     * Amount passed to the last show; bonus factors multiply this base.
      */
     private int multiplier;
     /**
      * Set once the get-it button has shown an ad. The close button then skips its extra
-     * interstitial. show3 resets it for each new round.
+     * interstitial. show resets it for each new round.
      */
     private boolean clicked = false;
     private boolean videoRewarded = false;
@@ -262,7 +262,7 @@ public class EarnRewardDialog {
     }
 
     @SuppressLint("StringFormatMatches")
-    public void show3(int earned, Activity activity) {
+    public void show(int earned, Activity activity) {
         // A new round re-enables the close interstitial.
         clicked = false;
         this.activity = activity;
