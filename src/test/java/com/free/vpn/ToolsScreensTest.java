@@ -256,7 +256,7 @@ public class ToolsScreensTest {
         // Leaving while connected with a changed selection asks to apply it.
         VpnManager.getInstance();
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-            de.blinkt.openvpn.a.a(apps, "remote 127.0.0.1 " + server.getLocalPort() + "\n", "t", "u", "p");
+            de.blinkt.openvpn.OpenVpnApi.startVpn(apps, "remote 127.0.0.1 " + server.getLocalPort() + "\n", "t", "u", "p");
             await(() -> VpnManager.getInstance().isConnected(), 10);
             apps.onBackPressed();
             assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -264,7 +264,7 @@ public class ToolsScreensTest {
             ShadowDialog.getLatestDialog().findViewById(R.id.snap_alert_positive_button).performClick();
             assertTrue(apps.isFinishing());
         } finally {
-            de.blinkt.openvpn.core.m.d();
+            de.blinkt.openvpn.core.OpenVPNThread.stop();
             idle();
         }
         assertFalse(VpnManager.getInstance().isConnected());

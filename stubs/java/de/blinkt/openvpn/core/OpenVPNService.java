@@ -2,7 +2,7 @@
 // No tunnel: a connection is a TCP connect to the config's remote host and port on a background
 // thread. When it is accepted the state becomes CONNECTED and is reported on the LocalBroadcast
 // action "connectionState" (extra "state"), as VpnManager listens for; when it is not, nothing is
-// reported and the state stays CONNECTING until m.d() stops it, which reports DISCONNECTED and
+// reported and the state stays CONNECTING until OpenVPNThread.stop() stops it, which reports DISCONNECTED and
 // leaves the state IDLE.
 package de.blinkt.openvpn.core;
 
@@ -25,18 +25,18 @@ public class OpenVPNService {
     /**
      * The current state: "IDLE", "CONNECTING" or "CONNECTED".
      */
-    public static String r0() {
+    public static String getStatus() {
         return state;
     }
 
     /**
      * Called by VpnManager after DISCONNECTED; the stand-in holds nothing to release.
      */
-    public void I0() {
+    public void setDefaultStatus() {
     }
 
     /**
-     * Entry of the stand-in's de.blinkt.openvpn.a.a: tries host:port (10 s connect timeout).
+     * Entry of the stand-in's OpenVpnApi.startVpn: tries host:port (10 s connect timeout).
      */
     public static synchronized void start(Context ctx, final String host, final int port) {
         context = ctx.getApplicationContext();

@@ -35,7 +35,7 @@ public class LuckyWheelA extends BaseActivity implements EarnRewardDialog.RetryL
     private LuckyMonkeyPanelView wheelView;
     private AddTimesDialog spinLimitDialog;
     /**
-     * Coins per wheel segment. The same index goes to wheelView.s() and into this array, so both
+     * Coins per wheel segment. The same index goes to wheelView.stopAt() and into this array, so both
      * refer to one segment.
      */
     private int[] prizeValues = new int[]{50, 100, 80, 150, 0, 200, 0, 20};
@@ -44,7 +44,7 @@ public class LuckyWheelA extends BaseActivity implements EarnRewardDialog.RetryL
     private boolean hasNativeAd;
 
     private void spinWheel() {
-        wheelView.p();
+        wheelView.startGame();
         // The result is drawn after 4000 ms. The check skips it if the activity closed meanwhile,
         // so no coins are added and no dialog appears.
         wheelView.postDelayed(new Runnable() {
@@ -73,7 +73,7 @@ public class LuckyWheelA extends BaseActivity implements EarnRewardDialog.RetryL
                 } else if (i < 25 && i >= 0) {
                     result = 4;
                 }
-                wheelView.s(result);
+                wheelView.stopAt(result);
                 int prizeValue = prizeValues[result];
                 // Coins are stored before the dialog shows, so closing the dialog does not lose
                 // the prize.
@@ -100,8 +100,8 @@ public class LuckyWheelA extends BaseActivity implements EarnRewardDialog.RetryL
         findViewById(R.id.btn_action).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Clicks are ignored while wheelView.n() is true.
-                if (wheelView.n()) {
+                // Clicks are ignored while wheelView.isGameRunning() is true.
+                if (wheelView.isGameRunning()) {
                     return;
                 }
                 // An unset counter counts as 3 spins. The counter drops as the spin starts, not

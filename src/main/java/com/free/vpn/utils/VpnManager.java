@@ -13,7 +13,9 @@ import com.free.vpn.base.BaseApplication;
 
 import app.proxy.apps.AppPrefs;
 
+import de.blinkt.openvpn.OpenVpnApi;
 import de.blinkt.openvpn.core.OpenVPNService;
+import de.blinkt.openvpn.core.OpenVPNThread;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -27,11 +29,11 @@ public class VpnManager {
     private static VpnManager instance;
     public ServerProfile serverConfig;
     private OpenVPNService vpnService;
-    private de.blinkt.openvpn.core.m vpnProfile;
+    private OpenVPNThread vpnThread;
     private CountDownTimer timer;
 
     private VpnManager() {
-        vpnProfile = new de.blinkt.openvpn.core.m();
+        vpnThread = new OpenVPNThread();
         vpnService = new OpenVPNService();
         LocalBroadcastManager.getInstance(BaseApplication.getInstance()).registerReceiver(stateReceiver, new IntentFilter("connectionState"));
     }
@@ -64,7 +66,7 @@ public class VpnManager {
             public void onFinish() {
                 if (!connected) {
                     connectionStatus = 9003;
-                    de.blinkt.openvpn.core.m.d();
+                    OpenVPNThread.stop();
                     EventBus.getDefault().post(104);
                 }
 
@@ -94,7 +96,7 @@ public class VpnManager {
             if (serverConfig != null) {
                 config = config.replace("XXX.XXX.XXX.XXX", serverConfig.serverAddress);
             }
-            de.blinkt.openvpn.a.a(BaseApplication.getInstance(), config, serverConfig.name, "Goat", "YOUR_VPN_PASSWORD");
+            OpenVpnApi.startVpn(BaseApplication.getInstance(), config, serverConfig.name, "Goat", "YOUR_VPN_PASSWORD");
         } catch (IOException | RemoteException e) {
             e.printStackTrace();
         }
@@ -116,7 +118,7 @@ public class VpnManager {
     private static int connectionStatus;
 
     public boolean isConnected() {
-        onStateChanged(OpenVPNService.r0());
+        onStateChanged(OpenVPNService.getStatus());
         return connectionStatus == 9002;
     }
 
@@ -135,7 +137,7 @@ public class VpnManager {
                 break;
             case "DISCONNECTED":
                 connectionStatus = 9003;
-                vpnService.I0();
+                vpnService.setDefaultStatus();
                 EventBus.getDefault().post(106);
                 break;
         }
@@ -149,7 +151,7 @@ public class VpnManager {
 
     public void disconnect() {
         if (isConnected()) {
-            de.blinkt.openvpn.core.m.d();
+            OpenVPNThread.stop();
         }
     }
 }

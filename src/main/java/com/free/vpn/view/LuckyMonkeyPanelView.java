@@ -9,8 +9,8 @@ import android.view.View;
 
 /**
  * Eight prize cells round the edge of a 3 x 3 grid, slot 0 at the top left and the rest clockwise;
- * the middle is left free for the start button. p() runs a light round the cells, n() tells
- * whether it runs, s(index) stops the light on that slot.
+ * the middle is left free for the start button. startGame() runs a light round the cells,
+ * isGameRunning() tells whether it runs, stopAt(index) stops the light on that slot.
  */
 public class LuckyMonkeyPanelView extends View {
 
@@ -37,7 +37,7 @@ public class LuckyMonkeyPanelView extends View {
         paint.setTextAlign(Paint.Align.CENTER);
     }
 
-    public void p() {
+    public void startGame() {
         if (running) {
             return;
         }
@@ -45,11 +45,11 @@ public class LuckyMonkeyPanelView extends View {
         post(step);
     }
 
-    public boolean n() {
+    public boolean isGameRunning() {
         return running;
     }
 
-    public void s(int index) {
+    public void stopAt(int index) {
         removeCallbacks(step);
         running = false;
         lit = index;

@@ -1,5 +1,5 @@
 // Stand-in for the OpenVPN for Android library's entry point that starts a connection
-// (de.blinkt.openvpn.a.a in the app's build). It reads the "remote" host and port of the config
+// (de.blinkt.openvpn.OpenVpnApi.startVpn). It reads the "remote" host and port of the config
 // and hands them to the OpenVPNService stand-in, which tries a plain TCP connection there.
 package de.blinkt.openvpn;
 
@@ -8,14 +8,14 @@ import android.os.RemoteException;
 
 import de.blinkt.openvpn.core.OpenVPNService;
 
-public class a {
+public class OpenVpnApi {
 
     /**
      * Starts connecting with the given OpenVPN config text. The name, user name and password are
      * not used by the stand-in. Without a "remote" line nothing starts. The port defaults to
      * OpenVPN's 1194 when the remote line names none.
      */
-    public static void a(Context context, String config, String name, String username, String password)
+    public static void startVpn(Context context, String config, String name, String username, String password)
             throws RemoteException {
         for (String line : config.split("\n")) {
             String[] parts = line.trim().split("\\s+");
