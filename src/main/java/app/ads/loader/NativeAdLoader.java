@@ -4,7 +4,7 @@ import android.os.CountDownTimer;
 
 import com.free.vpn.base.BaseApplication;
 import com.free.vpn.utils.AdViewUtils;
-import com.free.vpn.utils.VpnManager2;
+import com.free.vpn.utils.VpnController;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -102,7 +102,7 @@ public class NativeAdLoader {
                     listener.onAdLoaded(nativeAd);
                 }
                 advanceAdId(adId);
-                fromCache = VpnManager2.getInstance().isConnected();
+                fromCache = VpnController.getInstance().isConnected();
             }
         });
         VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(false).build();

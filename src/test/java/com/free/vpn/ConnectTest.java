@@ -24,7 +24,7 @@ import com.free.vpn.activity.ConSuccA;
 import com.free.vpn.activity.MainA;
 import com.free.vpn.base.BaseApplication;
 import com.free.vpn.utils.AppUtils;
-import com.free.vpn.utils.VpnManager2;
+import com.free.vpn.utils.VpnController;
 import com.free.vpn.view.ChinaUnavailableDialog;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.secure.proxy.freevpn.R;
@@ -134,19 +134,19 @@ public class ConnectTest {
         FullScreenContentCallback.failShow = true;
         MainA main = startMain();
         shadowOf(Looper.getMainLooper()).idle(); // the ads load
-        VpnManager2.getInstance().loadFastServer();
+        VpnController.getInstance().loadFastServer();
         // Expired fast server: its rewarded video fails to show.
         main.findViewById(R.id.connect).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.snap_alert_negative_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(main.getString(R.string.reward_failed), ShadowToast.getTextOfLatestToast());
-        assertFalse(VpnManager2.getInstance().isConnecting());
+        assertFalse(VpnController.getInstance().isConnecting());
 
         // Unexpired: the interstitial before connecting fails to show.
         AppPrefs.putLong("FAST_SERVER_EXPIRED_DATE", System.currentTimeMillis() + 60000);
         main.findViewById(R.id.connect).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(VpnManager2.getInstance().isConnecting());
+        assertTrue(VpnController.getInstance().isConnecting());
     }
 
     @Test
@@ -162,9 +162,9 @@ public class ConnectTest {
         assertNotNull(switchFast.findViewById(R.id.get_more));
         switchFast.findViewById(R.id.snap_alert_negative_button).performClick();
         idleFor(500); // the rewarded video for the fast server, then the connection
-        assertTrue(VpnManager2.getInstance().getProfile().fast);
+        assertTrue(VpnController.getInstance().getProfile().fast);
         assertEquals("Optimal Server - Fast", text(main, R.id.country_name));
-        assertTrue(VpnManager2.getInstance().isConnecting());
+        assertTrue(VpnController.getInstance().isConnecting());
 
         idleFor(3500);
         Dialog failed = ShadowDialog.getLatestDialog();
@@ -195,7 +195,7 @@ public class ConnectTest {
         Intent report = shadowOf(main).getNextStartedActivity();
         assertEquals(ConReportA.class.getName(), report.getComponent().getClassName());
         assertNull(shadowOf(main).getNextStartedActivity());
-        assertFalse(VpnManager2.getInstance().isConnected());
+        assertFalse(VpnController.getInstance().isConnected());
         NotificationManager nm = (NotificationManager)
                 main.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("VPN disconnected", shadowOf(nm).getNotification(102)
@@ -212,7 +212,7 @@ public class ConnectTest {
         main.findViewById(R.id.connect).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ChinaUnavailableDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertFalse(VpnManager2.getInstance().isConnecting());
+        assertFalse(VpnController.getInstance().isConnecting());
     }
 
     @Test
@@ -229,8 +229,8 @@ public class ConnectTest {
         waitForServerList();
         shadowOf(Looper.getMainLooper()).idle();
         List<String> calls = new ArrayList<>();
-        VpnManager2 vpn = VpnManager2.getInstance();
-        vpn.setListener(new VpnManager2.StateListener() {
+        VpnController vpn = VpnController.getInstance();
+        vpn.setListener(new VpnController.StateListener() {
             public void onConnecting() { calls.add("connecting"); }
             public void onConnected(boolean success) { calls.add("connected"); }
             public void onDisconnected(boolean autoReconnect) { calls.add("disconnected"); }

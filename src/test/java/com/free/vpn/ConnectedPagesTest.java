@@ -22,7 +22,7 @@ import com.free.vpn.activity.IpA;
 import com.free.vpn.activity.SpeedTestActivity;
 import com.free.vpn.utils.AdManager;
 import com.free.vpn.utils.ServerProfile;
-import com.free.vpn.utils.VpnManager2;
+import com.free.vpn.utils.VpnController;
 import com.secure.proxy.freevpn.R;
 
 import org.junit.Before;
@@ -53,7 +53,7 @@ public class ConnectedPagesTest {
         profile.countryCode = "JP";
         profile.serverAddress = "127.0.0.1";
         profile.vip = true;
-        VpnManager2.getInstance().setProfile(profile);
+        VpnController.getInstance().setProfile(profile);
         AppPrefs.putInt("COINS", 100);
         // As the home screen does, the interstitial and the rewarded video are loaded beforehand.
         InterstitialAdLoader.getInstance().load(null, false, false);

@@ -18,7 +18,7 @@ import com.free.vpn.activity.MainA;
 import com.free.vpn.activity.SpeedTestActivity;
 import com.free.vpn.adapter.NavigationMenuAdapter;
 import com.free.vpn.base.BaseApplication;
-import com.free.vpn.utils.VpnManager2;
+import com.free.vpn.utils.VpnController;
 import com.free.vpn.view.AnnouncementDialog;
 import com.free.vpn.view.IdKey;
 import com.free.vpn.view.UpdateDialog;
@@ -57,7 +57,7 @@ public class HomePromptsTest {
     public void homeShowsServerLabelGuideAndDrawerMenu() throws Exception {
         waitForServerList();
         shadowOf(Looper.getMainLooper()).idle();
-        VpnManager2.getInstance().loadFastServer();
+        VpnController.getInstance().loadFastServer();
         // Not made visible: the first-run hand guide animates for as long as it is shown.
         MainA main = Robolectric.buildActivity(MainA.class).create().start().resume().get();
 

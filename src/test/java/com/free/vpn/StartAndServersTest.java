@@ -28,7 +28,7 @@ import com.free.vpn.utils.AppUtils;
 import com.free.vpn.utils.ServerFetcher;
 import com.free.vpn.utils.ServerProfile;
 import com.free.vpn.utils.VpnManager;
-import com.free.vpn.utils.VpnManager2;
+import com.free.vpn.utils.VpnController;
 import com.secure.proxy.freevpn.R;
 import com.sun.net.httpserver.HttpServer;
 
@@ -161,7 +161,7 @@ public class StartAndServersTest {
         assertTrue(AppPrefs.getString("server_data_key_new", "").contains("\"fast\""));
         shadowOf(Looper.getMainLooper()).idle();
 
-        ServerProfile profile = VpnManager2.getInstance().getProfile();
+        ServerProfile profile = VpnController.getInstance().getProfile();
         assertEquals("Optimal Server", profile.name);
         assertEquals("127.0.0.1", profile.serverAddress);
         assertEquals("US", profile.countryCode);
@@ -216,10 +216,10 @@ public class StartAndServersTest {
             assertTrue(((Activity) pager.getContext()).isFinishing());
             idleFor(500);
 
-            assertEquals(pick, VpnManager2.getInstance().getProfile().name);
+            assertEquals(pick, VpnController.getInstance().getProfile().name);
             assertEquals(pick, ((TextView) main.findViewById(R.id.country_name)).getText().toString());
             assertEquals(pick, VpnManager.getInstance().serverConfig.name);
-            assertTrue(VpnManager2.getInstance().isConnecting());
+            assertTrue(VpnController.getInstance().isConnecting());
         }
         AppPrefs.putBoolean("is_vip", true);
         assertEquals(Arrays.asList("VIP", "Fast", "Free"), titles(openServerList(main)));

@@ -7,7 +7,7 @@ import com.free.vpn.base.BaseApplication;
 import com.free.vpn.utils.AdManager;
 import com.free.vpn.utils.ServerFetcher;
 import com.free.vpn.utils.VpnManager;
-import com.free.vpn.utils.VpnManager2;
+import com.free.vpn.utils.VpnController;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
@@ -47,7 +47,7 @@ public class StubbedApp extends BaseApplication {
 
     private static final Class<?>[] SINGLETONS = {AppListStore.class, NativeAdLoader.class,
             SecondaryNativeAdLoader.class, InterstitialAdLoader.class, RewardedAdLoader.class,
-            AppOpenAdLoader.class, AdManager.class, VpnManager.class, VpnManager2.class,
+            AppOpenAdLoader.class, AdManager.class, VpnManager.class, VpnController.class,
             ServerFetcher.class};
 
     @Override
@@ -60,7 +60,7 @@ public class StubbedApp extends BaseApplication {
             // The broadcast bus still holds every earlier VpnManager's receiver; the VPN states
             // are statics of their own.
             clear(LocalBroadcastManager.class, "mInstance");
-            set(VpnManager2.class, "state", 0);
+            set(VpnController.class, "state", 0);
             set(VpnManager.class, "connectionStatus", 0);
             set(OpenVPNService.class, "state", "IDLE");
         } catch (ReflectiveOperationException e) {

@@ -14,7 +14,7 @@ public class A_JNIUtil {
     }
 
     /**
-     * In the native library, a hidden Base64 secret (VpnManager2 decodes it into the VPN
+     * In the native library, a hidden Base64 secret (VpnController decodes it into the VPN
      * password). The stand-in has no secret: the empty text decodes to an empty password.
      */
     public static String e() {

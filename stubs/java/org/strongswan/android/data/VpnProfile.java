@@ -1,5 +1,5 @@
 // Stand-in for strongSwan's org.strongswan.android.data.VpnProfile: a data holder for the values
-// VpnManager2.buildProfile sets.
+// VpnController.buildProfile sets.
 package org.strongswan.android.data;
 
 public class VpnProfile {

@@ -36,7 +36,7 @@ import com.free.vpn.utils.AnalyticsLogger;
 import com.free.vpn.utils.AppUtils;
 import com.free.vpn.utils.DrawableUtils;
 import com.free.vpn.utils.ServerProfile;
-import com.free.vpn.utils.VpnManager2;
+import com.free.vpn.utils.VpnController;
 import com.free.vpn.view.EarnDialog;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -150,17 +150,17 @@ public class ConReportA extends BaseActivity implements NativeAdCallback, View.O
 
     private void bindServerInfo() {
         ImageView flagImage = findViewById(R.id.server_icon);
-        Drawable drawable = DrawableUtils.getCountryBackground(this, VpnManager2.getInstance().getProfile().countryCode);
+        Drawable drawable = DrawableUtils.getCountryBackground(this, VpnController.getInstance().getProfile().countryCode);
         // The default icon is used when the country has no drawable or the profile is the default
         // server, matched by name.
-        if (drawable == null || VpnManager2.getInstance().getProfile().name.equals(BaseApplication.getInstance().getString(R.string.server_name_default))) {
+        if (drawable == null || VpnController.getInstance().getProfile().name.equals(BaseApplication.getInstance().getString(R.string.server_name_default))) {
             drawable = DrawableUtils.getDrawableById(this, R.drawable.icon_default);
             flagImage.setImageDrawable(drawable);
         } else {
             flagImage.setImageDrawable(drawable);
         }
 
-        ServerProfile profile = VpnManager2.getInstance().getProfile();
+        ServerProfile profile = VpnController.getInstance().getProfile();
         String countryName = profile.name;
         // Only one suffix is shown: fast wins over VIP, and VIP wins over the "bonus" extra.
         // Example: name + " - <red>Fast</red>".

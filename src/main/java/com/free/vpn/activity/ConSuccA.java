@@ -43,7 +43,7 @@ import com.free.vpn.utils.AnalyticsLogger;
 import com.free.vpn.utils.AppUtils;
 import com.free.vpn.utils.DrawableUtils;
 import com.free.vpn.utils.ServerProfile;
-import com.free.vpn.utils.VpnManager2;
+import com.free.vpn.utils.VpnController;
 import com.free.vpn.view.EarnDialog;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -143,15 +143,15 @@ public class ConSuccA extends BaseActivity implements View.OnClickListener, Nati
 	private void showServerInfo() {
 		serverIcon = (AppCompatImageView) findViewById(R.id.server_icon);
 
-		Drawable d = DrawableUtils.getFlagDrawable(ConSuccA.this, VpnManager2.getInstance().getProfile().countryCode);
+		Drawable d = DrawableUtils.getFlagDrawable(ConSuccA.this, VpnController.getInstance().getProfile().countryCode);
 		// The default icon is used when no flag exists for the country code. It is also used when
 		// the profile carries the default server name, even if a flag exists.
-		if (d == null || VpnManager2.getInstance().getProfile().name.equals(BaseApplication.getInstance().getString(R.string.server_name_default)))
+		if (d == null || VpnController.getInstance().getProfile().name.equals(BaseApplication.getInstance().getString(R.string.server_name_default)))
 			serverIcon.setImageDrawable(DrawableUtils.getDrawableById(ConSuccA.this, R.drawable.icon_default));
 		else serverIcon.setImageDrawable(d);
 
 		String cName = "";
-		ServerProfile profile = VpnManager2.getInstance().getProfile(); 
+		ServerProfile profile = VpnController.getInstance().getProfile(); 
 		// Only one tag is added, in this priority: fast, then VIP, then the bonus extra. The label
 		// is HTML so the tag can be coloured.
 		if (profile.fast) {

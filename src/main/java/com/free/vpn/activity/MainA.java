@@ -54,7 +54,7 @@ import com.free.vpn.utils.AppUtils;
 import com.free.vpn.utils.DrawableUtils;
 import com.free.vpn.utils.NotificationHelper;
 import com.free.vpn.utils.ServerProfile;
-import com.free.vpn.utils.VpnManager2;
+import com.free.vpn.utils.VpnController;
 import com.free.vpn.view.RewardedAdLoadingView;
 import com.free.vpn.view.ChinaUnavailableDialog;
 import com.free.vpn.view.DisconnectDialog;
@@ -88,7 +88,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class MainA extends BaseActivity implements View.OnClickListener, VpnManager2.StateListener, NativeAdCallback, AdClickListener {
+public class MainA extends BaseActivity implements View.OnClickListener, VpnController.StateListener, NativeAdCallback, AdClickListener {
     private boolean secondaryPanelOpen = false;
 
     /**
@@ -97,8 +97,8 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnMana
      */
     private boolean tryShowBonus() {
         if (AppPrefs.getBoolean("SHOW_BONUS", true)
-                && VpnManager2.getInstance().getProfile() != null
-                && !VpnManager2.getInstance().getProfile().vip
+                && VpnController.getInstance().getProfile() != null
+                && !VpnController.getInstance().getProfile().vip
                 && AdManager.getInstance().ensureRewardLoaded()) {
             showBonusDialog();
             return true;
@@ -267,7 +267,7 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnMana
         setContentView(R.layout.activity_home);
         BaseApplication.getInstance().currentActivity = this;
         EventBus.getDefault().register(this);
-        VpnManager2.getInstance().setListener(this);
+        VpnController.getInstance().setListener(this);
         initViews();
         initHomeState();
         // Ad loaders are started only for non-VIP users.
@@ -292,7 +292,7 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnMana
         drawerLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (VpnManager2.getInstance().isConnected()) {
+                if (VpnController.getInstance().isConnected()) {
                     onConnected(false);
                 }
             }
@@ -307,7 +307,7 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnMana
     private boolean connecting = false;
 
     private void updateServerInfo() {
-        ServerProfile profile = VpnManager2.getInstance().getProfile();
+        ServerProfile profile = VpnController.getInstance().getProfile();
 
         if (profile != null) {
             String name = profile.name;
@@ -514,7 +514,7 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnMana
         connectionTimer.setBase(System.currentTimeMillis());
         connectionTimer.start();
         noQuitLayout.setVisibility(View.GONE);
-        countryImage.setImageDrawable(DrawableUtils.getCountryBackground(this, VpnManager2.getInstance().getProfile().countryCode));
+        countryImage.setImageDrawable(DrawableUtils.getCountryBackground(this, VpnController.getInstance().getProfile().countryCode));
         // The button switches to its finished state 500 ms after the connected UI starts.
         connectButton.postDelayed(new Runnable() {
             @Override
@@ -577,23 +577,23 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnMana
                 AnalyticsLogger.logEvent("MainA_ConnectClick", null, null);
                 // Clicks are ignored while the VPN manager is connecting or while the post-connect
                 // ad flow runs.
-                if (VpnManager2.getInstance().isConnecting())
+                if (VpnController.getInstance().isConnecting())
                     return;
 
                 if (connecting) return;
                 // The checks run in order. Connected offers disconnect; a missing profile sends
                 // the user to the server list. Then come the region check and fast-server
                 // handling, and only after those the VIP, interstitial and plain connect paths.
-                if (VpnManager2.getInstance().isConnected()) {
+                if (VpnController.getInstance().isConnected()) {
                     getConnectRequestDialog().show();
                 } else {
-                    if (VpnManager2.getInstance().getProfile() != null) {
+                    if (VpnController.getInstance().getProfile() != null) {
                         if (!AppPrefs.getBoolean("available_in_china", false) && AppUtils.isChineseLocale()) {
                             if (regionDialog == null)
                                 regionDialog = new ChinaUnavailableDialog(this);
                             if (!regionDialog.isShowing())
                                 regionDialog.show();
-                        } else if (VpnManager2.getInstance().getProfile().fast && !AppPrefs.getBoolean("is_vip", false)) {
+                        } else if (VpnController.getInstance().getProfile().fast && !AppPrefs.getBoolean("is_vip", false)) {
                             // A fast server for a non-VIP user goes through showAdThenConnect.
                             // Once isFastServerExpired is true, a dialog first offers watching an
                             // ad or opening the coin reward screen.
@@ -618,7 +618,7 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnMana
                                 vipDialog.show();
                             } else showAdThenConnect();
                         } else if (AppPrefs.getBoolean("is_vip", false))
-                            VpnManager2.getInstance().prepareAndConnect(this);
+                            VpnController.getInstance().prepareAndConnect(this);
                         else if (AdManager.getInstance().ensureInterstitialLoaded()) {
                             InterstitialAd mInterstitialAd = AdManager.getInstance().getInterstitialAd();
                             // The connection starts when this interstitial is dismissed or fails
@@ -633,13 +633,13 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnMana
                                 @Override
                                 public void onAdDismissedFullScreenContent() {
                                     super.onAdDismissedFullScreenContent();
-                                    VpnManager2.getInstance().prepareAndConnect(MainA.this);
+                                    VpnController.getInstance().prepareAndConnect(MainA.this);
                                 }
 
                                 @Override
                                 public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                                     super.onAdFailedToShowFullScreenContent(adError);
-                                    VpnManager2.getInstance().prepareAndConnect(MainA.this);
+                                    VpnController.getInstance().prepareAndConnect(MainA.this);
                                 }
 
                                 @Override
@@ -654,7 +654,7 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnMana
                             });
                             mInterstitialAd.show(MainA.this);
                         } else
-                            VpnManager2.getInstance().prepareAndConnect(this);
+                            VpnController.getInstance().prepareAndConnect(this);
                     } else {
                         Toast.makeText(this, getString(R.string.config_init), Toast.LENGTH_SHORT).show();
                         startActivity(new Intent(this, ServerA.class));
@@ -822,14 +822,14 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnMana
                                 showRewardAdThenConnect(false);
                             else {
                                 ((RewardedAdLoadingView) findViewById(R.id.reward_loading_layout)).stop();
-                                VpnManager2.getInstance().setAutoConnect(false);
+                                VpnController.getInstance().setAutoConnect(false);
                             }
                         }
 
                         @Override
                         public void onAdFailed() {
                             ((RewardedAdLoadingView) findViewById(R.id.reward_loading_layout)).stop();
-                            VpnManager2.getInstance().setAutoConnect(false);
+                            VpnController.getInstance().setAutoConnect(false);
                             Toast.makeText(MainA.this, R.string.reward_failed, Toast.LENGTH_LONG).show();
                         }
                     }, false, false);
@@ -990,7 +990,7 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnMana
                 intent.putExtra("hasShowAd", false);
                 startActivity(intent);
             }
-            NotificationHelper.showNotification(this, VpnManager2.getInstance().isConnected());
+            NotificationHelper.showNotification(this, VpnController.getInstance().isConnected());
         }
     }
 
@@ -1002,7 +1002,7 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnMana
         connecting = false;
         // VIP or fast servers get the failure dialog; other servers are offered a switch to a fast
         // server.
-        if (VpnManager2.getInstance().getProfile().vip || VpnManager2.getInstance().getProfile().fast) {
+        if (VpnController.getInstance().getProfile().vip || VpnController.getInstance().getProfile().fast) {
             if (rewardDialog == null)
                 rewardDialog = new VpnFailedDialog(MainA.this);
             rewardDialog.show();
@@ -1013,7 +1013,7 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnMana
                 public void onClick(View v) {
                     // The fast server is loaded before showAdThenConnect so its fast-server check
                     // sees the new profile.
-                    VpnManager2.getInstance().loadFastServer();
+                    VpnController.getInstance().loadFastServer();
                     dialog.dialog.dismiss();
                     showAdThenConnect();
                     updateServerInfo();
@@ -1025,7 +1025,7 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnMana
 
     private void showAdThenConnect() {
         loadingEnabled = true;
-        if (VpnManager2.getInstance().getProfile() != null && VpnManager2.getInstance().getProfile().fast && !AppPrefs.getBoolean("is_vip", false)
+        if (VpnController.getInstance().getProfile() != null && VpnController.getInstance().getProfile().fast && !AppPrefs.getBoolean("is_vip", false)
                 && AppUtils.isFastServerExpired()) {
             // An expired fast server with no rewarded ad ready starts connecting at once, with
             // loadingEnabled false. onConnecting then keeps the progress UI hidden, and
@@ -1038,13 +1038,13 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnMana
                 ((RewardedAdLoadingView) findViewById(R.id.reward_loading_layout)).finishListener = new RewardedAdLoadingView.FinishListener() {
                     @Override
                     public void onFinish() {
-                        VpnManager2.getInstance().setAutoConnect(false);
+                        VpnController.getInstance().setAutoConnect(false);
                         Toast.makeText(MainA.this, R.string.reward_failed, Toast.LENGTH_LONG).show();
                     }
                 };
                 ((RewardedAdLoadingView) findViewById(R.id.reward_loading_layout)).start();
                 loadingEnabled = false;
-                VpnManager2.getInstance().prepareAndConnect(this);
+                VpnController.getInstance().prepareAndConnect(this);
             }
         } else if (AdManager.getInstance().ensureInterstitialLoaded()) {
             InterstitialAd mInterstitialAd = AdManager.getInstance().getInterstitialAd();
@@ -1058,13 +1058,13 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnMana
                 @Override
                 public void onAdDismissedFullScreenContent() {
                     super.onAdDismissedFullScreenContent();
-                    VpnManager2.getInstance().prepareAndConnect(MainA.this);
+                    VpnController.getInstance().prepareAndConnect(MainA.this);
                 }
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                     super.onAdFailedToShowFullScreenContent(adError);
-                    VpnManager2.getInstance().prepareAndConnect(MainA.this);
+                    VpnController.getInstance().prepareAndConnect(MainA.this);
                 }
 
                 @Override
@@ -1079,7 +1079,7 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnMana
             });
             mInterstitialAd.show(MainA.this);
         } else
-            VpnManager2.getInstance().prepareAndConnect(this);
+            VpnController.getInstance().prepareAndConnect(this);
     }
 
     private void showRewardAdThenConnect(final boolean connect) {
@@ -1103,7 +1103,7 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnMana
                 // progress UI. If still connecting, progress is shown; otherwise the connection
                 // starts. Without a reward, auto-connect is turned off.
                 if (rewardEarned) {
-                    if (VpnManager2.getInstance().isConnected()) {
+                    if (VpnController.getInstance().isConnected()) {
                         if (!AdManager.getInstance().ensureInterstitialLoaded()) {
                             openConnectedPage(false);
                         } else {
@@ -1117,15 +1117,15 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnMana
                                 }
                             }, (new Random().nextInt(2) + 2) * 1000);
                         }
-                    } else if (VpnManager2.getInstance().isConnecting()) {
+                    } else if (VpnController.getInstance().isConnecting()) {
                         loadingEnabled = true;
                         onConnecting();
                     } else {
                         loadingEnabled = true;
-                        VpnManager2.getInstance().prepareAndConnect(MainA.this);
+                        VpnController.getInstance().prepareAndConnect(MainA.this);
                     }
                 } else {
-                    VpnManager2.getInstance().setAutoConnect(false);
+                    VpnController.getInstance().setAutoConnect(false);
                     Toast.makeText(MainA.this, R.string.reward_note, Toast.LENGTH_LONG).show();
                 }
             }
@@ -1133,7 +1133,7 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnMana
             @Override
             public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                 super.onAdFailedToShowFullScreenContent(adError);
-                VpnManager2.getInstance().setAutoConnect(false);
+                VpnController.getInstance().setAutoConnect(false);
                 Toast.makeText(MainA.this, R.string.reward_failed, Toast.LENGTH_LONG).show();
             }
 
@@ -1199,7 +1199,7 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnMana
         // Going to the background while the loading view is visible turns auto-connect off, and
         // both rewarded and interstitial loader listeners are cleared.
         if (((RewardedAdLoadingView) findViewById(R.id.reward_loading_layout)).getVisibility() == View.VISIBLE)
-            VpnManager2.getInstance().setAutoConnect(false);
+            VpnController.getInstance().setAutoConnect(false);
         InterstitialAdLoader.getInstance().listener = null;
         RewardedAdLoader.getInstance().listener = null;
     }
@@ -1237,7 +1237,7 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnMana
         // only stops the loading view.
         if (requestCode == 1002) {
             if (resultCode == Activity.RESULT_OK) {
-                VpnManager2.getInstance().connect();
+                VpnController.getInstance().connect();
             } else {
                 ((RewardedAdLoadingView) findViewById(R.id.reward_loading_layout)).stop();
             }
@@ -1260,7 +1260,7 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnMana
             if (primaryPanelOpen) {
                 adLayout.setVisibility(View.GONE);
                 primaryPanelOpen = false;
-                VpnManager2.getInstance().prepareAndConnect(this);
+                VpnController.getInstance().prepareAndConnect(this);
                 BaseApplication.getInstance().setAdShowSuppressed(false);
                 return true;
             }

@@ -16,14 +16,14 @@ import com.free.vpn.bean.ServerBean;
 import com.free.vpn.bean.ServerListHolder;
 import com.free.vpn.utils.AppUtils;
 import com.free.vpn.utils.ServerProfile;
-import com.free.vpn.utils.VpnManager2;
+import com.free.vpn.utils.VpnController;
 import com.secure.proxy.freevpn.R;
 
 import java.util.List;
 
 /**
  * Server list in tabs, in ServerViewPagerAdapter's title order: fast and free, with VIP first for
- * VIP users. A tap makes the server the current profile (MainA, the VpnManager2 listener, then
+ * VIP users. A tap makes the server the current profile (MainA, the VpnController listener, then
  * connects to it) and closes the list.
  */
 public class ServerA extends BaseActivity {
@@ -62,8 +62,8 @@ public class ServerA extends BaseActivity {
                 profile.id = bean.getId();
                 profile.fast = mode == 2;
                 profile.vip = mode == 3;
-                profile.vpnProfile = VpnManager2.getInstance().buildProfile(bean.getServerIp());
-                VpnManager2.getInstance().setProfile(profile);
+                profile.vpnProfile = VpnController.getInstance().buildProfile(bean.getServerIp());
+                VpnController.getInstance().setProfile(profile);
                 finish();
             }
         });

@@ -25,7 +25,7 @@ import app.proxy.apps.AppListStore;
 import com.free.vpn.base.BaseActivity;
 import com.free.vpn.base.BaseApplication;
 import com.free.vpn.utils.AppUtils;
-import com.free.vpn.utils.VpnManager2;
+import com.free.vpn.utils.VpnController;
 import com.free.vpn.view.ApplyChangedDialog;
 import com.futuremind.recyclerviewfastscroll.SectionTitleProvider;
 import com.secure.proxy.freevpn.R;
@@ -178,7 +178,7 @@ public class UsingVpnA extends BaseActivity implements ApplyChangedDialog.ApplyC
     @Override
     public void onNegative() {
         finish();
-        VpnManager2.getInstance().setProfile(null);
+        VpnController.getInstance().setProfile(null);
     }
 
     @Override
@@ -191,7 +191,7 @@ public class UsingVpnA extends BaseActivity implements ApplyChangedDialog.ApplyC
     public void onBackPressed() {
         // The prompt appears only when connected and the selection differs from the snapshot.
         // Otherwise back behaves normally.
-        if (VpnManager2.getInstance().isConnected() && !AppUtils.containsSameItems(AppListStore.getInstance(this).selectedApps, initialSelected)) {
+        if (VpnController.getInstance().isConnected() && !AppUtils.containsSameItems(AppListStore.getInstance(this).selectedApps, initialSelected)) {
             getConfirmDialog().show();
         } else {
             super.onBackPressed();
@@ -222,7 +222,7 @@ public class UsingVpnA extends BaseActivity implements ApplyChangedDialog.ApplyC
         switch (item.getItemId()) {
             case android.R.id.home:
                 // Same rule as onBackPressed for the toolbar up button.
-                if (VpnManager2.getInstance().isConnected() && !AppUtils.containsSameItems(AppListStore.getInstance(this).selectedApps, initialSelected)) {
+                if (VpnController.getInstance().isConnected() && !AppUtils.containsSameItems(AppListStore.getInstance(this).selectedApps, initialSelected)) {
                     getConfirmDialog().show();
                     return true;
                 }

@@ -16,7 +16,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import com.free.vpn.base.BaseApplication;
 import com.free.vpn.bean.ServerBean;
 import com.free.vpn.utils.DrawableUtils;
-import com.free.vpn.utils.VpnManager2;
+import com.free.vpn.utils.VpnController;
 import com.secure.proxy.freevpn.R;
 
 import java.util.List;
@@ -46,22 +46,22 @@ public class ServerListAdapter extends BaseAdapter {
         this.mode = mode;
 
         if (mode == 1) {
-            if (VpnManager2.getInstance().getProfile() == null) {
+            if (VpnController.getInstance().getProfile() == null) {
                 selectedName = BaseApplication.getInstance().getString(R.string.server_name_default);
-            } else if (!VpnManager2.getInstance().getProfile().fast && !VpnManager2.getInstance().getProfile().vip) {
-                selectedName = VpnManager2.getInstance().getProfile().name;
+            } else if (!VpnController.getInstance().getProfile().fast && !VpnController.getInstance().getProfile().vip) {
+                selectedName = VpnController.getInstance().getProfile().name;
             }
         } else if (mode == 2) {
-            if (VpnManager2.getInstance().getProfile() == null) {
+            if (VpnController.getInstance().getProfile() == null) {
                 selectedName = BaseApplication.getInstance().getString(R.string.server_name_default);
-            } else if (VpnManager2.getInstance().getProfile().fast) {
-                selectedName = VpnManager2.getInstance().getProfile().name;
+            } else if (VpnController.getInstance().getProfile().fast) {
+                selectedName = VpnController.getInstance().getProfile().name;
             }
         } else if (mode == 3) {
-            if (VpnManager2.getInstance().getProfile() == null) {
+            if (VpnController.getInstance().getProfile() == null) {
                 selectedName = BaseApplication.getInstance().getString(R.string.server_name_default);
-            } else if (VpnManager2.getInstance().getProfile().vip) {
-                selectedName = VpnManager2.getInstance().getProfile().name;
+            } else if (VpnController.getInstance().getProfile().vip) {
+                selectedName = VpnController.getInstance().getProfile().name;
             }
         }
     }
@@ -73,10 +73,10 @@ public class ServerListAdapter extends BaseAdapter {
     public void updateSelectedName(boolean vipselect) {
         selectedName = "";
         if (vipselect) {
-            if (VpnManager2.getInstance().getProfile() == null) {
+            if (VpnController.getInstance().getProfile() == null) {
                 selectedName = BaseApplication.getInstance().getString(R.string.server_name_default);
             } else {
-                selectedName = VpnManager2.getInstance().getProfile().name;
+                selectedName = VpnController.getInstance().getProfile().name;
             }
         }
         notifyDataSetChanged();

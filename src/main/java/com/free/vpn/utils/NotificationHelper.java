@@ -46,9 +46,9 @@ public class NotificationHelper {
         String notiSubTitle;
         if (connected) {
             notiTitle = context.getResources().getString(R.string.optimal_location);
-            ServerProfile serverProfile = VpnManager2.getInstance().getProfile();
+            ServerProfile serverProfile = VpnController.getInstance().getProfile();
             if (serverProfile != null && !TextUtils.isEmpty(serverProfile.name)) {
-                notiSubTitle = context.getResources().getString(R.string.connected_with) + " " + VpnManager2.getInstance().getProfile().name;
+                notiSubTitle = context.getResources().getString(R.string.connected_with) + " " + VpnController.getInstance().getProfile().name;
             } else {
                 notiSubTitle = context.getResources().getString(R.string.connect_success);
             }

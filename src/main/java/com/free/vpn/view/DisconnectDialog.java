@@ -7,12 +7,12 @@ import android.view.View;
 import android.view.Window;
 import android.widget.RelativeLayout;
 
-import com.free.vpn.utils.VpnManager2;
+import com.free.vpn.utils.VpnController;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.secure.proxy.freevpn.R;
 
 /**
- * Disconnect prompt. The negative button turns on auto-connect in VpnManager2; the positive button
+ * Disconnect prompt. The negative button turns on auto-connect in VpnController; the positive button
  * only closes the dialog.
  */
 public class DisconnectDialog {
@@ -33,7 +33,7 @@ public class DisconnectDialog {
                 }
 
                 // Auto-connect is set after the dismiss call, and only from the negative button.
-                VpnManager2.getInstance().setAutoConnect(true);
+                VpnController.getInstance().setAutoConnect(true);
             }
         });
         dialog.findViewById(R.id.snap_alert_positive_button).setOnClickListener(new View.OnClickListener() {

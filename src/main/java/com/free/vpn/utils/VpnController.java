@@ -25,10 +25,10 @@ import org.strongswan.android.data.VpnType;
  * Bridges the selected server to VpnManager and turns Integer EventBus events into StateListener
  * callbacks.
  */
-public class VpnManager2 {
+public class VpnController {
     private StateListener listener;
 
-    private static VpnManager2 instance;
+    private static VpnController instance;
     private ServerProfile profile;
     private long connectStartTime;
     public boolean autoConnect;
@@ -51,14 +51,14 @@ public class VpnManager2 {
      * Created lazily on the first call. The constructor registers with EventBus, so events are
      * received only after this runs.
      */
-    public static VpnManager2 getInstance() {
+    public static VpnController getInstance() {
         if (instance == null) {
-            instance = new VpnManager2();
+            instance = new VpnController();
         }
         return instance;
     }
 
-    private VpnManager2() {
+    private VpnController() {
         loadDefaultProfile();
         EventBus.getDefault().register(this);
     }
