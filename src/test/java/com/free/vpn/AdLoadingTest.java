@@ -32,7 +32,7 @@ import app.ads.loader.SecondaryNativeAdLoader;
 import app.proxy.apps.AppPrefs;
 
 /**
- * Job 27: the ad loaders over the ads stand-in. The stand-in answers each load with one task on
+ * The ad loaders over the ads stand-in. The stand-in answers each load with one task on
  * the main looper and does not report the unit id, so the ids a round tries are counted as the
  * answers it takes.
  */

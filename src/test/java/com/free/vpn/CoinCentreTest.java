@@ -32,7 +32,7 @@ import java.util.Date;
 
 import app.proxy.apps.AppPrefs;
 
-/** Jobs 11-13: the coin centre, more offers and the redeem rules, opened from the home screen. */
+/** The coin centre, more offers and the redeem rules, opened from the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CoinCentreTest {
     static final long DAY = 24L * 60 * 60 * 1000;

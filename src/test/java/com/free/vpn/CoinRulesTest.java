@@ -27,7 +27,7 @@ import app.ads.loader.InterstitialAdLoader;
 import app.ads.loader.RewardedAdLoader;
 import app.proxy.apps.AppPrefs;
 
-/** The rules under jobs 11-16: the price table, the pass expiry and the result dialog's bonus. */
+/** The coin rules: the price table, the pass expiry and the result dialog's bonus. */
 @RunWith(RobolectricTestRunner.class)
 public class CoinRulesTest {
 

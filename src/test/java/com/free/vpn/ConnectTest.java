@@ -51,7 +51,7 @@ import java.util.List;
 
 import app.proxy.apps.AppPrefs;
 
-/** Jobs 6, 7, 8 and 26: connect, connection timeout, disconnect, region notice. */
+/** Connect, connection timeout, disconnect, region notice. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
     /** Stands for a VPN server: the OpenVPN stand-in reports CONNECTED once 127.0.0.1:1194 accepts. */

@@ -42,7 +42,7 @@ import app.ads.loader.NativeAdLoader;
 import app.ads.loader.RewardedAdLoader;
 import app.proxy.apps.AppPrefs;
 
-/** Jobs 9 and 10: the connected page ConSuccA and the connection report ConReportA. */
+/** The connected page ConSuccA and the connection report ConReportA. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectedPagesTest {
 

@@ -39,7 +39,7 @@ import java.util.Set;
 
 import app.proxy.apps.AppPrefs;
 
-/** Jobs 4 and 25: the home screen, its update prompt and announcement. */
+/** The home screen, its update prompt and announcement. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePromptsTest {
 

@@ -55,7 +55,7 @@ import app.ads.loader.AppOpenAdLoader;
 import app.proxy.apps.AppPrefs;
 import app.proxy.model.BackgroundEvent;
 
-/** Jobs 1, 2, 3 and 5: privacy gate, return from background, server list, choosing a server. */
+/** Privacy gate, return from background, server list, choosing a server. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndServersTest {
 

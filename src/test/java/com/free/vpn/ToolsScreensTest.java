@@ -54,7 +54,7 @@ import java.util.function.BooleanSupplier;
 import app.proxy.apps.AppPrefs;
 import stub.backend.StubBackend;
 
-/** Jobs 19-24: IP check, speed test, feedback, FAQ, about / rate / share, per-app selection. */
+/** IP check, speed test, feedback, FAQ, about / rate / share, per-app selection. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsScreensTest {
 

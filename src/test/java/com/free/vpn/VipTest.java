@@ -33,7 +33,7 @@ import java.util.Calendar;
 
 import app.proxy.apps.AppPrefs;
 
-/** Jobs 17 (VIP plans, from the drawer) and 18 (free trial) over the billing stand-in. */
+/** VIP plans, from the drawer, and the free trial over the billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class VipTest {
 

@@ -35,7 +35,7 @@ import java.util.function.IntSupplier;
 import app.proxy.apps.AppPrefs;
 
 /**
- * Jobs 14-16: each wheel opened from its coin-centre task. The prize is random, so each spin is
+ * Each wheel opened from its coin-centre task. The prize is random, so each spin is
  * checked by relation: the coins added are the prize the result dialog shows (and, for the coin
  * wheel, the label of the slot under the pointer; for the fruit lottery, the slot lit last).
  */
