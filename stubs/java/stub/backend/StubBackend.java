@@ -1,4 +1,4 @@
-// Stand-in for the app's backends at fixed hosts (issue 7): the server list (ServerFetcher), the
+// Stand-in for the app's backends at fixed hosts: the server list (ServerFetcher), the
 // geo-IP lookup (IpA) and the speed-test file (FileDownloader), as one small HTTP server that
 // listens on 127.0.0.1 only. Point the app at it with the AppPrefs string settings
 // "server_list_url", "geo_ip_url" and "speed_test_url" (see serverListUrl(), geoIpUrl(),
@@ -118,11 +118,11 @@ public class StubBackend {
         String ip = exchange.getRemoteAddress().getAddress().getHostAddress();
         String table = new String(readResource("geoip.tsv"), StandardCharsets.UTF_8);
         for (String line : table.split("\n")) {
-            String[] f = line.split("\t");
-            if (f.length == 7 && f[0].equals(ip)) {
-                String json = "{\"ip\":\"" + ip + "\",\"latitude\":" + f[1] + ",\"longitude\":" + f[2]
-                        + ",\"city\":\"" + f[3] + "\",\"region\":\"" + f[4] + "\",\"country\":\"" + f[5]
-                        + "\",\"country_code\":\"" + f[6] + "\"}";
+            String[] fields = line.split("\t");
+            if (fields.length == 7 && fields[0].equals(ip)) {
+                String json = "{\"ip\":\"" + ip + "\",\"latitude\":" + fields[1] + ",\"longitude\":" + fields[2]
+                        + ",\"city\":\"" + fields[3] + "\",\"region\":\"" + fields[4] + "\",\"country\":\"" + fields[5]
+                        + "\",\"country_code\":\"" + fields[6] + "\"}";
                 send(exchange, 200, "application/json", json.getBytes(StandardCharsets.UTF_8));
                 return;
             }
