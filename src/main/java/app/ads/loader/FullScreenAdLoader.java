@@ -48,7 +48,7 @@ abstract class FullScreenAdLoader<T> {
     abstract void requestAd(String adId, AdLoadCallback<T> callback);
 
     // Fires once after 3 seconds; the retry passes true as forceCall, so the count is kept.
-    private void startRetryTimer(boolean forceCall) {
+    private void startRetryTimer(boolean lowFloor) {
         retryCount++;
         cancelTimer();
         timer = new CountDownTimer(3000, 1000) {
@@ -59,7 +59,7 @@ abstract class FullScreenAdLoader<T> {
 
             @Override
             public void onFinish() {
-                load(null, true, forceCall);
+                load(null, true, lowFloor);
             }
         };
         timer.start();
@@ -72,10 +72,10 @@ abstract class FullScreenAdLoader<T> {
     }
 
     /**
-     * Loads one unit id; on failure the next id of the same iterator is tried, unless forceCall
-     * (load's third argument) limits the round to the first id.
+     * Loads one unit id; on failure the next id of the same iterator is tried, unless lowFloor
+     * limits the round to the first id.
      */
-    private void loadAd(String adId, Iterator<String> iterator, boolean forceCall) {
+    private void loadAd(String adId, Iterator<String> iterator, boolean lowFloor) {
         requestAd(adId, new AdLoadCallback<T>() {
             @Override
             public void onAdLoaded(@NonNull T loaded) {
@@ -90,8 +90,8 @@ abstract class FullScreenAdLoader<T> {
 
             @Override
             public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
-                if (!forceCall && iterator.hasNext()) {
-                    loadAd(iterator.next(), iterator, forceCall);
+                if (!lowFloor && iterator.hasNext()) {
+                    loadAd(iterator.next(), iterator, lowFloor);
                 } else {
                     loading = false;
                     if (listener != null) {
@@ -99,7 +99,7 @@ abstract class FullScreenAdLoader<T> {
                     }
                     if (retryCount < AppPrefs.getAdRetryCount() && AppPrefs.isReloadAd()) {
                         listener = null;
-                        startRetryTimer(forceCall);
+                        startRetryTimer(lowFloor);
                     }
                 }
             }

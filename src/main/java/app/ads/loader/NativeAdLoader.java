@@ -58,7 +58,7 @@ public class NativeAdLoader {
         return instance;
     }
 
-    private void startRetryTimer(boolean forceCall) {
+    private void startRetryTimer(boolean lowFloor) {
         retryCount++;
         if (timer != null) {
             timer.cancel();
@@ -73,7 +73,7 @@ public class NativeAdLoader {
 
             @Override
             public void onFinish() {
-                load(null, true, forceCall);
+                load(null, true, lowFloor);
             }
         };
         timer.start();
@@ -87,7 +87,7 @@ public class NativeAdLoader {
      * Loads one unit id. On failure it takes the next id from the same iterator, so ids are tried
      * in configured order until one fills.
      */
-    private void loadAd(String adId, Iterator<String> iterator, boolean forceCall) {
+    private void loadAd(String adId, Iterator<String> iterator, boolean lowFloor) {
         AdLoader.Builder builder = new AdLoader.Builder(BaseApplication.getInstance(), adId);
         builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
             @Override
@@ -124,8 +124,8 @@ public class NativeAdLoader {
                 super.onAdFailedToLoad(loadAdError);
                 // When the third argument to load was true, only the first id is tried before the
                 // round counts as failed.
-                if (!forceCall && iterator.hasNext()) {
-                    loadAd(iterator.next(), iterator, forceCall);
+                if (!lowFloor && iterator.hasNext()) {
+                    loadAd(iterator.next(), iterator, lowFloor);
                 } else {
                     loading = false;
                     if (listener != null) {
@@ -137,7 +137,7 @@ public class NativeAdLoader {
                         // The caller has already been told of the failure, so later retry results
                         // go to no listener.
                         listener = null;
-                        startRetryTimer(forceCall);
+                        startRetryTimer(lowFloor);
                     }
                 }
             }
