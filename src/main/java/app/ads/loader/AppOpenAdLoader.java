@@ -82,8 +82,7 @@ public class AppOpenAdLoader {
                 }
             }
         };
-        AdRequest request = buildRequest();
-        AppOpenAd.load(BaseApplication.getInstance(), adId, request, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, loadCallback);
+        AppOpenAd.load(BaseApplication.getInstance(), adId, buildRequest(), AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, loadCallback);
     }
 
     private AdRequest buildRequest() {
@@ -118,13 +117,13 @@ public class AppOpenAdLoader {
             if (currentActivity.isDestroyed() || currentActivity.isFinishing()) {
                 return false;
             }
-            long i = System.currentTimeMillis() - loadTime;
-            boolean fromTimeMark = i <= 3300000;
-            if (!fromTimeMark) {
+            long elapsed = System.currentTimeMillis() - loadTime;
+            boolean fresh = elapsed <= 3300000;
+            if (!fresh) {
                 // Drops the expired ad so the next preload fetches a new one.
                 appOpenAd = null;
             }
-            return fromTimeMark;
+            return fresh;
         }
         return false;
     }

@@ -166,8 +166,8 @@ public class SecondaryNativeAdLoader {
     // A cached ad is valid for 55 minutes after loading.
     public boolean hasCachedAd() {
         if (ads != null && ads.size() > 0) {
-            long i = System.currentTimeMillis() - lastLoadTime;
-            if (i <= 3300000) {
+            long elapsed = System.currentTimeMillis() - lastLoadTime;
+            if (elapsed <= 3300000) {
                 return true;
             } else {
                 ads.clear();
@@ -227,10 +227,10 @@ public class SecondaryNativeAdLoader {
      * the ad once and starts fetching its replacement.
      */
     public NativeAd takeAd() {
-        NativeAd openAd = ads.get(0);
+        NativeAd ad = ads.get(0);
         ads.clear();
         AdViewUtils.incrementAdShowCount();
         load(null, false, false);
-        return openAd;
+        return ad;
     }
 }
