@@ -31,7 +31,7 @@ import app.proxy.apps.AppPrefs;
 public class NativeAdLoader {
 
     private static NativeAdLoader instance;
-    public boolean fromCache;
+    public boolean loadedWhileConnected;
 
     /**
      * Holds zero or one ad, because every successful load clears the list before adding.
@@ -102,7 +102,7 @@ public class NativeAdLoader {
                     listener.onAdLoaded(nativeAd);
                 }
                 advanceAdId(adId);
-                fromCache = VpnController.getInstance().isConnected();
+                loadedWhileConnected = VpnController.getInstance().isConnected();
             }
         });
         VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(false).build();
@@ -195,7 +195,7 @@ public class NativeAdLoader {
             return;
         }
 
-        fromCache = false; // reset
+        loadedWhileConnected = false; // reset
         loading = true;
 
         try {

@@ -31,7 +31,7 @@ import app.proxy.apps.AppPrefs;
 public class SecondaryNativeAdLoader {
 
     private static SecondaryNativeAdLoader instance;
-    public boolean fromCache;
+    public boolean loadedWhileConnected;
 
     /**
      * Holds zero or one ad, because every successful load clears the list before adding.
@@ -100,7 +100,7 @@ public class SecondaryNativeAdLoader {
                     listener.onAdLoaded(nativeAd);
                 }
                 advanceAdId(adId);
-                fromCache = VpnController.getInstance().isConnected();
+                loadedWhileConnected = VpnController.getInstance().isConnected();
             }
         });
         VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(false).build();
@@ -195,7 +195,7 @@ public class SecondaryNativeAdLoader {
             return;
         }
 
-        fromCache = false; // reset
+        loadedWhileConnected = false; // reset
         loading = true;
 
         try {
