@@ -13,7 +13,9 @@ import android.graphics.Rect;
 import com.free.vpn.utils.AppUtils;
 import com.free.vpn.utils.CountryNames;
 import com.free.vpn.utils.NetworkUtils;
-import com.github.ybq.android.spinkit.f.g_2;
+import com.github.ybq.android.spinkit.sprite.SpriteContainer;
+import com.github.ybq.android.spinkit.style.FoldingCube;
+import com.github.ybq.android.spinkit.style.WanderingCubes;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,13 +28,14 @@ import java.util.List;
 import app.ads.request.PrioritizedItem;
 import app.ads.request.Priority;
 
-/** Job 28: the library pieces, where their rules can break. */
+/** The SpinKit drawables, the network and time formatters, country names and ad priorities. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryPiecesTest {
 
     /**
-     * Records each square a sprite fills: the paint's alpha and the sprite's shift, which f_2.draw
-     * applies as the first translate after its save (Robolectric's canvas keeps no matrix here).
+     * Records each square a sprite fills: the paint's alpha and the sprite's shift, which
+     * Sprite.draw applies as the first translate after its save (Robolectric's canvas keeps no
+     * matrix here).
      */
     private static class RecordingCanvas extends Canvas {
         final List<Integer> alphas = new ArrayList<>();
@@ -67,9 +70,9 @@ public class LibraryPiecesTest {
         }
     }
 
-    private static RecordingCanvas drawAt(g_2 drawable, long playTime) {
-        for (int i = 0; i < drawable.L(); i++) {
-            drawable.K(i).r().setCurrentPlayTime(playTime);
+    private static RecordingCanvas drawAt(SpriteContainer drawable, long playTime) {
+        for (int i = 0; i < drawable.getChildCount(); i++) {
+            drawable.getChildAt(i).onCreateAnimation().setCurrentPlayTime(playTime);
         }
         RecordingCanvas canvas = new RecordingCanvas();
         drawable.draw(canvas);
@@ -79,7 +82,7 @@ public class LibraryPiecesTest {
     @Test
     public void spinKitDrawablesAnimateAndDraw() {
         // Folding cube: four squares, hidden at the start of the cycle, opaque at its middle.
-        com.github.ybq.android.spinkit.g.f_2 cube = new com.github.ybq.android.spinkit.g.f_2();
+        FoldingCube cube = new FoldingCube();
         cube.setBounds(0, 0, 100, 100);
         cube.start();
         assertTrue(cube.isRunning());
@@ -88,7 +91,7 @@ public class LibraryPiecesTest {
         cube.stop();
 
         // Wandering cubes: two squares at opposite corners that move round the edge.
-        com.github.ybq.android.spinkit.g.n cubes = new com.github.ybq.android.spinkit.g.n();
+        WanderingCubes cubes = new WanderingCubes();
         cubes.setBounds(0, 0, 200, 200);
         RecordingCanvas start = drawAt(cubes, 0);
         assertShift(0, 0, start.shifts.get(0));

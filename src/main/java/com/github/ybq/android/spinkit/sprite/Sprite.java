@@ -1,4 +1,4 @@
-package com.github.ybq.android.spinkit.f;
+package com.github.ybq.android.spinkit.sprite;
 
 import android.animation.ValueAnimator;
 import android.graphics.Camera;
@@ -11,9 +11,10 @@ import android.graphics.drawable.Drawable;
 
 /**
  * A sprite: a drawable whose alpha, rotation (flat and 3D about x and y), translation (as a share
- * of its bounds) and scale are set by its animator r(), and applied around its pivot on draw.
+ * of its bounds) and scale are set by its animator onCreateAnimation(), and applied around its
+ * pivot on draw.
  */
-public abstract class f_2 extends Drawable implements ValueAnimator.AnimatorUpdateListener, Animatable {
+public abstract class Sprite extends Drawable implements ValueAnimator.AnimatorUpdateListener, Animatable {
 
     private int alpha = 255;
     private int rotateX;
@@ -30,13 +31,13 @@ public abstract class f_2 extends Drawable implements ValueAnimator.AnimatorUpda
     private final Camera camera = new Camera();
     private final Matrix matrix = new Matrix();
 
-    public abstract int c();
+    public abstract int getColor();
 
-    public abstract void u(int color);
+    public abstract void setColor(int color);
 
-    protected abstract void b(Canvas canvas);
+    protected abstract void drawSelf(Canvas canvas);
 
-    public abstract ValueAnimator r();
+    public abstract ValueAnimator onCreateAnimation();
 
     @Override
     public void setAlpha(int alpha) {
@@ -53,7 +54,7 @@ public abstract class f_2 extends Drawable implements ValueAnimator.AnimatorUpda
         return PixelFormat.TRANSLUCENT;
     }
 
-    public void A(int rotateX) {
+    public void setRotateX(int rotateX) {
         this.rotateX = rotateX;
     }
 
@@ -77,32 +78,32 @@ public abstract class f_2 extends Drawable implements ValueAnimator.AnimatorUpda
         this.scale = scale;
     }
 
-    public void x(int pivotX) {
+    public void setPivotX(int pivotX) {
         this.pivotX = pivotX;
     }
 
-    public void y(int pivotY) {
+    public void setPivotY(int pivotY) {
         this.pivotY = pivotY;
     }
 
     /** Start delay of the animator in ms. */
-    public void t(int animationDelay) {
+    public void setAnimationDelay(int animationDelay) {
         this.animationDelay = animationDelay;
     }
 
     /** Sets the rect the sprite draws in; the pivot moves to its center. */
-    public void v(int left, int top, int right, int bottom) {
+    public void setDrawBounds(int left, int top, int right, int bottom) {
         drawBounds = new Rect(left, top, right, bottom);
-        x(drawBounds.centerX());
-        y(drawBounds.centerY());
+        setPivotX(drawBounds.centerX());
+        setPivotY(drawBounds.centerY());
     }
 
-    public Rect d() {
+    public Rect getDrawBounds() {
         return drawBounds;
     }
 
     /** The largest square centered in rect. */
-    protected Rect a(Rect rect) {
+    protected Rect clipSquare(Rect rect) {
         int side = Math.min(rect.width(), rect.height());
         int left = rect.centerX() - side / 2;
         int top = rect.centerY() - side / 2;
@@ -112,7 +113,7 @@ public abstract class f_2 extends Drawable implements ValueAnimator.AnimatorUpda
     @Override
     protected void onBoundsChange(Rect bounds) {
         super.onBoundsChange(bounds);
-        v(bounds.left, bounds.top, bounds.right, bounds.bottom);
+        setDrawBounds(bounds.left, bounds.top, bounds.right, bounds.bottom);
     }
 
     @Override
@@ -132,14 +133,14 @@ public abstract class f_2 extends Drawable implements ValueAnimator.AnimatorUpda
             matrix.postTranslate(pivotX, pivotY);
             canvas.concat(matrix);
         }
-        b(canvas);
+        drawSelf(canvas);
         canvas.restoreToCount(saveCount);
     }
 
     @Override
     public void start() {
         if (animator == null) {
-            animator = r();
+            animator = onCreateAnimation();
             if (animator == null) {
                 return;
             }

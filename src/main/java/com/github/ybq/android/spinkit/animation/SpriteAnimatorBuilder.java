@@ -1,10 +1,10 @@
-package com.github.ybq.android.spinkit.e;
+package com.github.ybq.android.spinkit.animation;
 
 import android.animation.ValueAnimator;
 import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 
-import com.github.ybq.android.spinkit.f.f_2;
+import com.github.ybq.android.spinkit.sprite.Sprite;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,7 +13,7 @@ import java.util.List;
  * Builds a repeating animator that moves a sprite's properties through keyframes: each property
  * gets values at fractions of the duration and is interpolated linearly between them.
  */
-public class d_2 {
+public class SpriteAnimatorBuilder {
 
     private abstract class Track {
         final float[] fractions;
@@ -38,14 +38,14 @@ public class d_2 {
         }
     }
 
-    private final f_2 sprite;
+    private final Sprite sprite;
     private final List<Track> tracks = new ArrayList<>();
     private long duration = 2000;
     private Interpolator interpolator = new LinearInterpolator();
     private float[] easeFractions;
     private int startFrame;
 
-    public d_2(f_2 sprite) {
+    public SpriteAnimatorBuilder(Sprite sprite) {
         this.sprite = sprite;
     }
 
@@ -58,7 +58,7 @@ public class d_2 {
     }
 
     /** Alpha keyframes. */
-    public d_2 a(float[] fractions, int... alpha) {
+    public SpriteAnimatorBuilder alpha(float[] fractions, int... alpha) {
         tracks.add(new Track(fractions, toFloats(alpha)) {
             @Override
             void set(float value) {
@@ -69,18 +69,18 @@ public class d_2 {
     }
 
     /** Rotation about the x axis, in degrees. */
-    public d_2 j(float[] fractions, int... rotateX) {
+    public SpriteAnimatorBuilder rotateX(float[] fractions, int... rotateX) {
         tracks.add(new Track(fractions, toFloats(rotateX)) {
             @Override
             void set(float value) {
-                sprite.A((int) value);
+                sprite.setRotateX((int) value);
             }
         });
         return this;
     }
 
     /** Rotation about the y axis, in degrees. */
-    public d_2 k(float[] fractions, int... rotateY) {
+    public SpriteAnimatorBuilder rotateY(float[] fractions, int... rotateY) {
         tracks.add(new Track(fractions, toFloats(rotateY)) {
             @Override
             void set(float value) {
@@ -91,7 +91,7 @@ public class d_2 {
     }
 
     /** Flat rotation about the pivot, in degrees. */
-    public d_2 i(float[] fractions, int... rotate) {
+    public SpriteAnimatorBuilder rotate(float[] fractions, int... rotate) {
         tracks.add(new Track(fractions, toFloats(rotate)) {
             @Override
             void set(float value) {
@@ -102,7 +102,8 @@ public class d_2 {
     }
 
     /** Horizontal shift as a share of the sprite's bounds width. */
-    public d_2 o(float[] fractions, float... translateXPercentage) {
+    public SpriteAnimatorBuilder translateXPercentage(float[] fractions,
+            float... translateXPercentage) {
         tracks.add(new Track(fractions, translateXPercentage) {
             @Override
             void set(float value) {
@@ -113,7 +114,8 @@ public class d_2 {
     }
 
     /** Vertical shift as a share of the sprite's bounds height. */
-    public d_2 p(float[] fractions, float... translateYPercentage) {
+    public SpriteAnimatorBuilder translateYPercentage(float[] fractions,
+            float... translateYPercentage) {
         tracks.add(new Track(fractions, translateYPercentage) {
             @Override
             void set(float value) {
@@ -123,7 +125,7 @@ public class d_2 {
         return this;
     }
 
-    public d_2 l(float[] fractions, float... scale) {
+    public SpriteAnimatorBuilder scale(float[] fractions, float... scale) {
         tracks.add(new Track(fractions, scale) {
             @Override
             void set(float value) {
@@ -133,24 +135,24 @@ public class d_2 {
         return this;
     }
 
-    public d_2 c(long duration) {
+    public SpriteAnimatorBuilder duration(long duration) {
         this.duration = duration;
         return this;
     }
 
-    public d_2 h(Interpolator interpolator) {
+    public SpriteAnimatorBuilder interpolator(Interpolator interpolator) {
         this.interpolator = interpolator;
         return this;
     }
 
     /** Eases in and out within each span between these fractions instead of moving evenly. */
-    public d_2 d(float[] fractions) {
+    public SpriteAnimatorBuilder easeInOut(float[] fractions) {
         this.easeFractions = fractions;
         return this;
     }
 
     /** The animation starts at this keyframe and wraps round to it. */
-    public d_2 n(int startFrame) {
+    public SpriteAnimatorBuilder startFrame(int startFrame) {
         this.startFrame = startFrame;
         return this;
     }
@@ -182,7 +184,7 @@ public class d_2 {
         }
     }
 
-    public ValueAnimator b() {
+    public ValueAnimator build() {
         ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
         animator.setDuration(duration);
         animator.setRepeatCount(ValueAnimator.INFINITE);

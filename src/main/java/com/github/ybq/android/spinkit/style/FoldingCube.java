@@ -1,4 +1,4 @@
-package com.github.ybq.android.spinkit.g;
+package com.github.ybq.android.spinkit.style;
 
 import android.animation.ValueAnimator;
 import android.graphics.Canvas;
@@ -6,37 +6,38 @@ import android.graphics.Rect;
 import android.os.Build;
 import android.view.animation.LinearInterpolator;
 
-import com.github.ybq.android.spinkit.e.d_2;
-import com.github.ybq.android.spinkit.f.c_2;
-import com.github.ybq.android.spinkit.f.g_2;
+import com.github.ybq.android.spinkit.animation.SpriteAnimatorBuilder;
+import com.github.ybq.android.spinkit.sprite.RectSprite;
+import com.github.ybq.android.spinkit.sprite.Sprite;
+import com.github.ybq.android.spinkit.sprite.SpriteContainer;
 
-public class f_2 extends g_2 {
-    private boolean D = false;
+public class FoldingCube extends SpriteContainer {
+    private boolean wrapContent = false;
 
     @Override
-    public void J(Canvas canvas) {
-        Rect rect = a(getBounds());
-        for (int i = 0; i < L(); i++) {
+    public void drawChild(Canvas canvas) {
+        Rect rect = clipSquare(getBounds());
+        for (int i = 0; i < getChildCount(); i++) {
             int saveCount = canvas.save();
             // Sprite i is drawn turned by 45 + i * 90 about the center: 45, 135, 225, 315.
             canvas.rotate(45 + i * 90, rect.centerX(), rect.centerY());
-            com.github.ybq.android.spinkit.f.f_2 sprite = K(i);
+            Sprite sprite = getChildAt(i);
             sprite.draw(canvas);
             canvas.restoreToCount(saveCount);
         }
     }
 
     @Override
-    public com.github.ybq.android.spinkit.f.f_2[] O() {
-        a[] rotatingSprites = new a[4];
+    public Sprite[] onCreateChild() {
+        Cube[] rotatingSprites = new Cube[4];
         for (int i = 0; i < rotatingSprites.length; i++) {
-            rotatingSprites[i] = new a();
+            rotatingSprites[i] = new Cube();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // Offsets are 0, 300, 600, 900; before N they are shifted down by 1200 to -1200,
                 // -900, -600, -300.
-                rotatingSprites[i].t(i * 300);
+                rotatingSprites[i].setAnimationDelay(i * 300);
             } else {
-                rotatingSprites[i].t(i * 300 - 1200);
+                rotatingSprites[i].setAnimationDelay(i * 300 - 1200);
             }
         }
         return rotatingSprites;
@@ -45,9 +46,9 @@ public class f_2 extends g_2 {
     @Override
     protected void onBoundsChange(Rect bounds) {
         super.onBoundsChange(bounds);
-        Rect rect = a(bounds);
+        Rect rect = clipSquare(bounds);
         int width = Math.min(rect.width(), rect.height());
-        if (D) {
+        if (wrapContent) {
             // Divides the side by √2 in integer math, e.g. 100 gives sqrt(5000) = 70, then centers
             // a square of that side in rect.
             width = (int) Math.sqrt(width * width / 2);
@@ -58,36 +59,36 @@ public class f_2 extends g_2 {
         // One past half the side from the rect's corner; side 100 at left 0 gives 51.
         int bitmapLeft = rect.left + width / 2 + 1;
         int bitmapTop = rect.top + width / 2 + 1;
-        for (int i = 0; i < L(); i++) {
-            com.github.ybq.android.spinkit.f.f_2 sprite = K(i);
-            sprite.v(rect.left, rect.top, bitmapLeft, bitmapTop);
-            sprite.x(sprite.d().right);
-            sprite.y(sprite.d().bottom);
+        for (int i = 0; i < getChildCount(); i++) {
+            Sprite sprite = getChildAt(i);
+            sprite.setDrawBounds(rect.left, rect.top, bitmapLeft, bitmapTop);
+            sprite.setPivotX(sprite.getDrawBounds().right);
+            sprite.setPivotY(sprite.getDrawBounds().bottom);
         }
     }
 
-    private class a extends c_2 {
-        a() {
+    private class Cube extends RectSprite {
+        Cube() {
             setAlpha(0);
             // Matches the first entries, 0 and -180, of the first two value lists below.
-            A(-180);
+            setRotateX(-180);
         }
 
         @Override
-        public ValueAnimator r() {
+        public ValueAnimator onCreateAnimation() {
             float duration = 2400f;
             // Each list below pairs its six values with these fractions of 2400: 0, 240, 600,
             // 1800, 2160 and 2400.
             float[] delays = new float[]{0f, 0.1f, 0.25f, 0.75f, 0.9f, 1.0f};
 
-            d_2 builder = new d_2(this);
-            builder.a(delays, 0, 0, 255, 255, 0, 0);
-            builder.j(delays, -180, -180, 0, 0, 0, 0);
-            builder.k(delays, 0, 0, 0, 0, 180, 180);
-            builder.c((long) duration);
-            builder.h(new LinearInterpolator());
+            SpriteAnimatorBuilder builder = new SpriteAnimatorBuilder(this);
+            builder.alpha(delays, 0, 0, 255, 255, 0, 0);
+            builder.rotateX(delays, -180, -180, 0, 0, 0, 0);
+            builder.rotateY(delays, 0, 0, 0, 0, 180, 180);
+            builder.duration((long) duration);
+            builder.interpolator(new LinearInterpolator());
 
-            return builder.b();
+            return builder.build();
         }
     }
 }

@@ -1,4 +1,4 @@
-package com.github.ybq.android.spinkit.f;
+package com.github.ybq.android.spinkit.sprite;
 
 import android.animation.ValueAnimator;
 import android.graphics.Canvas;
@@ -7,37 +7,37 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
 /**
- * A sprite made of child sprites from O(): they share its bounds, color and running state, and
- * are drawn by J after it.
+ * A sprite made of child sprites from onCreateChild(): they share its bounds, color and running
+ * state, and are drawn by drawChild after it.
  */
-public abstract class g_2 extends f_2 implements Drawable.Callback {
+public abstract class SpriteContainer extends Sprite implements Drawable.Callback {
 
-    private final f_2[] children;
+    private final Sprite[] children;
     private int color;
 
-    public g_2() {
-        children = O();
-        N(children);
+    public SpriteContainer() {
+        children = onCreateChild();
+        onChildCreated(children);
     }
 
-    public abstract f_2[] O();
+    public abstract Sprite[] onCreateChild();
 
-    public void N(f_2... children) {
-        for (f_2 child : children) {
+    public void onChildCreated(Sprite... children) {
+        for (Sprite child : children) {
             child.setCallback(this);
         }
     }
 
-    public int L() {
+    public int getChildCount() {
         return children.length;
     }
 
-    public f_2 K(int index) {
+    public Sprite getChildAt(int index) {
         return children[index];
     }
 
-    public void J(Canvas canvas) {
-        for (f_2 child : children) {
+    public void drawChild(Canvas canvas) {
+        for (Sprite child : children) {
             child.draw(canvas);
         }
     }
@@ -45,34 +45,34 @@ public abstract class g_2 extends f_2 implements Drawable.Callback {
     @Override
     public void draw(Canvas canvas) {
         super.draw(canvas);
-        J(canvas);
+        drawChild(canvas);
     }
 
     @Override
-    protected void b(Canvas canvas) {
+    protected void drawSelf(Canvas canvas) {
     }
 
     @Override
-    public ValueAnimator r() {
+    public ValueAnimator onCreateAnimation() {
         return null;
     }
 
     @Override
-    public int c() {
+    public int getColor() {
         return color;
     }
 
     @Override
-    public void u(int color) {
+    public void setColor(int color) {
         this.color = color;
-        for (f_2 child : children) {
-            child.u(color);
+        for (Sprite child : children) {
+            child.setColor(color);
         }
     }
 
     @Override
     public void setColorFilter(ColorFilter colorFilter) {
-        for (f_2 child : children) {
+        for (Sprite child : children) {
             child.setColorFilter(colorFilter);
         }
     }
@@ -80,7 +80,7 @@ public abstract class g_2 extends f_2 implements Drawable.Callback {
     @Override
     protected void onBoundsChange(Rect bounds) {
         super.onBoundsChange(bounds);
-        for (f_2 child : children) {
+        for (Sprite child : children) {
             child.setBounds(bounds);
         }
     }
@@ -88,7 +88,7 @@ public abstract class g_2 extends f_2 implements Drawable.Callback {
     @Override
     public void start() {
         super.start();
-        for (f_2 child : children) {
+        for (Sprite child : children) {
             child.start();
         }
     }
@@ -96,14 +96,14 @@ public abstract class g_2 extends f_2 implements Drawable.Callback {
     @Override
     public void stop() {
         super.stop();
-        for (f_2 child : children) {
+        for (Sprite child : children) {
             child.stop();
         }
     }
 
     @Override
     public boolean isRunning() {
-        for (f_2 child : children) {
+        for (Sprite child : children) {
             if (child.isRunning()) {
                 return true;
             }
