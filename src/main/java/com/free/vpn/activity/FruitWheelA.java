@@ -78,9 +78,9 @@ public class FruitWheelA extends BaseActivity implements EarnRewardDialog.RetryL
      * used for 1 and also for 0.
      */
     @SuppressLint("StringFormatMatches")
-    private void updateTimesLeft(int reductTimes) {
+    private void updateTimesLeft(int delta) {
         int times = AppPrefs.getInt("FRUIT_WHEEL_LEFT_TIMES", 3);
-        times += reductTimes;
+        times += delta;
         AppPrefs.putInt("FRUIT_WHEEL_LEFT_TIMES", times);
 
         times = AppPrefs.getInt("FRUIT_WHEEL_LEFT_TIMES", 3);
@@ -200,7 +200,7 @@ public class FruitWheelA extends BaseActivity implements EarnRewardDialog.RetryL
     }
 
     private void initViews() {
-        adLayout = (RelativeLayout) findViewById(R.id.ad_layout);
+        adLayout = findViewById(R.id.ad_layout);
         updateTimesLeft(0);
         addCoins(0);
 
@@ -217,14 +217,14 @@ public class FruitWheelA extends BaseActivity implements EarnRewardDialog.RetryL
         findViewById(R.id.include_lottery6).findViewById(R.id.item_bg).setBackgroundResource(R.drawable.lucky_item_bg7);
         findViewById(R.id.include_lottery7).findViewById(R.id.item_bg).setBackgroundResource(R.drawable.lucky_item_bg8);
 
-        lotteryItems[0] = (ConstraintLayout) findViewById(R.id.include_lottery0);
-        lotteryItems[1] = (ConstraintLayout) findViewById(R.id.include_lottery1);
-        lotteryItems[2] = (ConstraintLayout) findViewById(R.id.include_lottery2);
-        lotteryItems[3] = (ConstraintLayout) findViewById(R.id.include_lottery3);
-        lotteryItems[4] = (ConstraintLayout) findViewById(R.id.include_lottery4);
-        lotteryItems[5] = (ConstraintLayout) findViewById(R.id.include_lottery5);
-        lotteryItems[6] = (ConstraintLayout) findViewById(R.id.include_lottery6);
-        lotteryItems[7] = (ConstraintLayout) findViewById(R.id.include_lottery7);
+        lotteryItems[0] = findViewById(R.id.include_lottery0);
+        lotteryItems[1] = findViewById(R.id.include_lottery1);
+        lotteryItems[2] = findViewById(R.id.include_lottery2);
+        lotteryItems[3] = findViewById(R.id.include_lottery3);
+        lotteryItems[4] = findViewById(R.id.include_lottery4);
+        lotteryItems[5] = findViewById(R.id.include_lottery5);
+        lotteryItems[6] = findViewById(R.id.include_lottery6);
+        lotteryItems[7] = findViewById(R.id.include_lottery7);
 
         findViewById(R.id.include_button).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -255,9 +255,9 @@ public class FruitWheelA extends BaseActivity implements EarnRewardDialog.RetryL
      * with 0 only refreshes the display.
      */
     private void addCoins(int coins) {
-        int cc = AppPrefs.getInt("COINS", 0);
-        cc += coins;
-        AppPrefs.putInt("COINS", cc);
+        int balance = AppPrefs.getInt("COINS", 0);
+        balance += coins;
+        AppPrefs.putInt("COINS", balance);
         ((TextView) findViewById(R.id.coins)).setText("" + AppPrefs.getInt("COINS", 0));
     }
 

@@ -45,11 +45,11 @@ public class GCoinsWheelA extends BaseActivity implements EarnRewardDialog.Retry
     private boolean adShown;
 
     private void initWheel() {
-        adLayout = (RelativeLayout) findViewById(R.id.ad_layout);
+        adLayout = findViewById(R.id.ad_layout);
         updateTimesLeft(0);
         addCoins(0);
 
-        wheelView = (WheelSurfView) findViewById(R.id.wheelSurfView1);
+        wheelView = findViewById(R.id.wheelSurfView1);
         wheelView.setRotateListener(new AnimationCallback() {
             @Override
             public void onAnimationUpdate(ValueAnimator animator) {
@@ -123,9 +123,9 @@ public class GCoinsWheelA extends BaseActivity implements EarnRewardDialog.Retry
     }
 
     private void addCoins(int coins) {
-        int cc = AppPrefs.getInt("COINS", 0);
-        cc += coins;
-        AppPrefs.putInt("COINS", cc);
+        int balance = AppPrefs.getInt("COINS", 0);
+        balance += coins;
+        AppPrefs.putInt("COINS", balance);
         ((TextView) findViewById(R.id.coins)).setText("" + AppPrefs.getInt("COINS", 0));
     }
 
@@ -151,9 +151,9 @@ public class GCoinsWheelA extends BaseActivity implements EarnRewardDialog.Retry
     }
 
     @SuppressLint("StringFormatMatches")
-    private void updateTimesLeft(int reductTimes) {
+    private void updateTimesLeft(int delta) {
         int times = AppPrefs.getInt("GCOINS_WHEEL_LEFT_TIMES", 3);
-        times += reductTimes;
+        times += delta;
         AppPrefs.putInt("GCOINS_WHEEL_LEFT_TIMES", times);
 
         times = AppPrefs.getInt("GCOINS_WHEEL_LEFT_TIMES", 3);
