@@ -31,7 +31,7 @@ import java.util.Random;
  *
  */
 public class LuckyWheelA extends BaseActivity implements EarnRewardDialog.RetryListener, NativeAdCallback, AdClickListener {
-    private EarnRewardDialog wheelController;
+    private EarnRewardDialog resultDialog;
     private LuckyMonkeyPanelView wheelView;
     private AddTimesDialog spinLimitDialog;
     /**
@@ -52,12 +52,10 @@ public class LuckyWheelA extends BaseActivity implements EarnRewardDialog.RetryL
             public void run() {
                 if (isFinishing() || isDestroyed()) return;
                 int result = 0;
-                Random random = new Random();
-                int anInt = random.nextInt(100);
                 // i is uniform over 1..100. Index 5 (200) has 11%, 3 (150) 10%, 1 (100) 10%, 2
                 // (80) 15%, 0 (50) 15%, 7 (20) 15% and 4 (0) 24%. Index 6 is never chosen. The
                 // expected prize is 69.5 coins per spin.
-                int i = anInt + 1;
+                int i = new Random().nextInt(100) + 1;
                 if (i >= 90) {
                     result = 5;
                 } else if (i < 90 && i >= 80) {
@@ -79,11 +77,11 @@ public class LuckyWheelA extends BaseActivity implements EarnRewardDialog.RetryL
                 // the prize.
                 addCoins(prizeValue);
                 // The dialog is built once and reused.
-                if (wheelController == null) {
-                    wheelController = new EarnRewardDialog(LuckyWheelA.this);
-                    wheelController.listener = LuckyWheelA.this;
+                if (resultDialog == null) {
+                    resultDialog = new EarnRewardDialog(LuckyWheelA.this);
+                    resultDialog.listener = LuckyWheelA.this;
                 }
-                wheelController.show(prizeValue, LuckyWheelA.this);
+                resultDialog.show(prizeValue, LuckyWheelA.this);
             }
         }, 4000);
     }
@@ -157,8 +155,7 @@ public class LuckyWheelA extends BaseActivity implements EarnRewardDialog.RetryL
         }
         AnalyticsLogger.logEvent("LuckyWheelA_NativeAd_ToShow", null, null);
         if (AdManager.getInstance().ensureNativeLoaded()) {
-            NativeAd nativeAd = AdManager.getInstance().getNativeAd();
-            showNativeAd(nativeAd);
+            showNativeAd(AdManager.getInstance().getNativeAd());
             AnalyticsLogger.logEvent("LuckyWheelA_NativeAd_HasAd", null, null);
         } else {
             NativeAdLoader.getInstance().listener = this;
@@ -183,15 +180,15 @@ public class LuckyWheelA extends BaseActivity implements EarnRewardDialog.RetryL
     }
 
     @SuppressLint("StringFormatMatches")
-    private void updateTimesLeft(int left) {
-        int anInt = AppPrefs.getInt("LUCKY_WHEEL_LEFT_TIMES", 3);
-        anInt += left;
-        AppPrefs.putInt("LUCKY_WHEEL_LEFT_TIMES", anInt);
-        anInt = AppPrefs.getInt("LUCKY_WHEEL_LEFT_TIMES", 3);
-        if (anInt <= 1) {
-            ((TextView) findViewById(R.id.times)).setText(String.format(getString(R.string.time_left), anInt));
+    private void updateTimesLeft(int delta) {
+        int times = AppPrefs.getInt("LUCKY_WHEEL_LEFT_TIMES", 3);
+        times += delta;
+        AppPrefs.putInt("LUCKY_WHEEL_LEFT_TIMES", times);
+        times = AppPrefs.getInt("LUCKY_WHEEL_LEFT_TIMES", 3);
+        if (times <= 1) {
+            ((TextView) findViewById(R.id.times)).setText(String.format(getString(R.string.time_left), times));
         } else {
-            ((TextView) findViewById(R.id.times)).setText(String.format(getString(R.string.times_left), anInt));
+            ((TextView) findViewById(R.id.times)).setText(String.format(getString(R.string.times_left), times));
         }
     }
 
@@ -203,8 +200,7 @@ public class LuckyWheelA extends BaseActivity implements EarnRewardDialog.RetryL
     @Override
     public void onAdLoaded(NativeAd nativeAd) {
         if (!hasNativeAd) {
-            NativeAd nativeAd1 = AdManager.getInstance().getNativeAd();
-            showNativeAd(nativeAd1);
+            showNativeAd(AdManager.getInstance().getNativeAd());
             AnalyticsLogger.logEvent("LuckyWheelA_NativeAd_RealTimeAd", null, null);
         }
     }
