@@ -51,8 +51,8 @@ public class FaqA extends BaseActivity {
 							}
 
 							@Override
-							public void onAdFailedToShowFullScreenContent(AdError p1) {
-								super.onAdFailedToShowFullScreenContent(p1);
+							public void onAdFailedToShowFullScreenContent(AdError adError) {
+								super.onAdFailedToShowFullScreenContent(adError);
 								finish();
 							}
 
@@ -76,14 +76,14 @@ public class FaqA extends BaseActivity {
 	}
 
 	private void initViews() {
-		Toolbar toolbar = (Toolbar) findViewById(R.id.faq_toolbar);
+		Toolbar toolbar = findViewById(R.id.faq_toolbar);
 		setSupportActionBar(toolbar);
 		// Safe to dereference because setSupportActionBar has just installed the toolbar.
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View p1) {
+				public void onClick(View v) {
 					goBack();
 				}
 			});

@@ -80,7 +80,7 @@ public class FeedBackA extends BaseActivity implements View.OnClickListener {
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.feed_toolbar);
+        Toolbar toolbar = findViewById(R.id.feed_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -92,23 +92,23 @@ public class FeedBackA extends BaseActivity implements View.OnClickListener {
     }
 
     private void initViews() {
-        option1 = (CheckedTextView) findViewById(R.id.feed_problem_group_q1);
-        option2 = (CheckedTextView) findViewById(R.id.feed_problem_group_q2);
-        option3 = (CheckedTextView) findViewById(R.id.feed_problem_group_q3);
-        option4 = (CheckedTextView) findViewById(R.id.feed_problem_group_q4);
+        option1 = findViewById(R.id.feed_problem_group_q1);
+        option2 = findViewById(R.id.feed_problem_group_q2);
+        option3 = findViewById(R.id.feed_problem_group_q3);
+        option4 = findViewById(R.id.feed_problem_group_q4);
 
         option1.setOnClickListener(this);
         option2.setOnClickListener(this);
         option3.setOnClickListener(this);
         option4.setOnClickListener(this);
 
-        TextView snapMail = (TextView) findViewById(R.id.feed_snap_email);
+        TextView snapMail = findViewById(R.id.feed_snap_email);
         snapMail.setOnClickListener(this);
         // setFlags replaces every paint flag, so anti-aliasing has to be set again here alongside
         // the underline.
         snapMail.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 
-        messageEdit = (EditText) findViewById(R.id.feed_problem_message);
+        messageEdit = findViewById(R.id.feed_problem_message);
         messageEdit.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         messageEdit.setHorizontallyScrolling(false);
         messageEdit.setSingleLine(false);
@@ -156,7 +156,7 @@ public class FeedBackA extends BaseActivity implements View.OnClickListener {
     @Override
     public void finish() {
         super.finish();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
         }
     }
