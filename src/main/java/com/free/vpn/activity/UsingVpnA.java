@@ -73,11 +73,11 @@ public class UsingVpnA extends BaseActivity implements ApplyChangedDialog.ApplyC
     }
 
     private void initAppList() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        proxyAllIcon = (ImageView) findViewById(R.id.proxy_all);
+        proxyAllIcon = findViewById(R.id.proxy_all);
         // Toggle-all: an empty selection selects everything, any selection clears it. The header
         // icon uses the same inverted images as the rows.
         proxyAllIcon.setOnClickListener(new View.OnClickListener() {
@@ -105,7 +105,7 @@ public class UsingVpnA extends BaseActivity implements ApplyChangedDialog.ApplyC
         }
 
         loadingView = findViewById(R.id.loading);
-        appList = (RecyclerView) findViewById(R.id.list);
+        appList = findViewById(R.id.list);
         appList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         appList.setItemAnimator(new DefaultItemAnimator());
 
@@ -242,11 +242,11 @@ public class UsingVpnA extends BaseActivity implements ApplyChangedDialog.ApplyC
         PackageManager packageManager = getPackageManager();
         Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-        List<ResolveInfo> adapter = packageManager.queryIntentActivities(mainIntent, 0);
-        Collections.sort(adapter, new ResolveInfo.DisplayNameComparator(packageManager));
+        List<ResolveInfo> launchables = packageManager.queryIntentActivities(mainIntent, 0);
+        Collections.sort(launchables, new ResolveInfo.DisplayNameComparator(packageManager));
         if (AppListStore.getInstance(this).installedApps != null) {
             List<AppInfo> installedApps = new ArrayList<>();
-            for (ResolveInfo ri : adapter) {
+            for (ResolveInfo ri : launchables) {
                 String pkgName = ri.activityInfo.packageName;
                 String label = ri.loadLabel(packageManager).toString();
                 Drawable icon = ri.loadIcon(packageManager);
@@ -285,8 +285,7 @@ public class UsingVpnA extends BaseActivity implements ApplyChangedDialog.ApplyC
 
         @Override
         public String getSectionTitle(int position) {
-            String label = AppListStore.getInstance(UsingVpnA.this).installedApps.get(position).getLabel();
-            return label;
+            return AppListStore.getInstance(UsingVpnA.this).installedApps.get(position).getLabel();
         }
     }
 
@@ -303,9 +302,9 @@ public class UsingVpnA extends BaseActivity implements ApplyChangedDialog.ApplyC
 
         AppViewHolder(View itemView) {
             super(itemView);
-            iconView = (ImageView) itemView.findViewById(R.id.itemicon);
-            stateView = (ImageView) itemView.findViewById(R.id.iv_choose_state);
-            labelView = (TextView) itemView.findViewById(R.id.tv_app_label);
+            iconView = itemView.findViewById(R.id.itemicon);
+            stateView = itemView.findViewById(R.id.iv_choose_state);
+            labelView = itemView.findViewById(R.id.tv_app_label);
             itemView.setOnClickListener(this);
         }
 
