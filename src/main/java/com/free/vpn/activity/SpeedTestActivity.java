@@ -27,7 +27,7 @@ public class SpeedTestActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_speed_test);
-        speedText = (TextView) findViewById(R.id.speed_value);
+        speedText = findViewById(R.id.speed_value);
 
         int type = NetworkUtils.getNetworkType(this);
         String network;
