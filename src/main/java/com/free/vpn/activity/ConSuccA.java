@@ -133,22 +133,22 @@ public class ConSuccA extends BaseActivity implements View.OnClickListener, Nati
 	}
 
 	private void findStarViews() {
-		star1 = (ImageView) findViewById(R.id.iv_score1);
-		star2 = (ImageView) findViewById(R.id.iv_score2);
-		star3 = (ImageView) findViewById(R.id.iv_score3);
-		star4 = (ImageView) findViewById(R.id.iv_score4);
-		star5 = (ImageView) findViewById(R.id.iv_score5);
+		star1 = findViewById(R.id.iv_score1);
+		star2 = findViewById(R.id.iv_score2);
+		star3 = findViewById(R.id.iv_score3);
+		star4 = findViewById(R.id.iv_score4);
+		star5 = findViewById(R.id.iv_score5);
 	}
 
 	private void showServerInfo() {
-		serverIcon = (AppCompatImageView) findViewById(R.id.server_icon);
+		serverIcon = findViewById(R.id.server_icon);
 
-		Drawable d = DrawableUtils.getFlagDrawable(ConSuccA.this, VpnController.getInstance().getProfile().countryCode);
+		Drawable flag = DrawableUtils.getFlagDrawable(ConSuccA.this, VpnController.getInstance().getProfile().countryCode);
 		// The default icon is used when no flag exists for the country code. It is also used when
 		// the profile carries the default server name, even if a flag exists.
-		if (d == null || VpnController.getInstance().getProfile().name.equals(BaseApplication.getInstance().getString(R.string.server_name_default)))
+		if (flag == null || VpnController.getInstance().getProfile().name.equals(BaseApplication.getInstance().getString(R.string.server_name_default)))
 			serverIcon.setImageDrawable(DrawableUtils.getDrawableById(ConSuccA.this, R.drawable.icon_default));
-		else serverIcon.setImageDrawable(d);
+		else serverIcon.setImageDrawable(flag);
 
 		String cName = "";
 		ServerProfile profile = VpnController.getInstance().getProfile(); 
@@ -163,7 +163,7 @@ public class ConSuccA extends BaseActivity implements View.OnClickListener, Nati
 		} else cName = profile.name;
 		// The two-argument fromHtml exists only from API 24. Older devices use the one-argument
 		// form.
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			((TextView) findViewById(R.id.country_name)).setText(Html.fromHtml(cName, Html.FROM_HTML_MODE_LEGACY));
 		} else {
 			((TextView) findViewById(R.id.country_name)).setText(Html.fromHtml(cName));
@@ -171,23 +171,23 @@ public class ConSuccA extends BaseActivity implements View.OnClickListener, Nati
 	}
 
 	private void initViews() {
-		LinearLayout l = (LinearLayout) findViewById(R.id.con_page_parent_child);
+		LinearLayout sections = findViewById(R.id.con_page_parent_child);
 		// The bonus card, when present, always comes first. A stored order of 0 puts the ad
 		// section above the rating section. Any other value reverses them.
 		if (getIntent().getBooleanExtra("bonus", false)) {
-			l.addView(LayoutInflater.from(this).inflate(R.layout.speed_bonus_card, null));
+			sections.addView(LayoutInflater.from(this).inflate(R.layout.speed_bonus_card, null));
 		}
 		if (AppPrefs.getConpageOrder() == 0) {
-			l.addView(LayoutInflater.from(this).inflate(R.layout.con_page_ad_layout_parent, null));
-			l.addView(LayoutInflater.from(this).inflate(R.layout.con_page_rate_layout_parent, null));
+			sections.addView(LayoutInflater.from(this).inflate(R.layout.con_page_ad_layout_parent, null));
+			sections.addView(LayoutInflater.from(this).inflate(R.layout.con_page_rate_layout_parent, null));
 		} else {
-			l.addView(LayoutInflater.from(this).inflate(R.layout.con_page_rate_layout_parent, null));
-			l.addView(LayoutInflater.from(this).inflate(R.layout.con_page_ad_layout_parent, null));
+			sections.addView(LayoutInflater.from(this).inflate(R.layout.con_page_rate_layout_parent, null));
+			sections.addView(LayoutInflater.from(this).inflate(R.layout.con_page_ad_layout_parent, null));
 		}
 		// These lookups run after the sections are added. loadNativeAd below writes to adCard, so
 		// it must stay after this assignment.
-		adLayout = (RelativeLayout) findViewById(R.id.ad_layout);
-		adCard = (CardView) findViewById(R.id.ad);
+		adLayout = findViewById(R.id.ad_layout);
+		adCard = findViewById(R.id.ad);
 		findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -255,11 +255,11 @@ public class ConSuccA extends BaseActivity implements View.OnClickListener, Nati
 		startItemAnimation();
 	}
 
-	private void addCoins(int p) {
-		// Adds p to the stored coin total and shows the new total. Passing 0 just redraws the
+	private void addCoins(int amount) {
+		// Adds amount to the stored coin total and shows the new total. Passing 0 just redraws the
 		// counter.
-		p += AppPrefs.getInt("COINS", 0); 
-		AppPrefs.putInt("COINS", p);
+		amount += AppPrefs.getInt("COINS", 0); 
+		AppPrefs.putInt("COINS", amount);
 		((TextView)findViewById(R.id.coins)).setText("" + AppPrefs.getInt("COINS", 0));
 	}
 
@@ -399,8 +399,8 @@ public class ConSuccA extends BaseActivity implements View.OnClickListener, Nati
 	}
 
 	@Override
-	public void onClick(View p1) {
-		switch (p1.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 			// Tapping star N fills stars 1 to N and greys the rest. These listeners are attached
 			// only after the intro animation in animateStars.
 			case R.id.iv_score1:
