@@ -186,7 +186,6 @@ public class ConReportA extends BaseActivity implements NativeAdCallback, View.O
     private void initViews() {
         // Read before any ad path runs, because showExitAd depends on it.
         hasShownAd = getIntent().getBooleanExtra("hasShowAd", false);
-        RelativeLayout adRegionLayout = findViewById(R.id.ad_layout_full_screen);
         closeButton = findViewById(R.id.close);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -236,9 +235,7 @@ public class ConReportA extends BaseActivity implements NativeAdCallback, View.O
     private void addCoins(int num) {
         // Read-modify-write on the "COINS" pref. A num of 0 leaves the stored value unchanged.
         AppPrefs.putInt("COINS", AppPrefs.getInt("COINS", 0) + num);
-        TextView tv;
-        tv = findViewById(R.id.coins);
-        tv.setText("" + AppPrefs.getInt("COINS", 0));
+        ((TextView) findViewById(R.id.coins)).setText("" + AppPrefs.getInt("COINS", 0));
     }
 
     private void initItemViews() {
@@ -370,7 +367,7 @@ public class ConReportA extends BaseActivity implements NativeAdCallback, View.O
      * star5, all five go grey, so the intro sweep runs once. A rating by the user ends the sweep,
      * so the rating stays.
      */
-    private void animateStar(final ImageView clickedStar, final boolean clickManually) {
+    private void animateStar(final ImageView star, final boolean clickManually) {
         star1.setImageResource(R.drawable.vpn_star_yellow);
         if (clickManually) rated = true;
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.star_show);
@@ -382,7 +379,7 @@ public class ConReportA extends BaseActivity implements NativeAdCallback, View.O
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                int id = clickedStar.getId();
+                int id = star.getId();
                 if (!clickManually && !rated) {
                     if (id == R.id.iv_score1) {
                         star2.setImageResource(R.drawable.vpn_star_yellow);
@@ -427,7 +424,7 @@ public class ConReportA extends BaseActivity implements NativeAdCallback, View.O
             }
         }, 1400);
 
-        clickedStar.startAnimation(animation);
+        star.startAnimation(animation);
     }
 
     /**
@@ -626,8 +623,8 @@ public class ConReportA extends BaseActivity implements NativeAdCallback, View.O
             // the next screen opens.
             ipItemClicked = true;
             updateHighlight();
-            Intent intent1 = new Intent(ConReportA.this, IpA.class);
-            startActivity(intent1);
+            Intent intent = new Intent(ConReportA.this, IpA.class);
+            startActivity(intent);
             AnalyticsLogger.logEvent("ConReportA_IpItemClick", null, null);
 
         }
