@@ -135,7 +135,6 @@ public class IpA extends BaseActivity implements NativeAdCallback, AdClickListen
         new Thread() {
             @Override
             public void run() {
-                super.run();
                 OkHttpClient okHttpClient = new OkHttpClient();
                 Request.Builder builder = new Request.Builder()
                         .url(AppPrefs.getString("geo_ip_url", "https://api.ip.sb/geoip"))
@@ -149,8 +148,7 @@ public class IpA extends BaseActivity implements NativeAdCallback, AdClickListen
                     // hides.
                     if (response.isSuccessful()) {
                         ResponseBody body = response.body();
-                        String string = body.string();
-                        JSONObject jsonObject = new JSONObject(string);
+                        JSONObject jsonObject = new JSONObject(body.string());
                         // Missing fields fall back to 0 and empty text, so a reply without
                         // coordinates centres the map at 0,0.
                         double lat = jsonObject.optDouble("latitude", 0);
@@ -174,7 +172,7 @@ public class IpA extends BaseActivity implements NativeAdCallback, AdClickListen
                                 // An absent country code shows the US flag.
                                 String countryCode = jsonObject.optString("country_code", "US");
                                 Drawable drawable = DrawableUtils.getFlagDrawable(IpA.this, countryCode);
-                                ((ImageView) findViewById(R.id.icon)).setBackground(drawable);
+                                findViewById(R.id.icon).setBackground(drawable);
                                 // Example: latitude 51.5 and longitude -0.12 give
                                 // center=51.5,-0.12.
                                 webView.loadUrl("https://www.google.com/maps/@?api=1&map_action=map&center=" + lat + "," + lon);
@@ -222,8 +220,6 @@ public class IpA extends BaseActivity implements NativeAdCallback, AdClickListen
         webSettings.setUseWideViewPort(true);//将图片调整到适合webview的大小
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setDisplayZoomControls(false);//隐藏原生的缩放控件
-        // 优先使用缓存：
-        webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         // 自动加载图片
         webSettings.setLoadsImagesAutomatically(true);
         // 设置默认的文本编码
@@ -278,13 +274,13 @@ public class IpA extends BaseActivity implements NativeAdCallback, AdClickListen
         }
 
         @Override
-        public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-            super.onPageStarted(webView, s, bitmap);
+        public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+            super.onPageStarted(webView, url, bitmap);
         }
 
         @Override
-        public void onPageFinished(WebView webView, String s) {
-            super.onPageFinished(webView, s);
+        public void onPageFinished(WebView webView, String url) {
+            super.onPageFinished(webView, url);
         }
     }
 
@@ -303,8 +299,7 @@ public class IpA extends BaseActivity implements NativeAdCallback, AdClickListen
     private void loadNativeAd() {
         AnalyticsLogger.logEvent("IpA_NativeAd_ToShowAd", null, null);
         if (AdManager.getInstance().ensureNativeLoaded()) {
-            NativeAd nativeAd = AdManager.getInstance().getNativeAd();
-            showNativeAd(nativeAd);
+            showNativeAd(AdManager.getInstance().getNativeAd());
             AnalyticsLogger.logEvent("IpA_NativeAd_HasAd", null, null);
         } else {
             NativeAdLoader.getInstance().listener = this;
@@ -328,7 +323,8 @@ public class IpA extends BaseActivity implements NativeAdCallback, AdClickListen
                     .inflate(R.layout.ip_check_nativead_layout, null);
             AdViewUtils.populateNativeAdView(nativeAd, nativeAdView);
             ((RelativeLayout) findViewById(R.id.ad_layout)).removeAllViews();
-            ((RelativeLayout) findViewById(R.id.ad_layout)).addView(nativeAdView, new RelativeLayout.LayoutParams(-1, -2));
+            ((RelativeLayout) findViewById(R.id.ad_layout)).addView(nativeAdView, new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
             findViewById(R.id.ad_layout).setVisibility(View.VISIBLE);
             AnalyticsLogger.logEvent("IpA_NativeAd_ShowAd", null, null);
         }
@@ -346,8 +342,7 @@ public class IpA extends BaseActivity implements NativeAdCallback, AdClickListen
     @Override
     public void onAdLoaded(NativeAd nativeAd) {
         if (!hasNativeAd) {
-            NativeAd nativeAd1 = AdManager.getInstance().getNativeAd();
-            showNativeAd(nativeAd1);
+            showNativeAd(AdManager.getInstance().getNativeAd());
             AnalyticsLogger.logEvent("IpA_NativeAd_RealTimeAd", null, null);
         }
     }
