@@ -208,25 +208,25 @@ public class CoinRewardA extends BaseActivity implements View.OnClickListener {
         InterstitialAdLoader.getInstance().load(null, false, false);
         RewardedAdLoader.getInstance().load(null, false, false);
 
-        ((ImageView)((FrameLayout) findViewById(R.id.task1)).findViewById(R.id.coin1)).setImageResource(R.drawable.video);
-        ((ImageView)((FrameLayout) findViewById(R.id.task5)).findViewById(R.id.coin1)).setImageResource(R.drawable.image);
+        ((ImageView) findViewById(R.id.task1).findViewById(R.id.coin1)).setImageResource(R.drawable.video);
+        ((ImageView) findViewById(R.id.task5).findViewById(R.id.coin1)).setImageResource(R.drawable.image);
 
         FrameLayout task2 = findViewById(R.id.task2);
 
         ((ImageView)task2.findViewById(R.id.coin1)).setImageResource(R.drawable.zhuanpan);
         // The wheel and lottery tasks show only a title, with no description line.
         task2.findViewById(R.id.desc).setVisibility(View.GONE);
-        ((TextView)task2.findViewById(androidx.media.R.id.title)).setText(R.string.play_gcoins_wheel);
+        ((TextView)task2.findViewById(R.id.title)).setText(R.string.play_gcoins_wheel);
 
         FrameLayout task3 = findViewById(R.id.task3);
         ((ImageView)task3.findViewById(R.id.coin1)).setImageResource(R.drawable.wheel);
         task3.findViewById(R.id.desc).setVisibility(View.GONE);
-        ((TextView)task3.findViewById(androidx.media.R.id.title)).setText(R.string.play_lucky_wheel);
+        ((TextView)task3.findViewById(R.id.title)).setText(R.string.play_lucky_wheel);
 
         FrameLayout task4 = findViewById(R.id.task4);
         ((ImageView)task4.findViewById(R.id.coin1)).setImageResource(R.drawable.lottery);
         task4.findViewById(R.id.desc).setVisibility(View.GONE);
-        ((TextView)task4.findViewById(androidx.media.R.id.title)).setText(R.string.play_fruit_lottery);
+        ((TextView)task4.findViewById(R.id.title)).setText(R.string.play_fruit_lottery);
 
         findViewById(R.id.close).setOnClickListener(this);
         findViewById(R.id.exchange1).setOnClickListener(this);
@@ -284,7 +284,6 @@ public class CoinRewardA extends BaseActivity implements View.OnClickListener {
      * while it is true.
      */
     private boolean videoCoolingDown;
-    private boolean imageCoolingDown;
 
     // Video task cools down for 20 s and image task for 10 s after their stored base times.
     private void refreshCooldowns() {
@@ -301,12 +300,12 @@ public class CoinRewardA extends BaseActivity implements View.OnClickListener {
             findViewById(R.id.task1).findViewById(R.id.cool_down_layout).setVisibility(View.VISIBLE);
 
             // Remaining time, e.g. a base set 5000 ms ago leaves 20000 - 5000 = 15000 ms.
-            long value = (base + (20 * 1000)) - System.currentTimeMillis();
+            long remaining = (base + (20 * 1000)) - System.currentTimeMillis();
             // Ticks every second and shows whole seconds, truncated: 14900 ms shows as 14.
-            new CountDownTimer(value, 1000) {
+            new CountDownTimer(remaining, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    ((TextView)findViewById(R.id.task1).findViewById(androidx.media.R.id.time)).setText(AppUtils.formatDuration((int) (millisUntilFinished/1000)));
+                    ((TextView)findViewById(R.id.task1).findViewById(R.id.time)).setText(AppUtils.formatDuration((int) (millisUntilFinished/1000)));
                 }
 
                 @Override
@@ -329,18 +328,17 @@ public class CoinRewardA extends BaseActivity implements View.OnClickListener {
             findViewById(R.id.task5).findViewById(R.id.go1).setVisibility(View.GONE);
             findViewById(R.id.task5).findViewById(R.id.cool_down_layout).setVisibility(View.VISIBLE);
 
-            long value = (base + (10 * 1000)) - System.currentTimeMillis();
-            new CountDownTimer(value, 1000) {
+            long remaining = (base + (10 * 1000)) - System.currentTimeMillis();
+            new CountDownTimer(remaining, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    ((TextView)findViewById(R.id.task5).findViewById(androidx.media.R.id.time)).setText(AppUtils.formatDuration((int) (millisUntilFinished/1000)));
+                    ((TextView)findViewById(R.id.task5).findViewById(R.id.time)).setText(AppUtils.formatDuration((int) (millisUntilFinished/1000)));
                 }
 
                 @Override
                 public void onFinish() {
                     findViewById(R.id.task5).findViewById(R.id.go1).setVisibility(View.VISIBLE);
                     findViewById(R.id.task5).findViewById(R.id.cool_down_layout).setVisibility(View.GONE);
-                    imageCoolingDown = false;
                 }
             }.start();
         }
