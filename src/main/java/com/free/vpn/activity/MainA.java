@@ -374,16 +374,16 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnCont
     private NativeAdView nativeAdView;
 
     private void initViews() {
-        homeAdContainer = (RelativeLayout) findViewById(R.id.home_ad_view);
-        adLayout = (RelativeLayout) findViewById(R.id.ad_layout);
+        homeAdContainer = findViewById(R.id.home_ad_view);
+        adLayout = findViewById(R.id.ad_layout);
         adLayout.setOnClickListener(this);
 
-        serverNameText = (TextView) findViewById(R.id.country_name);
-        serverIcon = (ImageView) findViewById(R.id.icon);
-        connectionTimer = (Chronometer) findViewById(R.id.timer);
-        connectedTextLayout = (LinearLayout) findViewById(R.id.connected_text_layout);
-        countryImage = (ImageView) findViewById(R.id.country_image);
-        drawerLayout = (DrawerLayout) findViewById(R.id.main_drawer);
+        serverNameText = findViewById(R.id.country_name);
+        serverIcon = findViewById(R.id.icon);
+        connectionTimer = findViewById(R.id.timer);
+        connectedTextLayout = findViewById(R.id.connected_text_layout);
+        countryImage = findViewById(R.id.country_image);
+        drawerLayout = findViewById(R.id.main_drawer);
         findViewById(R.id.home_indicate).setOnClickListener(this);
         findViewById(R.id.home_vip).setOnClickListener(this);
         findViewById(R.id.zhuanpan).setOnClickListener(this);
@@ -396,11 +396,11 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnCont
         mFlipAnimation.setDuration(2000);
         mFlipAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
         findViewById(R.id.home_vip).startAnimation(mFlipAnimation);
-        connectButton = (CircularProgressButton) findViewById(R.id.connect);
+        connectButton = findViewById(R.id.connect);
         connectButton.setOnClickListener(this);
         connectButton.setIndeterminateProgressMode(true);
         findViewById(R.id.change_location).setOnClickListener(this);
-        noQuitLayout = (RelativeLayout) findViewById(R.id.no_quit_layout);
+        noQuitLayout = findViewById(R.id.no_quit_layout);
         showGuideHand();
     }
 
@@ -535,7 +535,7 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnCont
         NavigationMenuAdapter adapter = new NavigationMenuAdapter(activity);
         final List<IdKey> menuItems = new ArrayList<IdKey>();
 
-        ListView listView = (ListView) findViewById(R.id.snap_navigation_menu_list);
+        ListView listView = findViewById(R.id.snap_navigation_menu_list);
 
         TypedArray iconArray = getResources().obtainTypedArray(R.array.snap_menu_icon_array);
         int iconArrayLen = iconArray.length();

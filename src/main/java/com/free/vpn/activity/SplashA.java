@@ -170,7 +170,7 @@ public class SplashA extends BaseActivity implements AppOpenAdLoader.AppOpenAdCa
     private void initAndCheckPolicy() {
         setContentView(R.layout.reback_ad_layout2);
         BaseApplication.getInstance().currentActivity = this;
-        adLayout = ((RelativeLayout) findViewById(R.id.ad_layout));
+        adLayout = findViewById(R.id.ad_layout);
         if (!AppPrefs.getBoolean("is_vip",false)) {
             InterstitialAdLoader.getInstance().load(null, false,false);
             NativeAdLoader.getInstance().load(null, false,false);
@@ -224,7 +224,7 @@ public class SplashA extends BaseActivity implements AppOpenAdLoader.AppOpenAdCa
         } else {
             if (showAd) {
                 AnalyticsLogger.logEvent("SplashA_ToShow", null, null);
-                final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress);
+                final ProgressBar progressBar = findViewById(R.id.progress);
                 // The bar runs from 550 to 1000 over the configured wait time. With the decelerate
                 // curve, halfway through the time the value is 450 × 0.75 = 337, so the bar shows
                 // 887.
