@@ -212,13 +212,13 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnCont
         }
     }
 
-    private DisconnectDialog connectRequestDialog;
+    private DisconnectDialog disconnectDialog;
 
-    private DisconnectDialog getConnectRequestDialog() {
-        if (connectRequestDialog == null) {
-            connectRequestDialog = new DisconnectDialog(MainA.this);
+    private DisconnectDialog getDisconnectDialog() {
+        if (disconnectDialog == null) {
+            disconnectDialog = new DisconnectDialog(MainA.this);
         }
-        return connectRequestDialog;
+        return disconnectDialog;
     }
 
     private UpdateDialog updateDialog;
@@ -256,8 +256,8 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnCont
      */
     private boolean loadingEnabled = true;
 
-    private RewardDialog vipDialog;
-    private VpnFailedDialog rewardDialog;
+    private RewardDialog rewardDialog;
+    private VpnFailedDialog failedDialog;
     private BonusDialog bonusDialog;
 
     @Override
@@ -585,7 +585,7 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnCont
                 // the user to the server list. Then come the region check and fast-server
                 // handling, and only after those the VIP, interstitial and plain connect paths.
                 if (VpnController.getInstance().isConnected()) {
-                    getConnectRequestDialog().show();
+                    getDisconnectDialog().show();
                 } else {
                     if (VpnController.getInstance().getProfile() != null) {
                         if (!AppPrefs.getBoolean("available_in_china", false) && AppUtils.isChineseLocale()) {
@@ -597,25 +597,25 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnCont
                             // A fast server for a non-VIP user goes through showAdThenConnect.
                             // Once isFastServerExpired is true, a dialog first offers watching an
                             // ad or opening the coin reward screen.
-                            if (vipDialog == null)
-                                vipDialog = new RewardDialog(this);
+                            if (rewardDialog == null)
+                                rewardDialog = new RewardDialog(this);
                             if (!AppPrefs.getBoolean("is_vip", false) && AppUtils.isFastServerExpired()) {
-                                vipDialog.dialog.findViewById(R.id.snap_alert_negative_button).setOnClickListener(new OnClickListener() {
+                                rewardDialog.dialog.findViewById(R.id.snap_alert_negative_button).setOnClickListener(new OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        vipDialog.dialog.dismiss();
+                                        rewardDialog.dialog.dismiss();
                                         showAdThenConnect();
                                     }
                                 });
-                                vipDialog.dialog.findViewById(R.id.get_more).setOnClickListener(new OnClickListener() {
+                                rewardDialog.dialog.findViewById(R.id.get_more).setOnClickListener(new OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        vipDialog.dialog.dismiss();
+                                        rewardDialog.dialog.dismiss();
                                         Intent intent = new Intent(MainA.this, CoinRewardA.class);
                                         startActivity(intent);
                                     }
                                 });
-                                vipDialog.show();
+                                rewardDialog.show();
                             } else showAdThenConnect();
                         } else if (AppPrefs.getBoolean("is_vip", false))
                             VpnController.getInstance().prepareAndConnect(this);
@@ -1003,9 +1003,9 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnCont
         // VIP or fast servers get the failure dialog; other servers are offered a switch to a fast
         // server.
         if (VpnController.getInstance().getProfile().vip || VpnController.getInstance().getProfile().fast) {
-            if (rewardDialog == null)
-                rewardDialog = new VpnFailedDialog(MainA.this);
-            rewardDialog.show();
+            if (failedDialog == null)
+                failedDialog = new VpnFailedDialog(MainA.this);
+            failedDialog.show();
         } else {
             SwitchFastDialog dialog = new SwitchFastDialog(MainA.this);
             dialog.dialog.findViewById(R.id.snap_alert_negative_button).setOnClickListener(new OnClickListener() {
