@@ -304,7 +304,7 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnCont
     /**
      * Blocks the connect button during the post-connect ad flow.
      */
-    private boolean connecting = false;
+    private boolean inPostConnectAdFlow = false;
 
     private void updateServerInfo() {
         ServerProfile profile = VpnController.getInstance().getProfile();
@@ -491,7 +491,7 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnCont
     }
 
     private void showConnectedState() {
-        connecting = false;
+        inPostConnectAdFlow = false;
         connectionTimer.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
             @Override
             public void onChronometerTick(Chronometer chronometer) {
@@ -580,7 +580,7 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnCont
                 if (VpnController.getInstance().isConnecting())
                     return;
 
-                if (connecting) return;
+                if (inPostConnectAdFlow) return;
                 // The checks run in order. Connected offers disconnect; a missing profile sends
                 // the user to the server list. Then come the region check and fast-server
                 // handling, and only after those the VIP, interstitial and plain connect paths.
@@ -757,16 +757,16 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnCont
     }
 
     @Override
-    public void onConnected(boolean resumed) {
+    public void onConnected(boolean newConnection) {
         NativeAdCallback callback = null;
-        if (resumed) {
+        if (newConnection) {
             // loadingEnabled is false only when showAdThenConnect started connecting before a
             // rewarded ad could be shown. That case takes the else branch below and asks for the
             // rewarded ad now.
             if (loadingEnabled) {
                 // Set while the post-connect ad flow runs, so the connect button ignores clicks.
                 // showConnectedState, onDisconnected and onTimeout clear it.
-                connecting = true;
+                inPostConnectAdFlow = true;
                 if (AppPrefs.getBoolean("connected_enable", true) && AdViewUtils.canShowAd() && !AppPrefs.getBoolean("is_vip", false)) {
                     if (AppPrefs.getBoolean("SHOW_BONUS", true))
                         AdManager.getInstance().ensureRewardLoaded();
@@ -924,7 +924,7 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnCont
         connectedTextLayout.setVisibility(View.GONE);
         countryImage.animate().alpha(0.0f).setDuration(1200).start();
         ((RewardedAdLoadingView) findViewById(R.id.reward_loading_layout)).stop();
-        connecting = false;
+        inPostConnectAdFlow = false;
         // The report screen and the notification follow only when showReport is true.
         if (showReport) {
             if (AppPrefs.getBoolean("disconnected_enable", true) && AdViewUtils.canShowAd() && !AppPrefs.getBoolean("is_vip", false)) {
@@ -999,7 +999,7 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnCont
         noQuitLayout.setVisibility(View.GONE);
         connectButton.setProgress(0);
         ((RewardedAdLoadingView) findViewById(R.id.reward_loading_layout)).stop();
-        connecting = false;
+        inPostConnectAdFlow = false;
         // VIP or fast servers get the failure dialog; other servers are offered a switch to a fast
         // server.
         if (VpnController.getInstance().getProfile().vip || VpnController.getInstance().getProfile().fast) {
