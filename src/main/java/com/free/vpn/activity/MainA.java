@@ -519,7 +519,7 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnCont
         connectButton.postDelayed(new Runnable() {
             @Override
             public void run() {
-                connectButton.setProgress(100);
+                connectButton.setProgress(CircularProgressButton.SUCCESS_STATE_PROGRESS);
             }
         }, 500);
         connectedTextLayout.clearAnimation();
@@ -752,7 +752,7 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnCont
             noQuitLayout.setVisibility(View.VISIBLE);
             // 50 puts the button in its progress state; 100 in showConnectedState and 0 on
             // disconnect or timeout set the other states.
-            connectButton.setProgress(50);
+            connectButton.setProgress(CircularProgressButton.INDETERMINATE_STATE_PROGRESS);
         }
     }
 
@@ -918,7 +918,7 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnCont
         // The timer is not stopped here. Its last text goes to the report as "time" when the timer
         // is not GONE and the text is non-empty.
         noQuitLayout.setVisibility(View.GONE);
-        connectButton.setProgress(0);
+        connectButton.setProgress(CircularProgressButton.IDLE_STATE_PROGRESS);
         connectedTextLayout.clearAnimation();
         connectedTextLayout.setAlpha(0.0f);
         connectedTextLayout.setVisibility(View.GONE);
@@ -997,7 +997,7 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnCont
     @Override
     public void onTimeout() {
         noQuitLayout.setVisibility(View.GONE);
-        connectButton.setProgress(0);
+        connectButton.setProgress(CircularProgressButton.IDLE_STATE_PROGRESS);
         ((RewardedAdLoadingView) findViewById(R.id.reward_loading_layout)).stop();
         inPostConnectAdFlow = false;
         // VIP or fast servers get the failure dialog; other servers are offered a switch to a fast
