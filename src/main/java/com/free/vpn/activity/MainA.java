@@ -414,11 +414,11 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnCont
         connectButton.post(new Runnable() {
             @Override
             public void run() {
-                final int dh = connectButton.getBottom();
+                final int buttonBottom = connectButton.getBottom();
                 findViewById(R.id.hand).post(new Runnable() {
                     @Override
                     public void run() {
-                        int y = findViewById(R.id.hand).getTop();
+                        int handTop = findViewById(R.id.hand).getTop();
                         // The hand's translationY end point is the button bottom minus the hand's
                         // top minus half the button height, which puts the hand's top at the
                         // button's vertical centre. Bottom 900, top 400 and height 200 give 900 -
@@ -426,7 +426,7 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnCont
                         final AnimatorSet set = new AnimatorSet();
                         ObjectAnimator anim1 = ObjectAnimator.ofFloat(
                                 findViewById(R.id.hand),
-                                "translationY", 0, (dh - y - connectButton.getHeight() / 2));
+                                "translationY", 0, (buttonBottom - handTop - connectButton.getHeight() / 2));
                         anim1.setDuration(1000);
                         ObjectAnimator anim2 = ObjectAnimator.ofFloat(
                                 findViewById(R.id.hand),
@@ -1327,8 +1327,8 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnCont
             homeAdShown = true;
             nativeAdView = (NativeAdView) LayoutInflater.from(this).inflate(R.layout.home_nativead_layout_new, null);
             if (nativeAdView.getParent() != null) {
-                ViewGroup ad = (ViewGroup) nativeAdView.getParent();
-                ad.removeView(nativeAdView);
+                ViewGroup parent = (ViewGroup) nativeAdView.getParent();
+                parent.removeView(nativeAdView);
             }
             AdViewUtils.populateNativeAdView(nativeAd, nativeAdView);
             homeAdContainer.addView(nativeAdView);
