@@ -199,13 +199,11 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnCont
                     MainA.this.startActivity(intent);
                     break;
                 case R.drawable.ic_speed:
-                    Intent intent2 = new Intent(MainA.this, SpeedTestActivity.class);
-                    MainA.this.startActivity(intent2);
+                    MainA.this.startActivity(new Intent(MainA.this, SpeedTestActivity.class));
                     AnalyticsLogger.logEvent("MainA_SpeedClick", null, null);
                     break;
                 case R.drawable.ip_checker:
-                    Intent intent3 = new Intent(MainA.this, IpA.class);
-                    MainA.this.startActivity(intent3);
+                    MainA.this.startActivity(new Intent(MainA.this, IpA.class));
                     AnalyticsLogger.logEvent("MainA_IpClick", null, null);
                     break;
             }
@@ -675,13 +673,11 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnCont
                 AnalyticsLogger.logEvent("MainA_CoinClick", null, null);
                 break;
             case R.id.speed:
-                Intent intent2 = new Intent(MainA.this, SpeedTestActivity.class);
-                startActivity(intent2);
+                startActivity(new Intent(MainA.this, SpeedTestActivity.class));
                 AnalyticsLogger.logEvent("MainA_SpeedClick", null, null);
                 break;
             case R.id.zhuanpan:
-                Intent intent3 = new Intent(MainA.this, IpA.class);
-                startActivity(intent3);
+                startActivity(new Intent(MainA.this, IpA.class));
                 AnalyticsLogger.logEvent("MainA_IpClick", null, null);
                 break;
         }
