@@ -415,8 +415,7 @@ public class SplashA extends BaseActivity implements AppOpenAdLoader.AppOpenAdCa
 
             @Override
             public void run() {
-                InterstitialCallback interstitialCallback = new InterstitialCallback(this);
-                adShowTask.ad.setFullScreenContentCallback(interstitialCallback);
+                adShowTask.ad.setFullScreenContentCallback(new InterstitialCallback(this));
                 adShowTask.ad.show(adShowTask.activity);
             }
 
