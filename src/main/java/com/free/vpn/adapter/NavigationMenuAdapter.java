@@ -57,7 +57,7 @@ public class NavigationMenuAdapter extends BaseAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		return this.items.get(position).isReady() ? 1 : 0;
+		return this.items.get(position).isDivider() ? 1 : 0;
 	}
 	
 	@Override
@@ -66,7 +66,7 @@ public class NavigationMenuAdapter extends BaseAdapter {
 		MenuViewHolder holder = null;
 		if (convertView == null) {
 			// Dividers are inflated fresh each time and carry no holder or tag.
-			if (item.isReady())
+			if (item.isDivider())
 				return LayoutInflater.from(this.context).inflate(R.layout.snap_navigation_menu_divider, parent, false);
 			else {
 				convertView = LayoutInflater.from(this.context).inflate(R.layout.snap_navigation_menu_item, parent, false);
@@ -82,7 +82,7 @@ public class NavigationMenuAdapter extends BaseAdapter {
 			// binding.
 			holder = (MenuViewHolder)convertView.getTag();
 		}
-		if (!item.isReady() && holder != null) {
+		if (!item.isDivider() && holder != null) {
 			// getCode is used directly as a drawable resource id.
 			int id = item.getCode();
 			if (holder.iconView != null)

@@ -3,7 +3,7 @@ package com.free.vpn.view;
 public class IdKey {
     private int code;
     private String label ;
-    private boolean ready = false;
+    private boolean divider = false;
 
     public int getCode() {
         return code;
@@ -13,12 +13,12 @@ public class IdKey {
         return label;
     }
 
-    public boolean isReady() {
-        return ready;
+    public boolean isDivider() {
+        return divider;
     }
 
     /**
-     * Only code decides equality; keys with equal codes but different labels or ready flags are
+     * Only code decides equality; keys with equal codes but different labels or divider flags are
      * equal.
      */
     @Override
@@ -43,9 +43,9 @@ public class IdKey {
     }
 
     /**
-     * Leaves code 0 and label null; the only way to get ready set to true.
+     * Leaves code 0 and label null; the only way to get a divider.
      */
     public IdKey(){
-        ready = true;
+        divider = true;
     }
 }
