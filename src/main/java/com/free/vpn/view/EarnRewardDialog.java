@@ -43,13 +43,13 @@ public class EarnRewardDialog {
     /**
      * Set true once this dialog has shown any ad.
      */
-    public boolean earned;
+    public boolean adShown;
 
     private Activity activity;
     /**
      * Amount passed to the last show; bonus factors multiply this base.
      */
-    private int multiplier;
+    private int baseAmount;
     /**
      * Set once the get-it button has shown an ad. The close button then skips its extra
      * interstitial. show resets it for each new round.
@@ -124,7 +124,7 @@ public class EarnRewardDialog {
                         }
                     });
                     interstitialAd.show(activity);
-                    earned = true;
+                    adShown = true;
                 }
             }
         });
@@ -154,11 +154,11 @@ public class EarnRewardDialog {
                             }
                         });
                         interstitialAd.show(activity);
-                        earned = true;
+                        adShown = true;
                         clicked = true;
                         // Coins are added as soon as the ad is asked to show, not when it is
                         // watched. Setting clicked makes later taps return early.
-                        AppPrefs.putInt("COINS", AppPrefs.getInt("COINS", 0) + EarnRewardDialog.this.multiplier * multiplier);
+                        AppPrefs.putInt("COINS", AppPrefs.getInt("COINS", 0) + baseAmount * multiplier);
                     }
                 }
             }
@@ -182,7 +182,7 @@ public class EarnRewardDialog {
                         }
                     });
                     interstitialAd.show(activity);
-                    earned = true;
+                    adShown = true;
                 }
             }
         });
@@ -190,7 +190,7 @@ public class EarnRewardDialog {
 
     /**
      * Rewarded path: coins are added later, in the dismissal callback, and only if the reward was
-     * earned. clicked and earned are set as soon as the ad is asked to show.
+     * earned. clicked and adShown are set as soon as the ad is asked to show.
      */
     private void bindGetItRewarded(int multiplier) {
         dialog.findViewById(R.id.get_it).setOnClickListener(new View.OnClickListener() {
@@ -203,7 +203,7 @@ public class EarnRewardDialog {
                     RewardedAd rewardedAd = RewardedAdLoader.getInstance().getRewardedAd();
                     showRewardedAd(rewardedAd, multiplier);
                     clicked = true;
-                    earned = true;
+                    adShown = true;
                 }
             }
         });
@@ -225,7 +225,7 @@ public class EarnRewardDialog {
                 BaseApplication.getInstance().disconnectOnExit = false;
                 if (videoRewarded) {
                     // E.g. base 50 with factor 2 (the triple label) adds 100.
-                    AppPrefs.putInt("COINS", AppPrefs.getInt("COINS", 0) + EarnRewardDialog.this.multiplier * multiplier);
+                    AppPrefs.putInt("COINS", AppPrefs.getInt("COINS", 0) + baseAmount * multiplier);
                 } else {
                     Toast.makeText(BaseApplication.getInstance(), R.string.video_note, Toast.LENGTH_LONG).show();
                 }
@@ -267,7 +267,7 @@ public class EarnRewardDialog {
         clicked = false;
         this.activity = activity;
         // Stored before the buttons are bound, because their handlers read it at click time.
-        this.multiplier = earned;
+        baseAmount = earned;
         // Only window sizing and show are skipped when the dialog is already visible. Texts and
         // handlers below are refreshed on every call.
         if (!isDialogShowing()) {
