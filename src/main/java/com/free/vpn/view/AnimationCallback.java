@@ -4,10 +4,10 @@ import android.animation.ValueAnimator;
 import android.widget.ImageView;
 
 /**
- * Receives animator ticks, a result code with an image URL, and an image view.
+ * Receives a wheel's animator ticks, the slot it stopped on with its label, and start-button taps.
  */
 public interface AnimationCallback {
     void onAnimationUpdate(ValueAnimator valueAnimator);
-    void onResult(int resultCode, String imageUrl);
-    void bindImage(ImageView iv);
+    void onResult(int index, String label);
+    void bindImage(ImageView startButton);
 }

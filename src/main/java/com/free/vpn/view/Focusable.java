@@ -4,5 +4,5 @@ package com.free.vpn.view;
  * Single-method contract; setFocus receives a boolean from the caller.
  */
 public interface Focusable {
-    void setFocus(boolean z);
+    void setFocus(boolean focused);
 }
