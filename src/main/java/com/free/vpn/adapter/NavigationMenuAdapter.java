@@ -73,7 +73,6 @@ public class NavigationMenuAdapter extends BaseAdapter {
 				holder = new MenuViewHolder();
 				holder.iconView = (ImageView)convertView.findViewById(R.id.snap_navigation_menu_item_icon);
 				holder.textView = (TextView)convertView.findViewById(R.id.snap_navigation_menu_item_text);
-				ImageView adView = (ImageView)convertView.findViewById(R.id.snap_navigation_menu_item_ad);
 				convertView.setTag(holder);
 			}
 		}
@@ -84,9 +83,8 @@ public class NavigationMenuAdapter extends BaseAdapter {
 		}
 		if (!item.isDivider() && holder != null) {
 			// getCode is used directly as a drawable resource id.
-			int id = item.getCode();
 			if (holder.iconView != null)
-				holder.iconView.setImageResource(id);
+				holder.iconView.setImageResource(item.getCode());
 			if (holder.textView != null)
 				holder.textView.setText(item.getLabel());
 		}

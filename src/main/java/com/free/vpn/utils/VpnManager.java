@@ -45,7 +45,7 @@ public class VpnManager {
         return instance;
     }
 
-    private void resetConnection(int event) {
+    private void startConnection() {
         connected = false;
         startVpnConfig();
     }
@@ -54,7 +54,7 @@ public class VpnManager {
         if (timer != null) {
             timer.cancel();
         }
-        resetConnection(0);
+        startConnection();
 
         long timeout = AppPrefs.getConnectWaitTime() * 1000;
         timer = new CountDownTimer(timeout, 1000L) {
@@ -91,7 +91,6 @@ public class VpnManager {
                 }
                 config += line + "\n";
             }
-            line = br.readLine();
             br.close();
             if (serverConfig != null) {
                 config = config.replace("XXX.XXX.XXX.XXX", serverConfig.serverAddress);

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.Window;
-import android.widget.RelativeLayout;
 
 import com.free.vpn.utils.VpnController;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
@@ -56,8 +55,6 @@ public class DisconnectDialog {
                 }
             }
         });
-
-        RelativeLayout adLayout = dialog.findViewById(R.id.ad_layout);
     }
 
     public boolean isDialogShowing() {
