@@ -42,9 +42,9 @@ public class ServerFetcher {
         if (defer) {
             //需要判断时间间隔
             final long refreshTime = AppPrefs.getLong("server_refresh_time", 0);
-            final boolean flag = System.currentTimeMillis() - refreshTime > 60 * 60 * 1000L;
+            final boolean hourPassed = System.currentTimeMillis() - refreshTime > 60 * 60 * 1000L;
 
-            if (!flag && !TextUtils.isEmpty(AppPrefs.getString("server_data_key_new", ""))) {
+            if (!hourPassed && !TextUtils.isEmpty(AppPrefs.getString("server_data_key_new", ""))) {
                 refreshing = false;
                 return;
             }
