@@ -59,7 +59,7 @@ public class FaqExpandableAdapter extends BaseExpandableListAdapter {
             convertView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.faq_item_summary, null);
             holder = new SummaryHolder();
-            holder.summaryView = (TextView) convertView
+            holder.summaryView = convertView
                     .findViewById(R.id.item_summary);
             convertView.setTag(holder);
         } else {
@@ -97,9 +97,9 @@ public class FaqExpandableAdapter extends BaseExpandableListAdapter {
             convertView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.faq_item_title, null);
             holder = new TitleHolder();
-            holder.titleView = (TextView) convertView
+            holder.titleView = convertView
                     .findViewById(R.id.item_title);
-            holder.iconView = (ImageView) convertView
+            holder.iconView = convertView
                     .findViewById(R.id.ic_title);
             convertView.setTag(holder);
         } else {

@@ -71,8 +71,8 @@ public class NavigationMenuAdapter extends BaseAdapter {
 			else {
 				convertView = LayoutInflater.from(this.context).inflate(R.layout.snap_navigation_menu_item, parent, false);
 				holder = new MenuViewHolder();
-				holder.iconView = (ImageView)convertView.findViewById(R.id.snap_navigation_menu_item_icon);
-				holder.textView = (TextView)convertView.findViewById(R.id.snap_navigation_menu_item_text);
+				holder.iconView = convertView.findViewById(R.id.snap_navigation_menu_item_icon);
+				holder.textView = convertView.findViewById(R.id.snap_navigation_menu_item_text);
 				convertView.setTag(holder);
 			}
 		}

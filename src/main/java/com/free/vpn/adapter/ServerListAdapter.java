@@ -112,10 +112,10 @@ public class ServerListAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ServerViewHolder();
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_server_list, null);
-            holder.nameView = (TextView) view.findViewById(R.id.server_name);
-            holder.iconView = (AppCompatImageView) view.findViewById(R.id.server_icon);
-            holder.itemLayout = (RelativeLayout) view.findViewById(R.id.server_item);
-            holder.signalView = (ImageView) view.findViewById(R.id.server_signal);
+            holder.nameView = view.findViewById(R.id.server_name);
+            holder.iconView = view.findViewById(R.id.server_icon);
+            holder.itemLayout = view.findViewById(R.id.server_item);
+            holder.signalView = view.findViewById(R.id.server_signal);
             view.setTag(holder);
         } else {
             view = convertView;

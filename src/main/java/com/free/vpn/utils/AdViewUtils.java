@@ -42,9 +42,9 @@ public class AdViewUtils {
      * Fills the headline, body and call-to-action views and registers the ad with the view.
      */
     public static void populateNativeAdView(NativeAd nativeAd, NativeAdView adView) {
-        TextView headline = (TextView) adView.findViewById(R.id.ad_headline);
-        TextView body = (TextView) adView.findViewById(R.id.ad_body);
-        Button callToAction = (Button) adView.findViewById(R.id.ad_call_to_action);
+        TextView headline = adView.findViewById(R.id.ad_headline);
+        TextView body = adView.findViewById(R.id.ad_body);
+        Button callToAction = adView.findViewById(R.id.ad_call_to_action);
         headline.setText(nativeAd.getHeadline());
         body.setText(nativeAd.getBody());
         callToAction.setText(nativeAd.getCallToAction());

@@ -30,7 +30,7 @@ public class ChinaUnavailableDialog extends Dialog implements View.OnClickListen
             ((TextView) findViewById(R.id.update_message)).setText(Html.fromHtml("非常抱歉，根据相关政策，您的地区暂不提供服务，感谢您的理解和支持！"));
         }
 
-        ((TextView) findViewById(R.id.ok)).setOnClickListener(this);
+        findViewById(R.id.ok).setOnClickListener(this);
     }
 
     @Override

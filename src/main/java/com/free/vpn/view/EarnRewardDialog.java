@@ -75,7 +75,7 @@ public class EarnRewardDialog {
                 dialog.dismiss();
             }
         });
-        buttonText = (TextView) dialog.findViewById(R.id.get_it).findViewById(R.id.getTextView);
+        buttonText = dialog.findViewById(R.id.get_it).findViewById(R.id.getTextView);
         dialog.findViewById(R.id.get_it).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

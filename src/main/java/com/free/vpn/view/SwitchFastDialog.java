@@ -18,7 +18,7 @@ public class SwitchFastDialog {
         dialog.setContentView(R.layout.switch_fast_layout);
 
         // The get_more view in the layout must be a TextView, or the cast throws.
-        TextView more = (TextView)dialog.findViewById(R.id.get_more);
+        TextView more = dialog.findViewById(R.id.get_more);
         more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

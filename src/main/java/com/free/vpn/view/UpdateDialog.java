@@ -56,8 +56,8 @@ public class UpdateDialog extends Dialog implements View.OnClickListener{
         }
     }
     private void bindViews(){
-        TextView content = (TextView)findViewById(R.id.update_message);
-        TextView goGp = (TextView)findViewById(R.id.go_gp);
+        TextView content = findViewById(R.id.update_message);
+        TextView goGp = findViewById(R.id.go_gp);
         goGp.setOnClickListener(this);
         // "New Version" is shown when no update_content preference is stored.
         String txt = AppPrefs.getString("update_content", "New Version");

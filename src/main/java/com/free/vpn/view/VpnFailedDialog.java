@@ -19,7 +19,7 @@ public class VpnFailedDialog {
 
         // The positive button only closes the dialog; its view must be a Button or the cast
         // throws.
-        Button retry = (Button)dialog.findViewById(R.id.snap_alert_positive_button);
+        Button retry = dialog.findViewById(R.id.snap_alert_positive_button);
         retry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
