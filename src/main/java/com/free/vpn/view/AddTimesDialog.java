@@ -105,8 +105,7 @@ public class AddTimesDialog {
                 // Unlike the single-spin button, this path also requires the activity from show
                 // to be set.
                 if (AdManager.getInstance().ensureRewardLoaded() && AddTimesDialog.this.activity != null) {
-                    RewardedAd rewardedAd = RewardedAdLoader.getInstance().getRewardedAd();
-                    showRewardedAd(rewardedAd);
+                    showRewardedAd(RewardedAdLoader.getInstance().getRewardedAd());
                 } else {
                     RewardedAdLoader.getInstance().load(null, false, false);
                     Toast.makeText(BaseApplication.getInstance(), R.string.no_reward_video, Toast.LENGTH_LONG).show();

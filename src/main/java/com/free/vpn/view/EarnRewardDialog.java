@@ -200,8 +200,7 @@ public class EarnRewardDialog {
                 // If no rewarded ad is ready at tap time, the tap only closes the dialog and adds
                 // nothing.
                 if (AdManager.getInstance().ensureRewardLoaded()) {
-                    RewardedAd rewardedAd = RewardedAdLoader.getInstance().getRewardedAd();
-                    showRewardedAd(rewardedAd, multiplier);
+                    showRewardedAd(RewardedAdLoader.getInstance().getRewardedAd(), multiplier);
                     clicked = true;
                     adShown = true;
                 }
