@@ -76,7 +76,7 @@ public class GCoinsWheelA extends BaseActivity implements EarnRewardDialog.Retry
             }
 
             @Override
-            public void bindImage(ImageView imgView) {
+            public void onStartClick(ImageView startButton) {
                 // Serves as the spin trigger. It rotates only while the stored count
                 // ("GCOINS_WHEEL_LEFT_TIMES", default 3) is above 0; otherwise it opens the
                 // add-spins dialog.

@@ -38,7 +38,7 @@ public class VpnController {
     public interface StateListener {
         void onConnecting();
 
-        void onConnected(boolean success);
+        void onConnected(boolean newConnection);
 
         void onDisconnected(boolean autoReconnect);
 

@@ -9,5 +9,5 @@ import android.widget.ImageView;
 public interface AnimationCallback {
     void onAnimationUpdate(ValueAnimator valueAnimator);
     void onResult(int index, String label);
-    void bindImage(ImageView startButton);
+    void onStartClick(ImageView startButton);
 }

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 
 /**
  * A wheel of eight labelled slots, slot 0 at the top and the rest clockwise, with a start button
- * in the middle whose pointer marks the top. A tap on the button goes to the listener's bindImage;
+ * in the middle whose pointer marks the top. A tap on the button goes to the listener's onStartClick;
  * startRotate turns the wheel until the given slot is under the pointer and then reports
  * onResult(index, label).
  */
@@ -85,7 +85,7 @@ public class WheelSurfView extends FrameLayout {
             @Override
             public void onClick(View v) {
                 if (!rotating && rotateListener != null) {
-                    rotateListener.bindImage(startButton);
+                    rotateListener.onStartClick(startButton);
                 }
             }
         });
