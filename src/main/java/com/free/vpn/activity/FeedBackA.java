@@ -121,9 +121,8 @@ public class FeedBackA extends BaseActivity implements View.OnClickListener {
     private void sendEmail(String text) {
         try {
             Intent intent = new Intent(Intent.ACTION_SENDTO);
-            // The subject's app name is read through com.wang.avi.R rather than this app's R.
             intent.setData(Uri.parse("mailto:" + getString(R.string.snap_mail)));
-            intent.putExtra(Intent.EXTRA_SUBJECT, "Feedback for " + getString(com.wang.avi.R.string.app_name));
+            intent.putExtra(Intent.EXTRA_SUBJECT, "Feedback for " + getString(R.string.app_name));
             intent.putExtra(Intent.EXTRA_TEXT, text);
             startActivity(intent);
         } catch (Exception e) {

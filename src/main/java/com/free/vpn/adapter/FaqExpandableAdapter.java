@@ -25,7 +25,7 @@ public class FaqExpandableAdapter extends BaseExpandableListAdapter {
      */
     public void loadTexts(){
         // The first two titles are formatted with the app name; the third is used as is.
-        groupTitles = new String[]{String.format(BaseApplication.getInstance().getString(R.string.faq_title_2), BaseApplication.getInstance().getResources().getString(com.wang.avi.R.string.app_name)),  String.format(BaseApplication.getInstance().getString(R.string.faq_title_4), BaseApplication.getInstance().getResources().getString(com.wang.avi.R.string.app_name)), BaseApplication.getInstance().getString(R.string.faq_title_6)};
+        groupTitles = new String[]{String.format(BaseApplication.getInstance().getString(R.string.faq_title_2), BaseApplication.getInstance().getResources().getString(R.string.app_name)),  String.format(BaseApplication.getInstance().getString(R.string.faq_title_4), BaseApplication.getInstance().getResources().getString(R.string.app_name)), BaseApplication.getInstance().getString(R.string.faq_title_6)};
         // The summary order must match groupTitles, because both are indexed by groupPosition.
         childSummaries = new String[]{BaseApplication.getInstance().getString(R.string.faq_sumary_2), BaseApplication.getInstance().getString(R.string.faq_sumary_4),  BaseApplication.getInstance().getString(R.string.faq_sumary_6)};
     }
