@@ -52,7 +52,7 @@ public class CoinCentreTest {
 
     /** MainA's coin button opens the coin centre; its ads are left loaded. */
     static CoinRewardA openCoinCentre() {
-        BaseApplication.getInstance().shouldShowSplash = true;
+        BaseApplication.getInstance().handGuideUsed = true;
         MainA main = Robolectric.buildActivity(MainA.class).setup().get();
         CoinRewardA centre = follow(main, R.id.home_vip, CoinRewardA.class);
         idle();

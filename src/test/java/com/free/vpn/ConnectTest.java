@@ -73,7 +73,7 @@ public class ConnectTest {
     private static MainA startMain() throws InterruptedException {
         waitForServerList();
         AppPrefs.putBoolean("privacy_policy", true);
-        BaseApplication.getInstance().shouldShowSplash = true;
+        BaseApplication.getInstance().handGuideUsed = true;
         MainA main = Robolectric.buildActivity(MainA.class).setup().get();
         // Robolectric never reports the window as shown, so a Chronometer would not tick: tell
         // the timer alone (a shown window would run MainA's endless animations in every idle).

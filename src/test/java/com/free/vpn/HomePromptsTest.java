@@ -45,7 +45,7 @@ public class HomePromptsTest {
 
     private static ActivityController<MainA> startMain() {
         AppPrefs.putBoolean("privacy_policy", true);
-        BaseApplication.getInstance().shouldShowSplash = true;
+        BaseApplication.getInstance().handGuideUsed = true;
         return Robolectric.buildActivity(MainA.class).setup();
     }
 

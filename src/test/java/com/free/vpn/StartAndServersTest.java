@@ -131,7 +131,7 @@ public class StartAndServersTest {
     @Test
     public void returnFromBackgroundShowsAppOpenAdThenFinishes() {
         AppPrefs.putBoolean("privacy_policy", true);
-        BaseApplication.getInstance().shouldShowSplash = true;
+        BaseApplication.getInstance().handGuideUsed = true;
         ActivityController<MainA> main = Robolectric.buildActivity(MainA.class).setup();
         Events events = new Events();
         EventBus.getDefault().register(events);
@@ -197,7 +197,7 @@ public class StartAndServersTest {
     public void chosenServersBecomeTheProfileAndAreConnected() throws Exception {
         waitForServerList();
         AppPrefs.putBoolean("privacy_policy", true);
-        BaseApplication.getInstance().shouldShowSplash = true;
+        BaseApplication.getInstance().handGuideUsed = true;
         ShadowVpnService.setPrepareResult(null); // VPN permission granted before
         MainA main = Robolectric.buildActivity(MainA.class).setup().get();
 

@@ -160,7 +160,7 @@ public class ToolsScreensTest {
 
     @Test
     public void drawerOpensScreensAboutShowsVersionRateOpensStoreShareOpensChooser() {
-        BaseApplication.getInstance().shouldShowSplash = true;
+        BaseApplication.getInstance().handGuideUsed = true;
         MainA main = Robolectric.buildActivity(MainA.class).setup().get();
         idle();
         shadowOf(BaseApplication.getInstance()).clearNextStartedActivities();

@@ -63,7 +63,7 @@ public class VipTest {
     @Test
     public void drawerVipItemShowsPricesAndYearPurchaseShowsVipCard() {
         addPlans();
-        BaseApplication.getInstance().shouldShowSplash = true;
+        BaseApplication.getInstance().handGuideUsed = true;
         MainA main = Robolectric.buildActivity(MainA.class).setup().get();
         ListView menu = main.findViewById(R.id.snap_navigation_menu_list);
         menu.performItemClick(menu.getChildAt(0), 0, 0);

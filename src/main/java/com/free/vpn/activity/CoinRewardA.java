@@ -365,7 +365,7 @@ public class CoinRewardA extends BaseActivity implements View.OnClickListener {
                 public void onAdDismissedFullScreenContent() {
                     super.onAdDismissedFullScreenContent();
 
-                    BaseApplication.getInstance().disconnectOnExit = false;
+                    BaseApplication.getInstance().rewardedAdShowing = false;
 
                     // Coins are granted only if the user earned the reward before closing the ad;
                     // closing early gives no coins and leaves the cooldown base unchanged.
@@ -414,7 +414,7 @@ public class CoinRewardA extends BaseActivity implements View.OnClickListener {
 
                     // Raised only while the rewarded ad covers the screen and lowered again on
                     // dismissal.
-                    BaseApplication.getInstance().disconnectOnExit = true;
+                    BaseApplication.getInstance().rewardedAdShowing = true;
                 }
             });
             // The reward listener only raises the flag; coins, the cooldown base and the dialog

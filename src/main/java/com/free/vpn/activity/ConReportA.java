@@ -315,7 +315,7 @@ public class ConReportA extends BaseActivity implements NativeAdCallback, View.O
                 @Override
                 public void onAdDismissedFullScreenContent() {
                     super.onAdDismissedFullScreenContent();
-                    BaseApplication.getInstance().disconnectOnExit = false;
+                    BaseApplication.getInstance().rewardedAdShowing = false;
                     if (rewardEarned) {
                         // nextInt(600) returns 0..599, so the award is 200..799 coins. A draw of 0
                         // gives 200 and a draw of 599 gives 799.
@@ -350,7 +350,7 @@ public class ConReportA extends BaseActivity implements NativeAdCallback, View.O
                     super.onAdShowedFullScreenContent();
                     // The flag is raised only while the rewarded ad is full screen and lowered
                     // again on dismissal. If the ad never shows, it is not touched.
-                    BaseApplication.getInstance().disconnectOnExit = true;
+                    BaseApplication.getInstance().rewardedAdShowing = true;
                 }
             });
             ad.show(this, new OnUserEarnedRewardListener() {

@@ -280,7 +280,7 @@ public class ConSuccA extends BaseActivity implements View.OnClickListener, Nati
 						super.onAdDismissedFullScreenContent();
 						// The flag is true only while the video is on screen. Dismissal clears it
 						// again.
-						BaseApplication.getInstance().disconnectOnExit = false;
+						BaseApplication.getInstance().rewardedAdShowing = false;
 						if (rewardEarned) {
 							// nextInt(600) returns 0 to 599, so the bonus is 200 to 799 coins. For
 							// example, 350 + 200 = 550.
@@ -316,7 +316,7 @@ public class ConSuccA extends BaseActivity implements View.OnClickListener, Nati
 					@Override
 					public void onAdShowedFullScreenContent() {
 						super.onAdShowedFullScreenContent();
-						BaseApplication.getInstance().disconnectOnExit = true;
+						BaseApplication.getInstance().rewardedAdShowing = true;
 					}
 				});
 			rewardedAd.show(this, new OnUserEarnedRewardListener() {

@@ -403,8 +403,8 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnCont
     }
 
     private void showGuideHand() {
-        // The guide is skipped once shouldShowSplash is true; tapping the guide sets it.
-        if (BaseApplication.getInstance().shouldShowSplash) return;
+        // The guide is skipped once handGuideUsed is true; tapping the guide sets it.
+        if (BaseApplication.getInstance().handGuideUsed) return;
         findViewById(R.id.guide_layout).setVisibility(View.VISIBLE);
         findViewById(R.id.hand).setVisibility(View.VISIBLE);
         // The nested posts run after layout, so getBottom, getTop and getHeight return measured
@@ -469,7 +469,7 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnCont
                             public void onClick(View view) {
                                 // A tap anywhere on the guide acts as a tap on the connect button.
                                 connectButton.performClick();
-                                BaseApplication.getInstance().shouldShowSplash = true;
+                                BaseApplication.getInstance().handGuideUsed = true;
                                 findViewById(R.id.guide_layout).setVisibility(View.GONE);
                                 findViewById(R.id.hand).setVisibility(View.GONE);
                                 set.cancel();
@@ -862,8 +862,7 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnCont
             @Override
             public void onAdDismissedFullScreenContent() {
                 super.onAdDismissedFullScreenContent();
-                // disconnectOnExit is true only while the rewarded ad is on screen.
-                BaseApplication.getInstance().disconnectOnExit = false;
+                BaseApplication.getInstance().rewardedAdShowing = false;
                 // With an interstitial ready, a countdown of 2 or 3 seconds (nextInt(2) + 2) runs
                 // before the connected page opens.
                 if (!AdManager.getInstance().ensureInterstitialLoaded()) {
@@ -898,7 +897,7 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnCont
             @Override
             public void onAdShowedFullScreenContent() {
                 super.onAdShowedFullScreenContent();
-                BaseApplication.getInstance().disconnectOnExit = true;
+                BaseApplication.getInstance().rewardedAdShowing = true;
             }
         });
         mRewardedAd.show(this, new OnUserEarnedRewardListener() {
@@ -1093,7 +1092,7 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnCont
             @Override
             public void onAdDismissedFullScreenContent() {
                 super.onAdDismissedFullScreenContent();
-                BaseApplication.getInstance().disconnectOnExit = false;
+                BaseApplication.getInstance().rewardedAdShowing = false;
                 // A reward lets the connection go on. If already connected, the connected page
                 // opens; when an interstitial is ready, it opens after a short delay with the
                 // progress UI. If still connecting, progress is shown; otherwise the connection
@@ -1141,7 +1140,7 @@ public class MainA extends BaseActivity implements View.OnClickListener, VpnCont
             @Override
             public void onAdShowedFullScreenContent() {
                 super.onAdShowedFullScreenContent();
-                BaseApplication.getInstance().disconnectOnExit = true;
+                BaseApplication.getInstance().rewardedAdShowing = true;
             }
         });
         mRewardedAd.show(this, new OnUserEarnedRewardListener() {

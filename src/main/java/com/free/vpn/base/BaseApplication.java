@@ -27,11 +27,11 @@ public class BaseApplication extends Application implements Application.Activity
     /**
      * Set once the home screen's hand guide has been used; MainA skips the guide while it holds.
      */
-    public boolean shouldShowSplash;
+    public boolean handGuideUsed;
     /**
      * True only while a full-screen rewarded ad is on screen; the ad callbacks set and clear it.
      */
-    public boolean disconnectOnExit;
+    public boolean rewardedAdShowing;
 
     private int startedCount;
     private boolean wentBackground;

@@ -141,9 +141,7 @@ public class AddTimesDialog {
             @Override
             public void onAdDismissedFullScreenContent() {
                 super.onAdDismissedFullScreenContent();
-                // disconnectOnExit is true only while the full-screen ad is up; it is cleared here
-                // and set in onAdShowedFullScreenContent.
-                BaseApplication.getInstance().disconnectOnExit = false;
+                BaseApplication.getInstance().rewardedAdShowing = false;
                 // Credit is decided at dismissal, from the flag set by the listener passed to
                 // show().
                 if (AddTimesDialog.this.rewardEarned) {
@@ -176,7 +174,7 @@ public class AddTimesDialog {
             @Override
             public void onAdShowedFullScreenContent() {
                 super.onAdShowedFullScreenContent();
-                BaseApplication.getInstance().disconnectOnExit = true;
+                BaseApplication.getInstance().rewardedAdShowing = true;
             }
         });
         rewardedAd.show(activity, new OnUserEarnedRewardListener() {

@@ -221,7 +221,7 @@ public class EarnRewardDialog {
             @Override
             public void onAdDismissedFullScreenContent() {
                 super.onAdDismissedFullScreenContent();
-                BaseApplication.getInstance().disconnectOnExit = false;
+                BaseApplication.getInstance().rewardedAdShowing = false;
                 if (videoRewarded) {
                     // E.g. base 50 with factor 2 (the triple label) adds 100.
                     AppPrefs.putInt("COINS", AppPrefs.getInt("COINS", 0) + baseAmount * multiplier);
@@ -244,7 +244,7 @@ public class EarnRewardDialog {
             @Override
             public void onAdShowedFullScreenContent() {
                 super.onAdShowedFullScreenContent();
-                BaseApplication.getInstance().disconnectOnExit = true;
+                BaseApplication.getInstance().rewardedAdShowing = true;
             }
         });
         rewardedAd.show(activity, new OnUserEarnedRewardListener() {
